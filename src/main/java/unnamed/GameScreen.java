@@ -1,0 +1,2920 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends BaseGraphics implements Screen {
+
+   private int frame = 0;
+   private Screen screen;
+   private static Font font = Font.getFont(0, 0, 0);
+
+   private Vector enemies;
+   private Vector allies;
+   private Vector effects;
+   private Vector drawList;
+
+   private Point3 drawEntry = null;
+
+   private int[] viewPos = new int[2];
+   private byte shiftX = 2;
+   private byte shiftY = 3;
+
+   private boolean holding = false;
+   private boolean unusedFlag = false;
+
+   private int originX2;
+   private int originY2;
+
+   private int scrollLimit = 0;
+   private int scrollRange = 20;
+
+   private int halfCols;
+   private int halfRows;
+
+   private TileMap map;
+   private Image mapBuffer = null;
+   private Graphics bufferGraphics = null;
+   private int scrollPx = 0;
+   private int scrollPy = 0;
+   private int viewX = 0;
+   private int viewY = 0;
+   private int tileCol = 0;
+   private Image tileImage;
+
+   public int[] moveState = new int[2];
+   public PlayerCharacter player;
+   public Sprite manSprite = null;
+   private Sprite magicSprite;
+   private Sprite beLightSprite;
+   private boolean magicActiveA = false;
+   private boolean magicActiveB = false;
+   private boolean requestRender = false;
+   private boolean spareFlag = false;
+
+   public Sprite fireSprite = null;
+   public Sprite iceSprite = null;
+   public Sprite windSprite = null;
+   public Sprite earthSprite = null;
+   public Sprite waterSprite = null;
+   public Sprite lightSprite = null;
+   public Sprite darkSprite = null;
+   public Sprite healSprite = null;
+   public Sprite buffSprite = null;
+   public Sprite debuffSprite = null;
+   public Sprite stunSprite = null;
+   public Sprite boomSprite = null;
+   public Sprite enemySprite = null;
+
+   private Image enemyImage;
+
+   public GameCanvas game;
+
+   private int[] scriptData = null;
+   private int[] scriptData2 = null;
+
+   private int scriptIndexA = 0;
+   private int scriptPos = 0;
+   private int scriptIndexB = 0;
+
+   private boolean scriptReady = true;
+
+   private int scriptMinX;
+   private int scriptMaxX;
+   private int scriptMinY;
+
+   private int spawnCount = 0;
+   private int reserveA = 0;
+   private int reserveB = 0;
+
+   private int blockCount = 0;
+   private int parryCount = 0;
+
+   private int hitValue = 0;
+   private int headHitStage = 0;
+   private int rangeValue = 0;
+   private Image headLeftImage = null;
+   private Image headMidImage = null;
+   private Image headRightImage = null;
+   private Image headImage = null;
+   private Sprite headSprite = null;
+
+   private String[] scriptLines = null;
+
+   private int waveCount = 0;
+   private int waveLimit = 5;
+   private int waveProgress = 0;
+
+   private Image panelImage;
+   private Image panelLeftImage;
+   private Image panelRightImage;
+   private Image digitImage;
+   private Image faceImage;
+   private Sprite faceSprite;
+   private Image pkImage;
+
+   private Vector effectList = null;
+
+   private int mapTier = 10;
+   private int mode = 0;
+   private boolean waveActive = false;
+   public int mode_screen_back = 0;
+   private boolean restartFlag = false;
+   private boolean fastForward = false;
+   private boolean paused = false;
+   private boolean speedUp = false;
+
+   public Random random;
+
+   private Image lostImage;
+   private Image continueImage;
+   private Image backImage;
+
+   private int flashFrames = 0;
+   private int graceTicks = 0;
+   private int bobOffset = 0;
+   private int score = 0;
+
+   private Sprite pkSprite;
+
+   private Image manImage;
+   private Image faceIntSmall;
+
+   private int hitCount = 0;
+   private int hitTimer = 0;
+
+   private Image hitsImage;
+   private Image hitsNumber;
+   private Image hitsNumberBig;
+   private Image faceIntImage;
+   private Image numberImage;
+   private Image gateImage;
+   private Sprite gateSprite;
+
+   private int[] gatePos = new int[2];
+   private int hitsX = 75;
+   private int hitsY = 25;
+   private int tileW = 0;
+   private int tileH = 0;
+   private int drawX = 0;
+   private int drawY = 0;
+   private int bufferPass = 0;
+
+   static {
+      GameScreen.font.stringWidth("中");
+      GameScreen.font.getHeight();
+   }
+
+   public GameScreen(GameCanvas game) {
+      loadImage("/image_face_key_star.png");
+      loadImage("/image_face_key_pund.png");
+      loadImage("/image_face_key_0.png");
+      loadImage("/image_face_key_1.png");
+      loadImage("/image_face_key_2.png");
+
+      this.numberImage = loadImage("/number.png");
+
+      this.gateImage = loadImage("/gate.png");
+      this.gateSprite = createSprite("/gate.sprite", this.gateImage, true);
+
+      this.faceIntImage = loadImage("/face_int1.png");
+      this.faceIntSmall = loadImage("/face_int_s.png");
+
+      this.pkImage = loadImage("/pk.png");
+      this.pkSprite = createSprite("/pk.sprite", this.pkImage, true);
+      this.pkSprite.setPosition(88, 104);
+
+      this.game = game;
+      this.random = new Random();
+      this.effectList = new Vector();
+      new Vector();
+      this.panelImage = loadImage("/ui_black.png");
+      this.panelLeftImage = loadImage("/ui_black_left.png");
+      this.panelRightImage = loadImage("/ui_black_right.png");
+      this.digitImage = loadImage("/ui_123.png");
+      this.faceImage = loadImage("/ui_face.png");
+      this.faceSprite = createSprite("/ui_face.sprite", this.faceImage, true);
+      this.faceSprite.setPosition(0, 208);
+      final Sprite beLight = new Sprite("/pk_befire_belight.sprite",
+            "/pk_befire_belight.png");
+      beLight.looping = true;
+      this.beLightSprite = beLight;
+      this.manImage = loadImage("/man/manme.png");
+      this.manSprite = new Sprite("/man/manme.sprite", this.manImage);
+      this.magicSprite = new Sprite("/magic_4_8.sprite", "/magic_4_8.png");
+      this.player = new PlayerCharacter((byte) -1, this);
+      this.headLeftImage = loadImage("/image_head_enemy_left.png");
+      this.headMidImage = loadImage("/image_head_enemy_.png");
+      this.headRightImage = loadImage("/image_head_enemy_right.png");
+      this.headImage = loadImage("/image_head_enemy.png");
+      this.headSprite = createSprite("/image_head_enemy.sprite",
+            this.headImage, true);
+      this.headSprite.setPosition(-64, 0);
+      this.enemies = new Vector();
+      this.allies = new Vector();
+      this.effects = new Vector();
+      this.drawList = new Vector();
+
+      this.startStage(game.savedLevel);
+
+      this.player.setStance((byte) 0);
+
+      this.lostImage = loadImage("/imageLost.png");
+      this.continueImage = loadImage("/imageContinu.png");
+      this.backImage = loadImage("/imageBack.png");
+      this.hitsImage = loadImage("/image_hits.png");
+      this.hitsNumber = loadImage("/image_hits_number.png");
+      this.hitsNumberBig = loadImage("/image_hits_number_b.png");
+   }
+
+   // Loads the stage step by step, one step per call while the loading bar runs.
+   private void startStage(final int mapIndex) {
+      ++this.frame;
+      if (this.frame == 20) {
+         this.player.setCursor((byte) 0);
+         this.enemies.removeAllElements();
+         this.allies.removeAllElements();
+         this.effects.removeAllElements();
+         this.drawList.removeAllElements();
+         this.effectList.removeAllElements();
+         this.map = null;
+         this.scriptLines = null;
+         this.scriptData = null;
+         this.scriptData2 = null;
+         this.scriptPos = 0;
+         this.scriptIndexB = 0;
+         this.scriptReady = true;
+         this.scriptMinX = 0;
+         this.scriptMaxX = 0;
+         this.scriptMinY = 0;
+         this.spawnCount = 0;
+         this.reserveA = 0;
+         this.reserveB = 0;
+         this.blockCount = 0;
+         this.parryCount = 0;
+         this.waveCount = 0;
+         this.waveLimit = 5;
+         this.waveProgress = 0;
+         this.showHeadHit(0, 0, 10, 0);
+         this.player.setGold(0);
+         this.moveState[0] = 0;
+         this.moveState[1] = 0;
+         this.hitCount = 0;
+         this.hitTimer = 0;
+         return;
+      }
+      if (this.frame == 23) {
+         System.gc();
+         return;
+      }
+      if (this.frame == 25) {
+         switch (mapIndex) {
+            case 1: {
+               this.scriptData = this.parseIntList("/script/script1.txt");
+               this.loadMap("/script/map1", "/script/map1");
+               break;
+            }
+            case 2: {
+               this.scriptData = this.parseIntList("/script/script2.txt");
+               this.loadMap("/script/map2", "/script/map1");
+               break;
+            }
+            case 3: {
+               this.scriptData = this.parseIntList("/script/script3.txt");
+               this.loadMap("/script/map3", "/script/map1");
+               break;
+            }
+            case 4: {
+               this.scriptData = this.parseIntList("/script/script4.txt");
+               this.loadMap("/script/map4", "/script/map1");
+               break;
+            }
+            case 5: {
+               this.scriptData = this.parseIntList("/script/script5.txt");
+               this.loadMap("/script/map5", "/script/map1");
+               break;
+            }
+            case 6: {
+               this.scriptData = this.parseIntList("/script/script6.txt");
+               this.loadMap("/script/map6", "/script/map2");
+               break;
+            }
+            case 7: {
+               this.scriptData = this.parseIntList("/script/script7.txt");
+               this.loadMap("/script/map7", "/script/map2");
+               break;
+            }
+            case 8: {
+               this.scriptData = this.parseIntList("/script/script8.txt");
+               this.loadMap("/script/map8", "/script/map2");
+               break;
+            }
+            case 9: {
+               this.scriptData = this.parseIntList("/script/script9.txt");
+               this.loadMap("/script/map9", "/script/map2");
+               break;
+            }
+            case 10: {
+               this.scriptData = this.parseIntList("/script/script10.txt");
+               this.loadMap("/script/map10", "/script/map10");
+               break;
+            }
+         }
+         return;
+      }
+      if (this.frame == 28) {
+         System.gc();
+         return;
+      }
+      if (this.frame == 30) {
+         this.enemyImage = loadImage("/man/e0.png");
+         System.gc();
+         return;
+      }
+      if (this.frame == 33) {
+         System.gc();
+         return;
+      }
+      if (this.frame != 33 && this.frame == 50) {
+         this.frame = 10;
+         if (this.mode != 10) {
+            this.setMode(10);
+         }
+         this.restartFlag = true;
+         System.gc();
+         this.game.saveProgress();
+         GameCanvas.setSettings(this.player.toSaveArray());
+      }
+   }
+
+   private void showHeadHit(final int n, final int n2, final int n3,
+         final int n4) {
+      if (n >= 0) {
+         this.headSprite.playAction((byte) n);
+         this.headHitStage = n2;
+         this.rangeValue = n3;
+         this.hitValue = n4;
+         ++this.hitCount;
+         this.hitTimer = 20;
+      }
+   }
+
+   private int[] parseIntList(final String resourceName) {
+      final String[] readTokens;
+      final int[] array = new int[(readTokens = this.readTokens(resourceName)).length - 1];
+      for (int i = 1; i < readTokens.length; ++i) {
+         array[i - 1] = Integer.parseInt(readTokens[i]);
+      }
+      return array;
+   }
+
+   private String[] readTokens(final String resourceName) {
+      int command = 0;
+      String[] array = null;
+      final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+      try {
+         final InputStream resourceAsStream = this.getClass().getResourceAsStream(resourceName);
+         int n6;
+         while ((n6 = resourceAsStream.read()) != -1) {
+            byteArrayOutputStream.write(n6);
+         }
+         final byte[] byteArray = byteArrayOutputStream.toByteArray();
+         byteArrayOutputStream.reset();
+         for (int i = 0; i < byteArray.length; ++i) {
+            if (byteArray[i] == 13 || byteArray[i] == 10) {
+               byteArray[i] = 32;
+            }
+            if (byteArray[i] == 44) {
+               ++command;
+            }
+            if (byteArray[i] == 59) {
+               command += 2;
+            }
+         }
+         array = new String[command];
+         int index = 0;
+         for (int j = 0; j < byteArray.length; ++j) {
+            if (byteArray[j] == 44) {
+               final String trim = new String(byteArrayOutputStream.toByteArray(),
+                     "UTF-8").trim();
+               array[index++] = trim;
+               byteArrayOutputStream.reset();
+            } else if (byteArray[j] == 59) {
+               final String trim2 = new String(byteArrayOutputStream.toByteArray(),
+                     "UTF-8").trim();
+               array[index++] = trim2;
+               array[index++] = ";";
+               byteArrayOutputStream.reset();
+            } else {
+               byteArrayOutputStream.write(byteArray[j]);
+            }
+         }
+         resourceAsStream.close();
+         byteArrayOutputStream.close();
+      } catch (Exception ex) {}
+      return array;
+   }
+
+   public final void idle() {
+   }
+
+   // Runs the stage script: negative values are opcodes followed by their arguments.
+   private void runScript(final boolean active) {
+      if (active && this.scriptPos < this.scriptData.length - 1) {
+         final int[] script = this.scriptData;
+         for (int i = this.scriptPos; i < script.length; ++i) {
+            System.out.println("读取固定脚本 ：" + script[i]);
+            if (script[i] == -1) {
+               this.scriptMinX = script[i + 1];
+               this.scriptMinY = script[i + 2];
+               i += 2;
+               this.scriptPos = i + 1;
+            } else if (script[i] == -2) {
+               this.scriptPos = i + 1;
+               return;
+            } else if (script[i] == -3) {
+               this.spawnUnit(script[i + 2], script[i + 3], script[i + 4],
+                     script[i + 5], script[i + 6] << this.shiftX,
+                     script[i + 7] << this.shiftY, script[i + 8] << this.shiftX,
+                     script[i + 9] << this.shiftY);
+               i += 9;
+               this.scriptPos = i + 1;
+            } else if (script[i] == -4) {
+               this.setHolding(true);
+               ++this.scriptPos;
+            } else if (script[i] == -5) {
+               this.setHolding(false);
+               ++this.scriptPos;
+            } else if (script[i] == -9) {
+               this.spawnCount = script[i + 1];
+               ++i;
+               this.scriptPos = i + 1;
+            } else if (script[i] == -12) {
+               ++this.blockCount;
+               ++this.scriptPos;
+            } else if (script[i] == -14) {
+               i += 4;
+               this.scriptPos = i + 1;
+            } else {
+               if (script[i] == -16) {
+                  return;
+               }
+               if (script[i] == -17) {
+                  this.flashFrames = script[i + 1];
+                  this.scriptPos = i + 1;
+               } else {
+                  if (script[i] == -20) {
+                     if (this.mode != 11 && this.mode != 11) {
+                        this.setMode(11);
+                     }
+                     return;
+                  }
+                  if (script[i] == -21) {
+                     i += 5;
+                     this.scriptPos = i + 1;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private void setHolding(final boolean holding) {
+      if ((this.holding = holding)) {
+         this.scrollLimit = this.viewPos[0];
+      }
+   }
+
+   private void spawnUnit(final int unitPage, final int unitLevel,
+         final int initPos, final int initKills, final int range0,
+         final int range1, final int range2, final int range3) {
+      this.enemySprite = new Sprite("/man/e0.sprite", this.enemyImage);
+      final Actor unit = new EnemyUnit((byte) 0, this);
+      unit.setRound(0);
+      unit.setPosition(unitLevel, initPos);
+      unit.setGold(initKills);
+      unit.setBounds(range0, range1, range2, range3);
+      ++this.spawnCount;
+      unit.setGold(0);
+      if (unit.getSp() < this.player.getSp()) {
+         unit.setState((byte) 0);
+      } else {
+         unit.setState((byte) 2);
+      }
+      if (this.enemies.size() <= 0) {
+         this.enemies.addElement(unit);
+         return;
+      }
+      this.enemies.insertElementAt(unit, 0);
+   }
+
+   private void loadMap(final String layerFile, final String imageFile) {
+      this.map = new TileMap(layerFile);
+      this.tileW = this.map.tileWidth;
+      this.tileH = this.map.tileHeight;
+      this.halfCols = 176 / this.tileW + 2 >> 1;
+      this.halfRows = (208 + 2 * this.tileH) / this.tileH;
+      if (this.halfCols << 1 > this.map.mapWidth) {
+         this.halfCols = this.map.mapWidth >> 1;
+      }
+      if (this.halfRows > this.map.mapHeight) {
+         this.halfRows = this.map.mapHeight;
+      }
+      this.originX2 = 96;
+      this.originY2 = 208 + this.tileH;
+      this.viewPos[0] = (this.halfCols << this.shiftX) + 2;
+      this.viewPos[1] = this.halfRows << this.shiftY;
+      this.viewX = this.viewPos[0];
+      this.viewY = this.viewPos[1];
+      for (int i = 0; i < this.map.layers[1].length; ++i) {
+         for (int j = 0; j < this.map.layers[1][0].length; ++j) {
+            if (this.map.layers[1][i][j] == 9) {
+               this.player.setSp(i << this.shiftX);
+               this.player.setStamina(j << this.shiftY);
+               this.player.setSize(this.originX2
+                     - (this.viewPos[0] * this.tileW >> this.shiftX)
+                     + (this.player.getSp() * this.tileW >> this.shiftX),
+                     this.originY2
+                     - (this.viewPos[1] * this.tileH >> this.shiftY)
+                     + (this.player.getStamina() * this.tileH >> this.shiftY) + 4);
+               break;
+            }
+         }
+      }
+      for (int k = 0; k < this.map.layers[1].length; ++k) {
+         for (int l = 0; l < this.map.layers[1][0].length; ++l) {
+            if (this.map.layers[1][k][l] == 8) {
+               this.gatePos[0] = k << this.shiftX;
+               this.gatePos[1] = l << this.shiftY;
+               break;
+            }
+         }
+      }
+      this.tileImage = loadImage(imageFile + ".png");
+      this.mapBuffer = Image.createImage(2 * this.halfCols * this.tileW,
+            this.halfRows * this.tileH - this.tileH);
+      this.bufferGraphics = this.mapBuffer.getGraphics();
+      this.redrawMap();
+   }
+
+   private void redrawMap() {
+      this.scrollPx = 0;
+      this.scrollPy = 0;
+      this.tileCol = 0;
+      this.bufferPass = 0;
+      for (int i = 0 + (this.viewPos[1] >> this.shiftY) - this.halfRows; i < this.halfRows + (this.viewPos[1]
+            >> this.shiftY) - this.halfRows; ++i) {
+         for (int j = 0 + (this.viewPos[0] >> this.shiftX)
+               - this.halfCols; j < this.halfCols + (this.viewPos[0]
+                     >> this.shiftX); ++j) {
+            if (this.map.layers[0][j][i] >= 0) {
+               this.drawCell(this.bufferGraphics, this.map.layers[0][j][i], j, i);
+            }
+            if (this.map.layers[1][j][i] > 10) {
+               this.drawCell(this.bufferGraphics, this.map.layers[1][j][i], j, i);
+            }
+         }
+      }
+      this.bufferPass = 1;
+   }
+
+   public final void update() {
+      if (this.graceTicks > 3) {
+         this.bobOffset = 5;
+         --this.graceTicks;
+      } else if (this.graceTicks > 2) {
+         this.bobOffset = -3;
+         --this.graceTicks;
+      } else if (this.graceTicks > 1) {
+         this.bobOffset = 0;
+         --this.graceTicks;
+      } else if (this.graceTicks > 0) {
+         this.bobOffset = 1;
+         --this.graceTicks;
+      } else {
+         this.bobOffset = 0;
+      }
+      switch (this.mode) {
+         case 0: {
+            System.out.println("gameManager.int_map = " + this.game.savedLevel);
+            this.startStage(this.game.savedLevel);
+            break;
+         }
+         case 1: {
+            this.updateUnits();
+            break;
+         }
+         case 2: {
+            if (this.player.getHp() < 0) {
+               this.player.setHp(0);
+            }
+            this.runScript(
+                  this.enemies.size() <= this.spawnCount + this.reserveA + this.reserveB
+                        && this.viewPos[0] >> this.shiftX >= this.scriptMinX
+                        && this.viewPos[1] >> this.shiftY >= this.scriptMinY);
+            if (this.player.getFatigue() == 0) {
+               switch (this.player.action) {
+                  case 0: {
+                     this.setPaused(false);
+                     this.setSpeedUp(false);
+                     if (this.originX == 2) {
+                        if (this.moveState[0] != 2) {
+                           this.moveState[0] = 2;
+                           this.player.setCursor((byte) 2);
+                        }
+                        break;
+                     }
+                     if (this.originX == 1) {
+                        if (this.moveState[0] != 1) {
+                           this.moveState[0] = 1;
+                        }
+                        this.player.setCursor((byte) 2);
+                        break;
+                     }
+                     if (this.originX == 8) {
+                        if (this.player.direction == 2) {
+                           this.player.setState((byte) 0);
+                        } else if (this.moveState[1] != 2) {
+                           this.moveState[1] = 2;
+                        }
+                        this.player.setCursor((byte) 2);
+                        break;
+                     }
+                     if (this.originX == 4) {
+                        if (this.player.direction == 0) {
+                           this.player.setState((byte) 2);
+                        } else if (this.moveState[1] != 1) {
+                           this.moveState[1] = 1;
+                        }
+                        this.player.setCursor((byte) 2);
+                        break;
+                     }
+                     break;
+                  }
+                  case 2: {
+                     switch (this.originX) {
+                        case 0: {
+                           this.player.setCursor((byte) 0);
+                           break;
+                        }
+                        case 1: {
+                           this.moveState[0] = 1;
+                           break;
+                        }
+                        case 2: {
+                           this.moveState[0] = 2;
+                           break;
+                        }
+                        case 4: {
+                           this.moveState[1] = 1;
+                           break;
+                        }
+                        case 8: {
+                           this.moveState[1] = 2;
+                           break;
+                        }
+                     }
+                     if (this.moveState[0] == 1) {
+                        this.moveVertical(-2);
+                     } else if (this.moveState[0] == 2) {
+                        this.moveVertical(2);
+                     } else if (this.moveState[1] == 0) {
+                        this.player.setCursor((byte) 0);
+                     }
+                     if (this.moveState[1] == 1) {
+                        if (this.player.getRank() > 30) {
+                           this.moveHero(-2);
+                        }
+                        if (this.player.direction == 0) {
+                           this.player.setState((byte) 2);
+                        }
+                     } else if (this.moveState[1] == 2) {
+                        if (this.player.getRank() < 146) {
+                           this.moveHero(2);
+                        }
+                        if (this.player.direction == 2) {
+                           this.player.setState((byte) 0);
+                        }
+                     } else if (this.moveState[0] == 0) {
+                        this.player.setCursor((byte) 0);
+                     }
+                     break;
+                  }
+                  case 6: {
+                     System.out.println("over ");
+                     if (this.mode != 6) {
+                        this.setMode(6);
+                     }
+                     break;
+                  }
+               }
+            }
+            this.updateUnits();
+            break;
+         }
+         case 3: {
+            if (this.player.getHp() <= 0) {
+               this.player.setHp(this.player.getMaxHp());
+            }
+            this.setMode(2);
+         }
+         case 12: {
+            this.updateUnits();
+            break;
+         }
+         case 7: {
+            if (this.frame < 5) {
+               ++this.frame;
+               break;
+            }
+            if (this.mode != 3) {
+               this.setMode(3);
+            }
+            break;
+         }
+         case 8: {
+            if (this.frame > 0) {
+               --this.frame;
+               break;
+            }
+            if (this.mode != 2) {
+               this.setMode(2);
+               this.player.setGold(0);
+            }
+            break;
+         }
+         case 9: {
+            if (this.frame < 10) {
+               ++this.frame;
+               break;
+            }
+            ++this.game.savedLevel;
+            if (this.mode != 0) {
+               this.setMode(0);
+            }
+            break;
+         }
+         case 10: {
+            if (this.frame > 0) {
+               --this.frame;
+               break;
+            }
+            if (this.restartFlag && this.mode != 2) {
+               this.restartFlag = false;
+               this.setMode(2);
+            }
+            break;
+         }
+         case 11: {
+            this.updateUnits();
+            break;
+         }
+      }
+      if (this.flashFrames == 1) {
+         System.gc();
+      }
+   }
+
+   private void updateUnits() {
+      for (int i = this.enemies.size() - 1; i >= 0; --i) {
+         final Actor actor = (Actor) this.enemies.elementAt(i);
+         if (!actor.isOver()) {
+            this.player.addExperience(actor.getLineLength(this.player.getGold()));
+            this.enemies.removeElementAt(i);
+            break;
+         }
+      }
+      this.player.update();
+      this.player.setSize(this.originX2
+            - (this.viewPos[0] * this.tileW >> this.shiftX)
+            + (this.player.getSp() * this.tileW >> this.shiftX),
+            this.originY2
+            - (this.viewPos[1] * this.tileH >> this.shiftY)
+            + (this.player.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      if (this.map.layers[1][this.player.getSp() >> this.shiftX][this.player.getStamina()
+            >> this.shiftY] == 8) {
+         this.scriptPos = 0;
+         this.waveCount = 0;
+         this.onHide();
+         if (this.mode != 9) {
+            this.setMode(9);
+         }
+      }
+      this.drawList.removeAllElements();
+      this.drawEntry = null;
+      this.drawEntry = new Point3();
+      this.drawEntry.index = 100;
+      this.drawEntry.depth = this.player.getStamina();
+      this.drawEntry.type = 3;
+      this.drawList.addElement(this.drawEntry);
+      this.drawEntry = null;
+      this.reserveA = 0;
+      this.reserveB = 0;
+      for (int i = this.spawnCount; i < this.enemies.size(); ++i) {
+         final Actor actor2 = (Actor) this.enemies.elementAt(i);
+         if (actor2.isOver()) {
+            this.resetUnitState(actor2);
+            this.drawEntry = new Point3();
+            this.drawEntry.index = i;
+            this.drawEntry.type = 0;
+            this.updateUnit(actor2, i);
+         }
+      }
+      for (int i = 0; i < this.allies.size(); ++i) {
+         final Actor actor3 = (Actor) this.allies.elementAt(i);
+         if (actor3.isOver()) {
+            this.resetUnitState(actor3);
+            this.drawEntry = new Point3();
+            this.drawEntry.index = i;
+            this.drawEntry.type = 4;
+            this.updateUnit(actor3, i);
+         }
+      }
+      if (this.hitTimer == 0) {
+         this.hitCount = 0;
+      } else {
+         --this.hitTimer;
+      }
+   }
+
+   public final void requestRedraw() {
+      this.requestRender = true;
+   }
+
+   public final void triggerEffect(final int action) {
+      switch (action) {
+         case 2: {
+            break;
+         }
+         case 4: {
+            this.magicActiveA = true;
+            this.magicSprite.setAction((byte) 0);
+            this.magicSprite.setPosition(0, 0);
+            break;
+         }
+         case 8: {
+            this.magicActiveB = true;
+            this.magicSprite.setAction((byte) 1);
+            this.magicSprite.setPosition(0, 0);
+            break;
+         }
+      }
+   }
+
+   private void resetUnitState(final Actor actor) {
+      switch (actor.getPage()) {
+         case 4:
+         case 35:
+         case 41:
+         case 42:
+         case 43: {
+            break;
+         }
+         default: {
+            if (actor.getSp() < this.player.getSp()) {
+               actor.setState((byte) 0);
+            } else {
+               actor.setState((byte) 2);
+            }
+            if (actor.isAlive()) {
+               actor.setPaused(false);
+            }
+            break;
+         }
+      }
+   }
+
+   private void updateUnit(final Actor actor, final int n) {
+      actor.setSize(
+            this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
+                  + (actor.getSp() * this.tileW >> this.shiftX),
+            this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
+                  + (actor.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      if (actor.isActive()) {
+         actor.setOffset(
+               this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
+                     + (actor.getLives() * this.tileW >> this.shiftX),
+               this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
+                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      }
+      switch (actor.getFatigue()) {
+         case 0:
+         case 1: {
+            if (!actor.isAlive()) {
+               this.drawEntry.depth = actor.getStamina();
+               this.insertDraw(0);
+               switch (actor.getPage()) {
+                  case 0: {
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 1: {
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 3:
+                  case 4: {
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 6: {
+                     if (actor.getLevel() == actor.getKills() - 1) {
+                        actor.setLocked(true);
+                     }
+                     break;
+                  }
+                  case 32: {
+                     switch (this.player.action) {
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 38:
+                        case 39: {
+                           if (actor.getStamina() - this.player.getStamina() < 3
+                                 && actor.getStamina() - this.player.getStamina() > -3
+                                 && actor.getCombo() > 0
+                                 && this.player.getCombo() > 1
+                                 && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+                              actor.setCursor((byte) 33);
+                           }
+                           break;
+                        }
+                     }
+                     break;
+                  }
+                  case 33: {
+                     final BlankScreen blankScreen = (BlankScreen) this.effectList.elementAt(n);
+                     if (actor.getHp() <= 0) {
+                        actor.setCursor((byte) 6);
+                        break;
+                     }
+                     actor.setCursor((byte) 0);
+                     break;
+                  }
+                  case 37: {
+                     if (actor.getStamina() >= this.player.getStamina() + 3) {
+                        if (this.canClimb(actor)) {
+                           actor.setStage(-1);
+                        }
+                     } else if (actor.getStamina() <= this.player.getStamina() - 3) {
+                        if (this.canDescend(actor)) {
+                           actor.setStage(1);
+                        }
+                     } else {
+                        actor.setCursor(actor.getCursor());
+                     }
+                     if (actor.getCombo() >= 2) {
+                        if (this.player.getCombo() > 0
+                              && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
+                           actor.setCursor(actor.getCursor());
+                        } else if (actor.getSp() < this.player.getSp()) {
+                           if (this.canAdvance(actor)) {
+                              actor.setTarget(1);
+                           }
+                        } else if (actor.getSp() > this.player.getSp() && this.canRetreat(actor)) {
+                           actor.setTarget(-1);
+                        }
+                     } else if (actor.getSp() > this.player.getSp() + 2) {
+                        if (this.canRetreat(actor)) {
+                           actor.setTarget(-1);
+                        }
+                     } else if (actor.getSp() < this.player.getSp() - 2) {
+                        if (this.canAdvance(actor)) {
+                           actor.setTarget(1);
+                        }
+                     } else {
+                        actor.setCursor((byte) 0);
+                     }
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 38: {
+                     if (actor.getStamina() >= this.player.getStamina() + 3) {
+                        if (this.canClimb(actor)) {
+                           actor.setStage(-1);
+                        }
+                     } else if (actor.getStamina() <= this.player.getStamina() - 3) {
+                        if (this.canDescend(actor)) {
+                           actor.setStage(1);
+                        }
+                     } else if (actor.getSp() >> this.shiftX >= (this.viewPos[0]
+                           >> this.shiftX) + this.halfCols - 3) {
+                        actor.setTarget(-1);
+                     } else if (actor.getSp() >> this.shiftX <= (this.viewPos[0]
+                           >> this.shiftX) - this.halfCols + 3) {
+                        actor.setTarget(1);
+                     } else {
+                        actor.setCursor((byte) 0);
+                     }
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 39: {
+                     if (actor.getStamina() >= this.viewPos[1] - 3) {
+                        if (this.canClimb(actor)) {
+                           actor.setStage(-1);
+                        }
+                     } else if (actor.getStamina() <= this.viewPos[1] + 3 - this.halfRows
+                           && this.canDescend(actor)) {
+                        actor.setStage(1);
+                     }
+                     if (actor.getSp() <= this.viewPos[0] - this.halfCols + 3) {
+                        if (this.canAdvance(actor)) {
+                           actor.setTarget(1);
+                        }
+                     } else if (actor.getSp() >= this.viewPos[0] + this.halfCols - 3
+                           && this.canRetreat(actor)) {
+                        actor.setTarget(-1);
+                     }
+                     if (actor.getCombo() >= 2) {
+                        if (this.player.getCombo() > 0
+                              && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
+                           actor.setCursor((byte) 0);
+                        } else if (actor.getSp() < this.player.getSp()) {
+                           if (this.canAdvance(actor)) {
+                              actor.setTarget(1);
+                           }
+                        } else if (actor.getSp() > this.player.getSp() && this.canRetreat(actor)) {
+                           actor.setTarget(-1);
+                        }
+                     } else {
+                        if (actor.getSp() >= this.viewPos[0] + this.halfCols - 2) {
+                           if (this.canRetreat(actor)) {
+                              actor.setTarget(-1);
+                           }
+                        } else if (actor.getSp() <= this.viewPos[0] - this.halfCols + 2
+                              && this.canAdvance(actor)) {
+                           actor.setTarget(1);
+                        }
+                        if (actor.getStamina() >= this.viewPos[1] - 1) {
+                           if (this.canClimb(actor)) {
+                              actor.setTarget(-1);
+                           }
+                        } else if (actor.getStamina() <= this.viewPos[1] - this.halfRows + 2
+                              && this.canDescend(actor)) {
+                           actor.setTarget(1);
+                        }
+                     }
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 40: {
+                     switch (this.player.action) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12: {
+                           if (actor.getStamina() - this.player.getStamina() < 8
+                                 && actor.getStamina() - this.player.getStamina() > -8
+                                 && actor.getCombo() > 1
+                                 && this.player.getCombo() > 0
+                                 && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
+                              this.player.setCursor((byte) 3);
+                              this.player.setVisible(actor.getAttack(),
+                                    this.getSeed(10), false);
+                           }
+                           break;
+                        }
+                     }
+                     this.tryAttack(actor);
+                     break;
+                  }
+                  case 43:
+                  case 44: {
+                     switch (this.player.action) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12: {
+                           if (actor.getStamina() - this.player.getStamina() <= 8
+                                 && actor.getStamina() - this.player.getStamina() >= -8
+                                 && actor.getCombo() > 1
+                                 && this.player.getCombo() > 0
+                                 && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
+                              this.player.setCursor((byte) 4);
+                              this.showHeadHit(actor.getTime(), actor.getHp(),
+                                    actor.getMaxHp(), actor.getGold());
+                              if (this.player.getFatigue() == 0 && actor.getFatigue() == 0) {
+                                 this.player.setVisible(actor.getAttack(),
+                                       this.getSeed(10), false);
+                              }
+                           }
+                           break;
+                        }
+                     }
+                     break;
+                  }
+               }
+               if (actor.isActive()) {
+                  switch (this.player.action) {
+                     case 0:
+                     case 1:
+                     case 2:
+                     case 5:
+                     case 7:
+                     case 8:
+                     case 9:
+                     case 10:
+                     case 11:
+                     case 12: {
+                        if (actor.getInventory().getPower() > 0 && this.player.getCombo() > 0) {
+                           final PlayerCharacter hero = this.player;
+                           final Sprite weapon = actor.getInventory();
+                           // overlap test between the player's box 0 and the weapon sprite's box 0
+                           final boolean hit;
+                           if (hero.direction == 2) {
+                              if (weapon.getDirection() == 2) {
+                                 hit = !(2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0) + hero.getItemCount(0)
+                                       < 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0)
+                                       || 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0) + weapon.getBoxWidth(0)
+                                       < 2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0)
+                                       || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
+                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                              } else {
+                                 hit = !(2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0) + hero.getItemCount(0)
+                                       < weapon.getBoxX(0)
+                                       || weapon.getBoxX(0) + weapon.getBoxWidth(0)
+                                       < 2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0)
+                                       || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
+                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                              }
+                           } else if (weapon.getDirection() == 2) {
+                              hit = !(hero.getSkillLevel(0) + hero.getItemCount(0)
+                                    < 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0)
+                                    || 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0) + weapon.getBoxWidth(0)
+                                    < hero.getSkillLevel(0)
+                                    || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
+                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                           } else {
+                              hit = !(hero.getSkillLevel(0) + hero.getItemCount(0) < weapon.getBoxX(0)
+                                    || weapon.getBoxX(0) + weapon.getBoxWidth(0) < hero.getSkillLevel(0)
+                                    || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
+                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                           }
+                           if (hit) {
+                              if (actor.getInventory().getPower() > 1) {
+                                 this.player.setCursor((byte) 4);
+                                 this.player.setVisible(actor.getSpeed(),
+                                       this.getSeed(10), false);
+                              } else {
+                                 this.player.setCursor((byte) 3);
+                                 if (this.player.getFatigue() == 0 && actor.getFatigue() == 0) {
+                                    this.player.setVisible(actor.getSpeed(),
+                                          this.getSeed(10), false);
+                                 }
+                              }
+                           }
+                        }
+                        break;
+                     }
+                  }
+               }
+               if (!this.paused) {
+                  if (actor.getFatigue() == 11) {
+                     actor.setGold(0);
+                  }
+               } else if (actor.getFatigue() == 0) {
+                  actor.setGold(11);
+               }
+               if (!this.speedUp) {
+                  if (actor.getFatigue() == 12) {
+                     actor.setGold(0);
+                  }
+               } else if (actor.getFatigue() == 0) {
+                  actor.setGold(12);
+               }
+            }
+            break;
+         }
+         case 2: {
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 3: {
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 4: {
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 5: {
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 6: {
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 7: {
+            if (this.player.getCombo() > 0 && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 0, actor, (byte) 0)) {
+               ++this.parryCount;
+            }
+            if (this.parryCount > 0) {
+               --this.parryCount;
+               actor.setGold(2);
+            } else {
+               ++this.reserveB;
+            }
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 8: {
+            if (this.blockCount > 0) {
+               --this.blockCount;
+               actor.setGold(2);
+            } else {
+               ++this.reserveA;
+            }
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 11: {
+            this.tryAttack(actor);
+            if (!this.paused) {
+               if (actor.getFatigue() == 11) {
+                  actor.setGold(0);
+               }
+            } else if (actor.getFatigue() == 0) {
+               actor.setGold(11);
+            }
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+         case 12: {
+            this.tryAttack(actor);
+            if (!this.speedUp) {
+               if (actor.getFatigue() == 12) {
+                  actor.setGold(0);
+               }
+            } else if (actor.getFatigue() == 0) {
+               actor.setGold(12);
+            }
+            this.drawEntry.depth = actor.getStamina();
+            this.insertDraw(0);
+            break;
+         }
+      }
+      actor.setSize(
+            this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
+                  + (actor.getSp() * this.tileW >> this.shiftX),
+            this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
+                  + (actor.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      if (actor.isActive()) {
+         actor.setOffset(
+               this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
+                     + (actor.getLives() * this.tileW >> this.shiftX),
+               this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
+                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      }
+      actor.reset();
+   }
+
+   private boolean rollCrit() {
+      boolean b = false;
+      if (this.player.getDefense() > this.getSeed(10)) {
+         b = true;
+      }
+      return b;
+   }
+
+   private int getSeed(final int n) {
+      return Math.abs(this.random.nextInt()) % 10;
+   }
+
+   private void tryAttack(final Actor actor) {
+      switch (this.player.action) {
+         case 7:
+         case 8:
+         case 9:
+         case 10: {
+            if (actor.getStamina() < this.player.getStamina() + 8
+                  && actor.getStamina() > this.player.getStamina() - 8
+                  && this.player.getCombo() >= 2
+                  && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+               actor.setCursor((byte) 3);
+               actor.setVisible(
+                     this.player.getAttack() * (10 + this.hitCount) / 10,
+                     this.getSeed(10), this.rollCrit());
+               this.showHeadHit(actor.getTime(),
+                     actor.getHp(), actor.getMaxHp(),
+                     actor.getGold());
+            }
+            break;
+         }
+         case 11:
+         case 18: {
+            if (actor.getStamina() < this.player.getStamina() + 8
+                  && actor.getStamina() > this.player.getStamina() - 8) {
+               if (this.player.getCombo() == 2 && actor.getCombo() > 0) {
+                  if (canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+                     actor.setCursor((byte) 3);
+                     actor.setVisible(
+                           this.player.getAttack() * (10 + this.hitCount) / 10,
+                           this.getSeed(10), this.rollCrit());
+                     this.showHeadHit(actor.getTime(),
+                           actor.getHp(), actor.getMaxHp(),
+                           actor.getGold());
+                  }
+                  break;
+               }
+               if (this.player.getCombo() > 2 && actor.getCombo() > 0
+                     && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+                  actor.setCursor((byte) 4);
+                  actor.setVisible(
+                        this.player.getAttack() * (10 + this.hitCount) / 10,
+                        this.getSeed(10), this.rollCrit());
+                  this.showHeadHit(actor.getTime(),
+                        actor.getHp(), actor.getMaxHp(),
+                        actor.getGold());
+               }
+            }
+            break;
+         }
+         case 16:
+         case 24:
+         case 28: {
+            if (this.player.getCombo() >= 2 && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+               actor.setCursor((byte) 4);
+               actor.setVisible(this.player.getAttack(),
+                     this.getSeed(10), false);
+               this.showHeadHit(actor.getTime(), actor.getHp(),
+                     actor.getMaxHp(), actor.getGold());
+            }
+            break;
+         }
+         case 29: {
+            if (actor.getStamina() < this.player.getStamina() + 8
+                  && actor.getStamina() > this.player.getStamina() - 8
+                  && this.player.getCombo() >= 3
+                  && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+               actor.setCursor((byte) 4);
+               actor.setVisible(
+                     this.player.getAttack() * (10 + this.hitCount) / 10,
+                     this.getSeed(10), this.rollCrit());
+               this.showHeadHit(actor.getTime(),
+                     actor.getHp(), actor.getMaxHp(),
+                     actor.getGold());
+            }
+            break;
+         }
+         case 38: {
+            if (actor.getStamina() < this.player.getStamina() + 8
+                  && actor.getStamina() > this.player.getStamina() - 8
+                  && this.player.getCombo() >= 2
+                  && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+               actor.setCursor((byte) 3);
+               actor.setVisible(this.player.getAttack()
+                     << 1, this.getSeed(10),
+                     this.rollCrit());
+               this.showHeadHit(actor.getTime(),
+                     actor.getHp(), actor.getMaxHp(),
+                     actor.getGold());
+            }
+            break;
+         }
+         case 39: {
+            if (actor.getStamina() < this.player.getStamina() + 8
+                  && actor.getStamina() > this.player.getStamina() - 8
+                  && this.player.getCombo() >= 3
+                  && actor.getCombo() > 0
+                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
+               actor.setCursor((byte) 4);
+               actor.setVisible(this.player.getAttack(),
+                     this.getSeed(10), this.rollCrit());
+               this.showHeadHit(actor.getTime(),
+                     actor.getHp(), actor.getMaxHp(),
+                     actor.getGold());
+            }
+            break;
+         }
+      }
+      if (this.magicActiveA && this.magicSprite.getPower() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
+         actor.setCursor((byte) 31);
+         actor.setVisible(this.player.getAttack(), this.getSeed(10),
+               false);
+      }
+      if (this.magicActiveB && this.magicSprite.getPower() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
+         actor.setCursor((byte) 31);
+         actor.setVisible(this.player.getAttack(), this.getSeed(10),
+               false);
+      }
+   }
+
+   // Inserts the current draw entry into the draw list, sorted by depth.
+   private void insertDraw(final int n) {
+      for (int i = 0; i < this.drawList.size(); ++i) {
+         if (this.drawEntry.depth <= ((Point3) this.drawList.elementAt(i)).depth) {
+            this.drawList.insertElementAt(this.drawEntry, i);
+            return;
+         }
+         if (i == this.drawList.size() - 1) {
+            this.drawList.addElement(this.drawEntry);
+            return;
+         }
+      }
+   }
+
+   public final void paint(final Graphics graphics) {
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, 176, 208);
+      switch (this.mode) {
+         case 1: {
+            this.drawBackground(graphics);
+            resetClip(graphics);
+            this.drawTopBar(graphics);
+            break;
+         }
+         case 3: {
+            this.drawBackground(graphics);
+            this.drawTopBar(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 7: {
+            this.drawBackground(graphics);
+            this.drawTopBar(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 8: {
+            this.drawBackground(graphics);
+            this.drawTopBar(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 9: {
+            this.drawBackground(graphics);
+            this.drawBlackBars(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 10: {
+            this.drawBackground(graphics);
+            this.drawBlackBars(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 0: {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 208);
+            graphics.setColor(16711680);
+            graphics.fillRect(39, 138, 102, 7);
+            graphics.setColor(16777215);
+            graphics.fillRect(41, 140, this.frame << 1, 3);
+            break;
+         }
+         case 11: {
+            this.drawBackground(graphics);
+            graphics.setColor(0);
+            graphics.fillRect(0, 40, 176, 100);
+            graphics.setColor(16777215);
+            graphics.drawString("已通关，按任意键返回主菜单", 10, 80, 0);
+            break;
+         }
+         case 2: {
+            this.drawBackground(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 4: {
+            this.drawBackground(graphics);
+            this.screen.paint(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 5: {
+            this.drawBackground(graphics);
+            this.screen.paint(graphics);
+            resetClip(graphics);
+            break;
+         }
+         case 6: {
+            this.drawBackground(graphics);
+            for (int i = 0; i < 40; ++i) {
+               BaseGraphics.drawImage(graphics, this.continueImage,
+                     i * this.continueImage.getWidth(), 52, 0);
+            }
+            BaseGraphics.drawImage(graphics, this.lostImage,
+                  88 - this.lostImage.getWidth() / 2, 52, 0);
+            graphics.setClip(5, 156, this.backImage.getWidth(),
+                  this.backImage.getHeight() / 2);
+            BaseGraphics.drawImage(graphics, this.backImage, 5, 156, 0);
+            graphics.setClip(176 - this.backImage.getWidth() - 5, 156,
+                  this.backImage.getWidth(), this.backImage.getHeight() / 2);
+            BaseGraphics.drawImage(graphics, this.backImage,
+                  176 - this.backImage.getWidth() - 5, 156
+                        - this.backImage.getHeight() / 2, 0);
+            resetClip(graphics);
+            break;
+         }
+         case 12: {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 208);
+            this.game.drawHelp(graphics);
+            graphics.setColor(16777215);
+            graphics.drawString("返回", 136, 178, 0);
+            break;
+         }
+         case 13: {
+            this.drawBackground(graphics);
+            this.screen.paint(graphics);
+            resetClip(graphics);
+            break;
+         }
+      }
+   }
+
+   private void drawDigit(final Graphics graphics, final Image image, final int n,
+         final int n2, final int n3, int n4) {
+      graphics.setClip(n, n2, 16, 16);
+      BaseGraphics.drawImage(graphics, image, n - (n4 % 5 << 4),
+            n2 - (n4 / 5 << 4), 0);
+      graphics.setClip(0, 0, 176, 208);
+   }
+
+   private void drawNumberCell(final Graphics graphics, final Image image, final int n,
+         final int n2, final int n3, int n4, final int n5,
+         final int n6) {
+      graphics.setClip(n, n2, n5, n6);
+      BaseGraphics.drawImage(graphics, image, n - n4 % 10 * n5,
+            n2 - n4 / 10 * n6, 0);
+      graphics.setClip(0, 0, 176, 208);
+   }
+
+   private void drawBlackBars(final Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 176, this.frame << 4);
+      graphics.fillRect(0, 168 - (this.frame << 4), 176, (this.frame << 4)
+            + 40);
+   }
+
+   private void drawTopBar(final Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 176, this.frame * 10);
+   }
+
+   private void drawBackground(final Graphics graphics) {
+      BaseGraphics.drawImage(graphics,
+            this.mapBuffer,
+            -8
+                  - this.scrollPx
+                        % (2 * this.halfCols << 2)
+                  * (this.tileW >> this.shiftX),
+            0 * (this.tileH >> this.shiftY)
+                  + this.bobOffset, 0);
+      BaseGraphics.drawImage(graphics,
+            this.mapBuffer,
+            -8
+                  - this.scrollPx
+                        % (2 * this.halfCols << 2)
+                  * (this.tileW >> this.shiftX)
+                  + 2 * this.halfCols
+                        * this.tileW,
+            0 * (this.tileH >> this.shiftY)
+                  + this.bobOffset, 0);
+      graphics.setClip(0, 0, 176, 208);
+      if (this.flashFrames > 0) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 176, 208);
+         --this.flashFrames;
+      }
+      if (this.fastForward) {
+         if (graphics.getColor() != 0) {
+            graphics.setColor(0);
+         }
+         graphics.fillRect(0, 0, 176, 208);
+      }
+      this.gateSprite.setPosition(this.originX2
+            - (this.viewPos[0] * this.tileW >> this.shiftX)
+            + (this.gatePos[0] * this.tileW >> this.shiftX) + 20,
+            230);
+      this.gateSprite.nextFrame();
+      this.gateSprite.draw(graphics);
+      for (int i = 0; i < this.drawList.size(); ++i) {
+         if (this.drawList.size() < 2) {
+            this.player.drawPanel(graphics);
+         } else if (((Point3) this.drawList.elementAt(i)).type == 3) {
+            this.player.drawPanel(graphics);
+            switch (this.player.action) {
+               case 3:
+               case 4: {
+                  switch (this.player.getLevel()) {
+                     case 1: {
+                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.setPosition(this.player.getRank(),
+                              this.player.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                     case 2: {
+                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.setPosition(this.player.getRank(),
+                              this.player.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                     case 3: {
+                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.setPosition(this.player.getRank(),
+                              this.player.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                     case 4: {
+                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.setPosition(this.player.getRank(),
+                              this.player.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                  }
+                  break;
+               }
+            }
+         } else if (((Point3) this.drawList.elementAt(i)).type == 0) {
+            final Actor actor = (Actor) this.enemies.elementAt(((Point3) this.drawList.elementAt(i)).index);
+            if (actor.isOver()) {
+               actor.drawPanel(graphics);
+               if (actor.getPage() == 30) {
+                  if (this.beLightSprite.getAction() != 0) {
+                     this.beLightSprite.setAction((byte) 0);
+                  }
+                  this.beLightSprite.setFrame(actor.getLevel());
+                  this.beLightSprite.setPosition(actor.getRank(),
+                        actor.getWave());
+                  this.beLightSprite.draw(graphics);
+               } else if (actor.getPage() == 31) {
+                  if (this.beLightSprite.getAction() != 1) {
+                     this.beLightSprite.setAction((byte) 1);
+                  }
+                  this.beLightSprite.setFrame(actor.getLevel());
+                  this.beLightSprite.setPosition(actor.getRank(),
+                        actor.getWave());
+                  this.beLightSprite.draw(graphics);
+               }
+               if (actor.getPage() == 3 || actor.getPage() == 4) {
+                  switch (actor.getLevel()) {
+                     case 1: {
+                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.setPosition(actor.getRank(),
+                              actor.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor.getSkillPoints(),
+                              actor.getRank(),
+                              actor.getSkillCooldown(0) - 20,
+                              actor.isReady());
+                        break;
+                     }
+                     case 2: {
+                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.setPosition(actor.getRank(),
+                              actor.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor.getSkillPoints(),
+                              actor.getRank(),
+                              actor.getSkillCooldown(0) - 30,
+                              actor.isReady());
+                        break;
+                     }
+                     case 3: {
+                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.setPosition(actor.getRank(),
+                              actor.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor.getSkillPoints(),
+                              actor.getRank(),
+                              actor.getSkillCooldown(0) - 40,
+                              actor.isReady());
+                        break;
+                     }
+                     case 4: {
+                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.setPosition(actor.getRank(),
+                              actor.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                  }
+               }
+            }
+         } else {
+            if (((Point3) this.drawList.elementAt(i)).type == 1) {
+               continue;
+            }
+            if (((Point3) this.drawList.elementAt(i)).type == 2) {
+               continue;
+            }
+            if (((Point3) this.drawList.elementAt(i)).type == 4) {
+               final Actor actor2 = (Actor) this.allies.elementAt(((Point3) this
+                     .drawList.elementAt(i)).index);
+               if (actor2.getPage() == 30) {
+                  if (this.beLightSprite.getAction() != 0) {
+                     this.beLightSprite.setAction((byte) 0);
+                  }
+                  this.beLightSprite.setFrame(actor2.getLevel());
+                  this.beLightSprite.setPosition(actor2.getRank(),
+                        actor2.getWave());
+                  this.beLightSprite.draw(graphics);
+               } else if (actor2.getPage() == 31) {
+                  if (this.beLightSprite.getAction() != 1) {
+                     this.beLightSprite.setAction((byte) 1);
+                  }
+                  this.beLightSprite.setFrame(actor2.getLevel());
+                  this.beLightSprite.setPosition(actor2.getRank(),
+                        actor2.getWave());
+                  this.beLightSprite.draw(graphics);
+               }
+               if (actor2.isOver()) {
+                  actor2.drawPanel(graphics);
+               }
+               if (actor2.getPage() == 3 || actor2.getPage() == 4) {
+                  switch (actor2.getLevel()) {
+                     case 1: {
+                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.setPosition(actor2.getRank(),
+                              actor2.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor2.getSkillPoints(),
+                              actor2.getRank(),
+                              actor2.getSkillCooldown(0) - 20,
+                              actor2.isReady());
+                        break;
+                     }
+                     case 2: {
+                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.setPosition(actor2.getRank(),
+                              actor2.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor2.getSkillPoints(),
+                              actor2.getRank(),
+                              actor2.getSkillCooldown(0) - 30,
+                              actor2.isReady());
+                        break;
+                     }
+                     case 3: {
+                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.setPosition(actor2.getRank(),
+                              actor2.getWave());
+                        this.pkSprite.draw(graphics);
+                        this.drawHits(graphics,
+                              actor2.getSkillPoints(),
+                              actor2.getRank(),
+                              actor2.getSkillCooldown(0) - 40,
+                              actor2.isReady());
+                        break;
+                     }
+                     case 4: {
+                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.setPosition(actor2.getRank(),
+                              actor2.getWave());
+                        this.pkSprite.draw(graphics);
+                        break;
+                     }
+                  }
+               }
+            } else {
+               this.drawList.elementAt(i);
+            }
+         }
+      }
+      if (this.hitTimer > 0) {
+         if (this.headHitStage > 0) {
+            for (int i = 0; i < 12; ++i) {
+               graphics.drawImage(this.headMidImage,
+                     92 + this.headLeftImage.getWidth() + i * 6, 0, 0);
+            }
+            graphics.drawImage(this.headLeftImage, 92, 0, 0);
+            graphics.drawImage(this.headRightImage,
+                  176 - this.headRightImage.getWidth(), 0, 0);
+            this.headSprite.draw(graphics);
+            graphics.setColor(2819840);
+            graphics.drawRect(this.headSprite.getBoxX(1) - 1,
+                  this.headSprite.getBoxY(1),
+                  this.headSprite.getBoxWidth(1) + 2,
+                  this.headSprite.getBoxHeight(1) - 1);
+            graphics.setColor(15354681);
+            graphics.drawLine(this.headSprite.getBoxX(1),
+                  this.headSprite.getBoxY(1) + 1, this.headSprite.getBoxX(1)
+                  + this.scaleByView(this.headHitStage),
+                  this.headSprite.getBoxY(1) + 1);
+            graphics.setColor(13383465);
+            graphics.drawLine(this.headSprite.getBoxX(1),
+                  this.headSprite.getBoxY(1) + 2, this.headSprite.getBoxX(1)
+                  + this.scaleByView(this.headHitStage),
+                  this.headSprite.getBoxY(1) + 2);
+            graphics.setColor(11345949);
+            graphics.drawLine(this.headSprite.getBoxX(1),
+                  this.headSprite.getBoxY(1) + 3, this.headSprite.getBoxX(1)
+                  + this.scaleByView(this.headHitStage),
+                  this.headSprite.getBoxY(1) + 3);
+            if (this.hitValue >= 10) {
+               this.drawNumberCell(graphics, this.digitImage,
+                     this.headSprite.getBoxX(0),
+                     this.headSprite.getBoxY(0), 10, this.hitValue / 10,
+                     this.digitImage.getWidth() / 10,
+                     this.digitImage.getHeight());
+               this.drawNumberCell(graphics,
+                     this.digitImage,
+                     this.headSprite.getBoxX(0)
+                           + this.digitImage.getWidth()
+                                 / 10, this.headSprite.getBoxY(0), 10,
+                     this.hitValue % 10,
+                     this.digitImage.getWidth() / 10,
+                     this.digitImage.getHeight());
+            } else {
+               this.drawNumberCell(graphics, this.digitImage,
+                     this.headSprite.getBoxX(0),
+                     this.headSprite.getBoxY(0), 10, this.hitValue % 10,
+                     this.digitImage.getWidth() / 10,
+                     this.digitImage.getHeight());
+            }
+         }
+         graphics.setClip(0, 0, 176, 208);
+      }
+      if (this.hitCount > 99) {
+         graphics.drawImage(this.hitsImage, this.hitsX + 6, this.hitsY + 8,
+               0);
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 11,
+               this.hitsY + 6, 10, this.hitCount % 1000 / 100,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 22,
+               this.hitsY + 6, 10, this.hitCount % 100 / 10,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 33,
+               this.hitsY + 6, 10, this.hitCount % 10,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+      } else if (this.hitCount > 9) {
+         graphics.drawImage(this.hitsImage, this.hitsX + 6, this.hitsY + 8,
+               0);
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 22,
+               this.hitsY + 6, 10, this.hitCount % 100 / 10,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 33,
+               this.hitsY + 6, 10, this.hitCount % 10,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+      } else if (this.hitCount > 1) {
+         graphics.drawImage(this.hitsImage, this.hitsX + 6, this.hitsY + 8,
+               0);
+         this.drawNumberCell(graphics, this.hitsNumber, this.hitsX + 33,
+               this.hitsY + 6, 10, this.hitCount % 10,
+               this.hitsNumber.getWidth() / 10, this.hitsNumber.getHeight());
+      }
+      if (this.requestRender) {
+         this.requestRender = false;
+      }
+      if (this.magicActiveA) {
+         if (this.magicSprite.getAction() != 0) {
+            this.magicSprite.setAction((byte) 0);
+         } else {
+            this.magicSprite.nextFrame();
+            this.magicSprite.draw(graphics);
+            if (this.magicSprite.getFrame() == this.magicSprite.getFrameCount() - 1) {
+               this.magicActiveA = false;
+            }
+         }
+      }
+      if (this.magicActiveB) {
+         if (this.magicSprite.getAction() != 1) {
+            this.magicSprite.setAction((byte) 1);
+         } else {
+            this.magicSprite.nextFrame();
+            this.magicSprite.draw(graphics);
+            if (this.magicSprite.getFrame() == this.magicSprite.getFrameCount() - 1) {
+               this.magicActiveB = false;
+            }
+         }
+      }
+      for (int i = 59; i > 0; --i) {
+         BaseGraphics.drawImage(graphics, this.panelImage, 0 + (i << 2),
+               208 - this.panelImage.getHeight(), 0);
+      }
+      BaseGraphics.drawImage(graphics, this.panelLeftImage, 0, 208 - this.panelImage.getHeight(), 0);
+      BaseGraphics.drawImage(graphics, this.panelRightImage, 176
+            - this.panelRightImage.getWidth(),
+            208 - this.panelImage.getHeight(), 0);
+      if (this.faceSprite != null) {
+         final int n = this.faceSprite.getBoxWidth(1);
+         final int n2 = this.faceSprite.getBoxWidth(2);
+         final int n3 = this.faceSprite.getBoxWidth(3);
+         final int c = this.faceSprite.getBoxWidth(8);
+         graphics.setColor(0);
+         graphics.drawRect(this.faceSprite.getBoxX(1), this.faceSprite.getBoxY(1),
+               this.faceSprite.getBoxWidth(1), this.faceSprite.getBoxHeight(1) - 1);
+         graphics.setColor(15480092);
+         graphics.drawLine(this.faceSprite.getBoxX(1),
+               this.faceSprite.getBoxY(1) + 1, this.faceSprite.getBoxX(1)
+                     + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
+                           n),
+               this.faceSprite.getBoxY(1) + 1);
+         graphics.setColor(13179911);
+         graphics.drawLine(this.faceSprite.getBoxX(1),
+               this.faceSprite.getBoxY(1) + 2, this.faceSprite.getBoxX(1)
+                     + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
+                           n),
+               this.faceSprite.getBoxY(1) + 2);
+         graphics.setColor(8193818);
+         graphics.drawLine(this.faceSprite.getBoxX(1),
+               this.faceSprite.getBoxY(1) + 3, this.faceSprite.getBoxX(1)
+                     + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
+                           n),
+               this.faceSprite.getBoxY(1) + 3);
+         graphics.setColor(0);
+         graphics.drawRect(this.faceSprite.getBoxX(2), this.faceSprite.getBoxY(2),
+               this.faceSprite.getBoxWidth(2), this.faceSprite.getBoxHeight(2) - 1);
+         graphics.setColor(35554);
+         graphics.drawLine(this.faceSprite.getBoxX(2),
+               this.faceSprite.getBoxY(2) + 1, this.faceSprite.getBoxX(2)
+                     + scaleDiv(this.player.getEnergy(),
+                           this.player.getMaxEnergy(), n2),
+               this.faceSprite.getBoxY(2) + 1);
+         graphics.setColor(26573);
+         graphics.drawLine(this.faceSprite.getBoxX(2),
+               this.faceSprite.getBoxY(2) + 2, this.faceSprite.getBoxX(2)
+                     + scaleDiv(this.player.getEnergy(),
+                           this.player.getMaxEnergy(), n2),
+               this.faceSprite.getBoxY(2) + 2);
+         graphics.setColor(18851);
+         graphics.drawLine(this.faceSprite.getBoxX(2),
+               this.faceSprite.getBoxY(2) + 3, this.faceSprite.getBoxX(2)
+                     + scaleDiv(this.player.getEnergy(),
+                           this.player.getMaxEnergy(), n2),
+               this.faceSprite.getBoxY(2) + 3);
+         graphics.setColor(0);
+         graphics.drawRect(this.faceSprite.getBoxX(3), this.faceSprite.getBoxY(3),
+               this.faceSprite.getBoxWidth(3), this.faceSprite.getBoxHeight(3) - 1);
+         graphics.setColor(16777166);
+         graphics.drawLine(this.faceSprite.getBoxX(3),
+               this.faceSprite.getBoxY(3) + 1, this.faceSprite.getBoxX(3)
+                     + scaleDiv(this.player.getStamina2(), 100, n3),
+               this.faceSprite.getBoxY(3) + 1);
+         graphics.setColor(16766829);
+         graphics.drawLine(this.faceSprite.getBoxX(3),
+               this.faceSprite.getBoxY(3) + 2, this.faceSprite.getBoxX(3)
+                     + scaleDiv(this.player.getStamina2(), 100, n3),
+               this.faceSprite.getBoxY(3) + 2);
+         graphics.setColor(16031285);
+         graphics.drawLine(this.faceSprite.getBoxX(3),
+               this.faceSprite.getBoxY(3) + 3, this.faceSprite.getBoxX(3)
+                     + scaleDiv(this.player.getStamina2(), 100, n3),
+               this.faceSprite.getBoxY(3) + 3);
+         graphics.setColor(0);
+         graphics.drawRect(this.faceSprite.getBoxX(8), this.faceSprite.getBoxY(8),
+               this.faceSprite.getBoxWidth(8), this.faceSprite.getBoxHeight(8) - 1);
+         graphics.setColor(9627483);
+         graphics.drawLine(this.faceSprite.getBoxX(8),
+               this.faceSprite.getBoxY(8) + 1, this.faceSprite.getBoxX(8)
+                     + scaleDiv(this.player.getExperience(),
+                           this.player.getLevelThreshold(), c),
+               this.faceSprite.getBoxY(8) + 1);
+         graphics.setColor(6081805);
+         graphics.drawLine(this.faceSprite.getBoxX(8),
+               this.faceSprite.getBoxY(8) + 2, this.faceSprite.getBoxX(8)
+                     + scaleDiv(this.player.getExperience(),
+                           this.player.getLevelThreshold(), c),
+               this.faceSprite.getBoxY(8) + 2);
+         graphics.setColor(44110);
+         graphics.drawLine(this.faceSprite.getBoxX(8),
+               this.faceSprite.getBoxY(8) + 3, this.faceSprite.getBoxX(8)
+                     + scaleDiv(this.player.getExperience(),
+                           this.player.getLevelThreshold(), c),
+               this.faceSprite.getBoxY(8) + 3);
+         BaseGraphics.drawImage(graphics, this.faceIntImage,
+               this.faceSprite.getBoxX(4) - 1,
+               this.faceSprite.getBoxY(4) - 1, 0);
+         BaseGraphics.drawImage(graphics, this.faceIntImage,
+               this.faceSprite.getBoxX(5) - 1,
+               this.faceSprite.getBoxY(5) - 1, 0);
+         BaseGraphics.drawImage(graphics, this.faceIntImage,
+               this.faceSprite.getBoxX(6) - 1,
+               this.faceSprite.getBoxY(6) - 1, 0);
+         BaseGraphics.drawImage(graphics, this.faceIntImage,
+               this.faceSprite.getBoxX(7) - 1,
+               this.faceSprite.getBoxY(7) - 1, 0);
+         this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(4),
+               this.faceSprite.getBoxY(4), 5,
+               PlayerCharacter.indexOfCode(this.player.attackCode));
+         this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(5),
+               this.faceSprite.getBoxY(5), 5,
+               PlayerCharacter.indexOfCode(this.player.guardCode));
+         this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(6),
+               this.faceSprite.getBoxY(6), 5,
+               PlayerCharacter.indexOfCode(this.player.hurtCode));
+         this.drawDigit(
+               graphics,
+               this.faceIntSmall,
+               this.faceSprite.getBoxX(7),
+               this.faceSprite.getBoxY(7),
+               5,
+               PlayerCharacter.indexOfCode(this.player.deathCode));
+         if (this.player.getGold() >= 10) {
+            this.drawNumberCell(graphics, this.digitImage,
+                  this.faceSprite.getBoxX(0),
+                  this.faceSprite.getBoxY(0), 10, this.player.getGold() / 10,
+                  this.digitImage.getWidth() / 10,
+                  this.digitImage.getHeight());
+            this.drawNumberCell(graphics,
+                  this.digitImage,
+                  this.faceSprite.getBoxX(0)
+                        + this.digitImage.getWidth()
+                              / 10, this.faceSprite.getBoxY(0), 10,
+                  this.player.getGold() % 10,
+                  this.digitImage.getWidth() / 10,
+                  this.digitImage.getHeight());
+         } else {
+            this.drawNumberCell(graphics, this.digitImage,
+                  this.faceSprite.getBoxX(0),
+                  this.faceSprite.getBoxY(0), 10, this.player.getGold() % 10,
+                  this.digitImage.getWidth() / 10,
+                  this.digitImage.getHeight());
+         }
+         this.faceSprite.draw(graphics);
+      }
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setClip(0, 0, 176, 208);
+   }
+
+   private static void resetClip(final Graphics graphics) {
+      graphics.setClip(0, 0, 176, 208);
+   }
+
+   private void drawHits(final Graphics graphics, final int value, final int n,
+         final int n2, final boolean b) {
+      if (b) {
+         this.drawNumber(graphics, this.hitsNumberBig, n, n2, 10,
+               value * 2, 1);
+         return;
+      }
+      this.drawNumber(graphics, this.hitsNumber, n, n2, 10, value, 1);
+   }
+
+   // Draws a number centred on (n, n2), one cell per digit.
+   private void drawNumber(final Graphics graphics, final Image image, final int n,
+         final int n2, final int n3, final int n4, final int n5) {
+      final int n6 = image.getWidth() / 10;
+      final int n7 = image.getHeight();
+      if (n4 > 9999) {
+         final int n8 = -1 * (n6 * 5 / 2);
+         final int n9 = 0 * (n7 / 2);
+         this.drawNumberCell(graphics, image, n + n8, n2 + n9, 10, n4
+               / 10000 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n8 + n6), n2 + n9, 10, n4
+               / 1000 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n8 + 2 * n6), n2 + n9, 10, n4
+               / 100 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n8 + 3 * n6), n2 + n9, 10, n4
+               / 10 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n8 + 4 * n6), n2 + n9, 10, n4
+               % 10, image.getWidth() / 10, image.getHeight());
+         return;
+      }
+      if (n4 > 999) {
+         final int n10 = -1 * (n6 * 4 / 2);
+         final int n11 = 0 * (n7 / 2);
+         this.drawNumberCell(graphics, image, n + n10, n2 + n11, 10, n4
+               / 1000 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n10 + n6), n2 + n11, 10, n4
+               / 100 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n10 + 2 * n6), n2 + n11, 10, n4
+               / 10 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n10 + 3 * n6), n2 + n11, 10, n4
+               % 10, image.getWidth() / 10, image.getHeight());
+         return;
+      }
+      if (n4 > 99) {
+         final int n12 = -1 * (n6 * 3 / 2);
+         final int n13 = 0 * (n7 / 2);
+         this.drawNumberCell(graphics, image, n + n12, n2 + n13, 10, n4
+               / 100 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n12 + n6), n2 + n13, 10, n4
+               / 10 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n12 + 2 * n6), n2 + n13, 10, n4
+               % 10, image.getWidth() / 10, image.getHeight());
+         return;
+      }
+      if (n4 > 9) {
+         final int n14 = -1 * (n6 * 2 / 2);
+         final int n15 = 0 * (n7 / 2);
+         this.drawNumberCell(graphics, image, n + n14, n2 + n15, 10, n4
+               / 10 % 10, image.getWidth() / 10,
+               image.getHeight());
+         this.drawNumberCell(graphics, image, n + (n14 + n6), n2 + n15, 10, n4
+               % 10, image.getWidth() / 10, image.getHeight());
+         return;
+      }
+      if (n4 > 1) {
+         final int n16 = -1 * (n6 * 1 / 2);
+         final int n17 = 0 * (n7 / 2);
+         this.drawNumberCell(graphics, image, n + n16, n2 + n17, 10, n4
+               % 10, image.getWidth() / 10, image.getHeight());
+      }
+   }
+
+   public static int scaleValue(final int n, final int n2, final int n3) {
+      return scaleDiv(n, n2, n3);
+   }
+
+   private int scaleByView(final int n) {
+      return scaleDiv(n, this.rangeValue, 40);
+   }
+
+   private static int scaleDiv(final int n, final int n2, final int n3) {
+      return (n << 10) * n3 / n2
+            >> 10;
+   }
+
+   public final void setFastForward(final boolean fastForward) {
+      if (fastForward) {
+         System.gc();
+         this.fastForward = fastForward;
+      } else if (this.fastForward) {
+         this.fastForward = fastForward;
+      }
+   }
+
+   public final void setPaused(final boolean paused) {
+      if (paused) {
+         this.paused = paused;
+      } else if (this.paused) {
+         this.paused = paused;
+      }
+   }
+
+   public final void setSpeedUp(final boolean speedUp) {
+      if (speedUp) {
+         this.speedUp = speedUp;
+      } else if (this.speedUp) {
+         this.speedUp = speedUp;
+      }
+   }
+
+   private void drawCell(final Graphics graphics, final int j, final int n,
+         final int k) {
+      this.drawX = this.originX2
+            - (this.viewX
+                  >> this.shiftX)
+                  * this.tileW
+            - this.tileCol
+                  / (2 * this.halfCols + 1)
+                  * (2 * this.halfCols)
+                  * this.tileW
+            - this.bufferPass
+                  * (2 * this.halfCols)
+                  * this.tileW;
+      this.drawY = this.originY2
+            - (this.viewY
+                  >> this.shiftY)
+                  * this.tileH;
+      graphics.setClip(this.drawX + n * this.tileW, this.drawY + k
+            * this.tileH, this.tileW, this.tileH);
+      if (j > 1000) {
+         for (int i = 0; i < this.map.animations.length; ++i) {
+            if (j == this.map.animations[i][3]) {
+               if (this.mapTier > 10) {
+                  BaseGraphics.drawImage(graphics, this.tileImage,
+                        this.drawX + n * this.tileW
+                              - this.map.animations[i][1]
+                                    % (this.tileImage.getWidth()
+                                          / this.tileW)
+                                    * this.tileW,
+                        this.originY2
+                              - (this.viewPos[1] * this.tileH >> this.shiftY)
+                              + k * this.tileH
+                              - this.map.animations[i][1]
+                                    / (this.tileImage.getWidth()
+                                          / this.tileW)
+                                    * this.tileH, 0);
+               } else {
+                  BaseGraphics.drawImage(graphics, this.tileImage,
+                        this.originX2
+                              - (this.viewPos[0] * this.tileW >> this.shiftX)
+                              + n * this.tileW
+                              - this.map.animations[i][2]
+                                    % (this.tileImage.getWidth()
+                                          / this.tileW)
+                                    * this.tileW,
+                        this.originY2
+                              - (this.viewPos[1] * this.tileH >> this.shiftY)
+                              + k * this.tileH
+                              - this.map.animations[i][2]
+                                    / (this.tileImage.getWidth()
+                                          / this.tileW)
+                                    * this.tileH, 0);
+               }
+            }
+         }
+      } else if (j >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
+               - j % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + k * this.tileH
+               - j
+                     / (this.tileImage.getWidth()
+                           / this.tileW)
+                     * this.tileH, 0);
+      }
+   }
+
+   private void drawCellBelow(final Graphics graphics, final int i, final int n,
+         final int n2) {
+      this.drawX = this.originX2
+            - (this.viewX
+                  >> this.shiftX)
+                  * this.tileW
+            - (this.tileCol - 1)
+                  / (2 * this.halfCols)
+                  * (2 * this.halfCols)
+                  * this.tileW
+            - 2 * this.halfCols
+                  * this.tileW
+            - this.tileW;
+      this.drawY = this.originY2
+            - (this.viewY
+                  >> this.shiftY)
+                  * this.tileH;
+      graphics.setClip(this.drawX + n * this.tileW, this.drawY + n2
+            * this.tileH, this.tileW, this.tileH);
+      if (i >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
+               - i % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + n2 * this.tileH
+               - i
+                     / (this.tileImage.getWidth()
+                           / this.tileW)
+                     * this.tileH, 0);
+      }
+   }
+
+   private void drawCellAbove(final Graphics graphics, final int i, final int n,
+         final int n2) {
+      this.drawX = this.originX2
+            - (this.viewX
+                  >> this.shiftX)
+                  * this.tileW
+            - (this.tileCol - 1)
+                  / (2 * this.halfCols)
+                  * (2 * this.halfCols)
+                  * this.tileW
+            - 2 * this.halfCols
+                  * this.tileW;
+      this.drawY = this.originY2
+            - (this.viewY
+                  >> this.shiftY)
+                  * this.tileH;
+      graphics.setClip(this.drawX + n * this.tileW, this.drawY + n2
+            * this.tileH, this.tileW, this.tileH);
+      if (i >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
+               - i % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + n2 * this.tileH
+               - i
+                     / (this.tileImage.getWidth()
+                           / this.tileW)
+                     * this.tileH, 0);
+      }
+   }
+
+   private void scrollView(final int n) {
+      final int[] viewPos = this.viewPos;
+      final int n2 = 0;
+      viewPos[n2] += n;
+      this.scrollPx += n;
+      if (this.scrollPx <= this.tileCol << 2) {
+         if (this.scrollPx < this.tileCol << 2) {
+            this.tileCol = (this.scrollPx >> 2) + 1;
+            if (n < 0) {
+               final int n3 = (this.viewPos[0] >> this.shiftX) - this.halfCols;
+               for (int i = 0 + (this.viewPos[1] >> this.shiftY)
+                     - this.halfRows; i < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++i) {
+                  if (this.map.layers[0][n3][i] >= 0) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][n3][i],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, i);
+                  }
+                  if (this.map.layers[1][n3][i] > 10) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][n3][i],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, i);
+                  }
+               }
+               System.out.println("b");
+            }
+            System.out.println("c");
+         } else {
+            if (n < 0) {
+               this.tileCol = this.scrollPx >> 2;
+               final int l = (this.viewPos[0] >> this.shiftX) + 1 - this.halfCols;
+               for (int k = 0 + (this.viewPos[1] >> this.shiftY)
+                     - this.halfRows; k < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++k) {
+                  if (this.map.layers[0][l][k] >= 0) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][l][k],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, k);
+                  }
+                  if (this.map.layers[1][l][k] > 10) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][l][k],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, k);
+                  }
+               }
+               return;
+            }
+            final int j = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
+            for (int n2b = 0 + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; n2b < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++n2b) {
+               if (this.map.layers[0][j][n2b] >= 0) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][j][n2b],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols, n2b);
+               }
+               if (this.map.layers[1][j][n2b] > 10) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][j][n2b],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols, n2b);
+               }
+            }
+         }
+      } else {
+         this.tileCol = (this.scrollPx >> 2) + 1;
+         if (n > 0) {
+            final int n4 = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
+            for (int n5 = 0 + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; n5 < this.halfRows + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; ++n5) {
+               if (this.map.layers[0][n4][n5] >= 0) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][n4][n5],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols,
+                        n5);
+               }
+               if (this.map.layers[1][n4][n5] > 10) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][n4][n5],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols,
+                        n5);
+               }
+            }
+         }
+      }
+   }
+
+   public final void moveHero(final int n) {
+      if (this.holding) {
+         if (n < 0) {
+            if (this.viewPos[0] >> this.shiftX <= (this.scrollLimit
+                  >> this.shiftX) - this.scrollRange) {
+               if (this.player.getSp() >> this.shiftX > 2 && this.canStepLeft(-n)) {
+                  this.player.setTarget(n);
+               }
+            } else if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
+               if (this.canStepLeft(-n)) {
+                  if (this.player.getSp() > this.viewPos[0]) {
+                     this.player.setTarget(n);
+                  } else {
+                     this.scrollView(-Math.abs(n));
+                     this.player.setSp(this.viewPos[0]);
+                  }
+               }
+            } else if (this.player.getSp() >> this.shiftX > 2 && this.canStepLeft(-n)) {
+               this.player.setTarget(n);
+            }
+         } else if (n > 0) {
+            if (this.viewPos[0] >> this.shiftX < this.scrollLimit >> this.shiftX) {
+               if (this.viewPos[0]
+                     >> this.shiftX < this.map.layers[1].length - 3) {
+                  if (this.viewPos[0]
+                        >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
+                     if (this.canStepRight(n)) {
+                        if (this.player.getSp() < this.viewPos[0]) {
+                           this.player.setTarget(n);
+                        } else {
+                           this.scrollView(Math.abs(n));
+                           this.player.setSp(this.viewPos[0]);
+                        }
+                     }
+                  } else if (this.canStepRight(n)) {
+                     this.player.setTarget(n);
+                  }
+               }
+            } else if (this.player.getSp() - this.viewPos[0] >> this.shiftX < this.halfCols - 2 && this.canStepRight(n)) {
+               this.player.setTarget(n);
+            }
+         }
+      } else if (n < 0) {
+         if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
+            if (this.canStepLeft(-n)) {
+               if (this.player.getSp() > this.viewPos[0]) {
+                  this.player.setTarget(n);
+               } else if (this.player.getSp() < this.viewPos[0]) {
+                  this.scrollView(-Math.abs(n));
+               } else {
+                  this.scrollView(-Math.abs(n));
+                  this.player.setSp(this.viewPos[0]);
+               }
+            }
+         } else if (this.player.getSp() >> this.shiftX > 1 && this.canStepLeft(-n)) {
+            this.player.setTarget(n);
+         }
+      } else if (n > 0) {
+         if (this.viewPos[0]
+               >> this.shiftX < this.map.layers[1].length - 3) {
+            if (this.viewPos[0]
+                  >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
+               if (this.canStepRight(n)) {
+                  if (this.player.getSp() < this.viewPos[0] - 1) {
+                     this.player.setTarget(n);
+                  } else if (this.player.getSp() > this.viewPos[0] + 1) {
+                     this.scrollView(Math.abs(n));
+                  } else {
+                     this.scrollView(Math.abs(n));
+                     this.player.setSp(this.viewPos[0]);
+                  }
+               }
+            } else if (this.canStepRight(n)) {
+               this.player.setTarget(n);
+            }
+         }
+      }
+   }
+
+   private boolean canStepRight(final int n) {
+      return (this.player.getSp() >> this.shiftX) + n < this.map.layers[0].length
+            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
+                  + n][this.player.getStamina() >> this.shiftY] < 10;
+   }
+
+   private boolean canStepLeft(final int n) {
+      return this.player.getSp() >> this.shiftX > n + 1
+            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
+                  - (n + 1)][this.player.getStamina() >> this.shiftY] < 10;
+   }
+
+   private boolean canMoveDown() {
+      return this.player.getStamina() >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
+                  - 1][(this.player.getStamina() >> this.shiftY) + 1] < 10
+            && this.map.layers[1][this.player.getSp()
+                  >> this.shiftX][(this.player.getStamina() >> this.shiftY) + 1] < 10;
+   }
+
+   private boolean canMoveUp() {
+      return this.player.getStamina() >> this.shiftY > 1
+            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
+                  - 1][(this.player.getStamina() >> this.shiftY) - 1] < 10
+            && this.map.layers[1][this.player.getSp()
+                  >> this.shiftX][(this.player.getStamina() >> this.shiftY) - 1] < 10;
+   }
+
+   private boolean canAdvance(final Actor actor) {
+      return (actor.getSp() >> this.shiftX) + 2 < this.map.layers[0].length
+            && this.map.layers[1][(actor.getSp() >> this.shiftX)
+                  + 1][actor.getStamina() >> this.shiftY] < 10;
+   }
+
+   public final boolean canAdvanceAt(final int n, final int n2) {
+      return (n >> this.shiftX) + 2 < this.map.layers[0].length
+            && this.map.layers[1][(n >> this.shiftX) + 1][n2 >> this.shiftY] < 10;
+   }
+
+   private boolean canRetreat(final Actor actor) {
+      return actor.getSp() >> this.shiftX > 3
+            && this.map.layers[1][(actor.getSp() >> this.shiftX)
+                  - 2][actor.getStamina() >> this.shiftY] < 10;
+   }
+
+   public final boolean canRetreatAt(final int n, final int n2) {
+      return n >> this.shiftX > 3
+            && this.map.layers[1][(n >> this.shiftX) - 2][n2 >> this.shiftY] < 10;
+   }
+
+   private boolean canDescend(final Actor actor) {
+      return actor.getStamina() >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(actor.getSp() >> this.shiftX)
+                  - 1][(actor.getStamina() >> this.shiftY) + 1] < 10
+            && this.map.layers[1][actor.getSp()
+                  >> this.shiftX][(actor.getStamina() >> this.shiftY) + 1] < 10;
+   }
+
+   public final boolean canDescendAt(final int n, final int n2) {
+      return n2 >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(n >> this.shiftX)
+                  - 1][(n2 >> this.shiftY) + 1] < 10
+            && this.map.layers[1][n
+                  >> this.shiftX][(n2 >> this.shiftY) + 1] < 10;
+   }
+
+   private boolean canClimb(final Actor actor) {
+      return actor.getStamina() >> this.shiftY > 2
+            && this.map.layers[1][(actor.getSp() >> this.shiftX)
+                  - 1][(actor.getStamina() >> this.shiftY) - 1] < 10
+            && this.map.layers[1][actor.getSp()
+                  >> this.shiftX][(actor.getStamina() >> this.shiftY) - 1] < 10;
+   }
+
+   public final boolean canClimbAt(final int n, final int n2) {
+      return n2 >> this.shiftY > 2
+            && this.map.layers[1][(n >> this.shiftX)
+                  - 1][(n2 >> this.shiftY) - 1] < 10
+            && this.map.layers[1][n
+                  >> this.shiftX][(n2 >> this.shiftY) - 1] < 10;
+   }
+
+   public final void moveVertical(final int n) {
+      if (this.halfRows >= this.map.layers[0][0].length) {
+         if (n < 0) {
+            if (this.canMoveUp()) {
+               this.player.setStage(n);
+            }
+         } else if (n > 0 && this.canMoveDown()) {
+            this.player.setStage(n);
+         }
+      } else if (n < 0) {
+         if (this.viewPos[1] >> this.shiftY <= this.halfRows) {
+            if (this.canMoveUp()) {
+               this.player.setStage(n);
+            }
+         } else if (this.canMoveUp()) {
+            if ((this.player.getStamina() >> this.shiftY)
+                  - (this.viewPos[1] >> this.shiftY) > -(this.halfRows >> 1)) {
+               this.player.setStage(n);
+            } else {
+               this.shiftView(n);
+               this.player.setStage(n);
+            }
+         }
+      } else if (n > 0) {
+         if (this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length) {
+            if (this.canMoveDown()) {
+               if ((this.player.getStamina() >> this.shiftY)
+                     - (this.viewPos[1] >> this.shiftY) < -(this.halfRows >> 1)) {
+                  this.player.setStage(n);
+               } else {
+                  this.shiftView(n);
+                  this.player.setStage(n);
+               }
+            }
+         } else if (this.canMoveDown() && this.player.getStamina() >> this.shiftY < this.viewPos[1]
+               >> this.shiftY) {
+            this.player.setStage(n);
+         }
+      }
+   }
+
+   private void shiftView(final int n) {
+      if (n < 0) {
+         if (this.viewPos[1] >> this.shiftY > this.halfRows) {
+            this.viewPos[1] -= Math.abs(n);
+         }
+      } else if (n > 0 && this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length - 1) {
+         this.viewPos[1] += Math.abs(n);
+      }
+   }
+
+   public final void setGraceTicks() {
+      this.graceTicks = 4;
+   }
+
+   private static boolean canHitSprite(final Sprite sprite, final byte b,
+         final Actor actor, final byte b2) {
+      if (sprite.getPower() > 0 && actor.getCombo() > 0) {
+         if (sprite.getDirection() == 2) {
+            if (actor.getMode() == 2) {
+               if (2 * sprite.getX() - sprite.getBoxX(0) < 2 * actor.getRank()
+                     - actor.getSkillLevel(0) - actor.getItemCount(0)) {
+                  return false;
+               }
+               if (2 * actor.getRank() - actor.getSkillLevel(0) < 2 * sprite.getX()
+                     - sprite.getBoxX(0) - sprite.getBoxWidth(0)) {
+                  return false;
+               }
+               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+                  return false;
+               }
+               if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+                  return false;
+               }
+            } else {
+               if (2 * sprite.getX() - sprite.getBoxX(0) < actor.getSkillLevel(0)) {
+                  return false;
+               }
+               if (actor.getSkillLevel(0) + actor.getItemCount(0) < 2 * sprite.getX()
+                     - sprite.getBoxX(0) - sprite.getBoxWidth(0)) {
+                  return false;
+               }
+               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+                  return false;
+               }
+               if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+                  return false;
+               }
+            }
+         } else if (actor.getMode() == 2) {
+            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < 2 * actor.getRank()
+                  - actor.getSkillLevel(0) - actor.getItemCount(0)) {
+               return false;
+            }
+            if (2 * actor.getRank() - actor.getSkillLevel(0) < sprite.getBoxX(0)) {
+               return false;
+            }
+            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+               return false;
+            }
+            if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+               return false;
+            }
+         } else {
+            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < actor.getSkillLevel(0)) {
+               return false;
+            }
+            if (actor.getSkillLevel(0) + actor.getItemCount(0) < sprite.getBoxX(0)) {
+               return false;
+            }
+            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+               return false;
+            }
+            if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+               return false;
+            }
+         }
+         return true;
+      }
+      return false;
+   }
+
+   private static boolean canHitPlayer(final PlayerCharacter player,
+         final byte b, final Actor actor, final byte b2) {
+      if (player.direction == 2) {
+         if (actor.getMode() == 2) {
+            if (2 * player.getRank() - player.getSkillLevel(b) < 2 * actor.getRank()
+                  - actor.getSkillLevel(b2) - actor.getItemCount(b2)) {
+               return false;
+            }
+            if (2 * actor.getRank() - actor.getSkillLevel(b2) < 2 * player.getRank()
+                  - player.getSkillLevel(b) - player.getItemCount(b)) {
+               return false;
+            }
+            if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+               return false;
+            }
+            if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+               return false;
+            }
+         } else {
+            if (2 * player.getRank() - player.getSkillLevel(b) < actor.getSkillLevel(b2)) {
+               return false;
+            }
+            if (actor.getSkillLevel(b2) + actor.getItemCount(b2) < 2 * player.getRank()
+                  - player.getSkillLevel(b) - player.getItemCount(b)) {
+               return false;
+            }
+            if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+               return false;
+            }
+            if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+               return false;
+            }
+         }
+      } else if (actor.getMode() == 2) {
+         if (player.getSkillLevel(b) + player.getItemCount(b) < 2 * actor.getRank()
+               - actor.getSkillLevel(b2) - actor.getItemCount(b2)) {
+            return false;
+         }
+         if (2 * actor.getRank() - actor.getSkillLevel(b2) < player.getSkillLevel(b)) {
+            return false;
+         }
+         if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+            return false;
+         }
+         if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+            return false;
+         }
+      } else {
+         if (player.getSkillLevel(b) + player.getItemCount(b) < actor.getSkillLevel(b2)) {
+            return false;
+         }
+         if (actor.getSkillLevel(b2) + actor.getItemCount(b2) < player.getSkillLevel(b)) {
+            return false;
+         }
+         if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+            return false;
+         }
+         if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   public final void keyPressed(final int keyCode) {
+      final int a = BaseGraphics.keyToFlag(keyCode);
+      this.originX |= a;
+      switch (this.mode) {
+         case 2: {
+            this.screen.keyPressed(a);
+            break;
+         }
+         case 3: {
+            if (this.waveActive && a == 262144) {
+               if (this.waveProgress + this.waveCount >= this.waveLimit) {
+                  this.waveProgress = 0;
+                  ++this.waveCount;
+                  this.waveActive = false;
+               } else {
+                  ++this.waveProgress;
+               }
+               break;
+            }
+            break;
+         }
+         case 4: {
+            this.screen.keyPressed(a);
+            break;
+         }
+         case 5: {
+            this.screen.keyPressed(a);
+            break;
+         }
+         case 6: {
+            switch (a) {
+               case 2048:
+               case 262144: {
+                  this.player.setHp(100);
+                  this.player.setLocked(false);
+                  this.player.setCursor((byte) 0);
+                  this.player.setState((byte) 0);
+                  this.scriptPos = 0;
+                  this.startStage(this.game.savedLevel);
+                  if (this.mode != 0) {
+                     this.setMode(0);
+                     break;
+                  }
+                  break;
+               }
+               case 4096: {
+                  this.game.switchScreen(3);
+                  break;
+               }
+            }
+            break;
+         }
+         case 11: {
+            this.game.switchScreen(3);
+            break;
+         }
+         case 12: {
+            switch (a) {
+               case 4096: {
+                  this.setMode(4);
+                  break;
+               }
+            }
+            break;
+         }
+         case 13: {
+            this.screen.keyPressed(a);
+            break;
+         }
+      }
+   }
+
+   public final void onMenuKey(final int n) {
+      if (n == 2048 && this.mode != 5) {
+         this.setMode(5);
+      }
+      if (n == 4096 && this.mode != 4) {
+         this.setMode(4);
+      }
+   }
+
+   public final void keyReleased(final int n) {
+      final int a = BaseGraphics.keyToFlag(n);
+      this.originY = this.speed;
+      this.originX &= ~a;
+      switch (this.mode) {
+         case 1: {
+            break;
+         }
+         case 2: {
+            this.screen.keyReleased(a);
+            break;
+         }
+      }
+   }
+
+   public final void onHide() {
+      this.originX = 0;
+      this.originY = 0;
+   }
+
+   public final void decayKey() {
+      if (this.originY >= 0) {
+         --this.originY;
+      }
+   }
+
+   public final int getScore() {
+      return this.score;
+   }
+
+   public final void setScore(final int score) {
+      this.score = score;
+   }
+
+   public final void addScore(final int n) {
+      this.score += n;
+   }
+
+   public final int getMode() {
+      return this.mode;
+   }
+
+   public final void setMode(final int mode) {
+      if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
+         this.mode_screen_back = this.mode;
+      }
+      System.out.println("mode_screen_back = " + this.mode_screen_back);
+      System.out.println("mode_screen = " + this.mode);
+      this.mode = mode;
+      switch (mode) {
+         case 0: {
+            this.screen = null;
+            break;
+         }
+         case 1: {
+            this.screen = null;
+            break;
+         }
+         case 2: {
+            this.screen = new GameKeyHandler(this);
+            break;
+         }
+         case 4: {
+            this.screen = new StartMenuScreen(this);
+            break;
+         }
+         case 5: {
+            this.screen = new StatusPanel(this);
+            break;
+         }
+         case 14: {
+            this.setMode(5);
+            break;
+         }
+         case 16: {
+            this.setMode(5);
+            break;
+         }
+      }
+      this.onHide();
+   }
+
+   public final Image getNumberImage() {
+      return this.numberImage;
+   }
+
+   public final int[] getSettings() {
+      return GameCanvas.getSettings();
+   }
+}
