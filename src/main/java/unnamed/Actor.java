@@ -14,7 +14,7 @@ public abstract class Actor {
 	int speed			= 500;
 	int range			= 5;
 	int reach			= 5;
-	int bonus			= 0;
+	int extraStat		= 0;
 
 	int unusedCounter	= 0;
 
@@ -33,7 +33,7 @@ public abstract class Actor {
 	public byte command	= 0;
 
 	int attackType		= 0;
-	GameScreen stage;
+	GameScreen screen;
 	byte animation		= 0;
 	private byte lastAnimation = 0;
 
@@ -61,17 +61,17 @@ public abstract class Actor {
 	private boolean lastBlocked = false;
 
 	public Actor(byte side, GameScreen stage) {
-		this.stage = stage;
+		this.screen = stage;
 		this.side = side;
 	}
 	
 	public final Sprite view() {
 		switch (side) {
 			case -1 :
-				return stage.manSprite;
+				return screen.manSprite;
 
 			default : 
-				return stage.enemySprite;
+				return screen.enemySprite;
 		}
 	}
 
@@ -147,12 +147,12 @@ public abstract class Actor {
 		return range;
 	}
 
-	public final void setPosX(int posX1) {
+	public final void setSp(int posX1) {
 		posX = posX1;
 	}
 
 
-	public final void setPosY(int posY1) {
+	public final void setStamina(int posY1) {
 		posY = posY1;
 	}
 
@@ -255,7 +255,7 @@ public abstract class Actor {
 	}
 
 	public final int getCombo() {
-		return view().getCombo();
+		return view().getPower();
 	}
 
 	public final int getAnimation() {
@@ -278,15 +278,15 @@ public abstract class Actor {
 	public final void drawPanel(Graphics graphics) {
 		refresh();
 		if (visible) {
-			view().paint(graphics);
+			view().draw(graphics);
 		}
 	}
 	
 	public final void refresh() {
 		view().setPosition(tileX,tileY);
-		view().setAnimation(animation);
+		view().playAction(animation);
 		view().setDirection(mode);
-		if (frame > (byte) (view().getFrameCount() - 1)) {
+		if (frame > (byte) (view().frameCount() - 1)) {
 			frame = 0;
 		}
 		view().setFrame(frame);
@@ -298,23 +298,23 @@ public abstract class Actor {
 	}
 
 	public final int getSkillLevel(int anim) {
-		return view().getSkillLevel(anim);
+		return view().getBoxX(anim);
 	}
 
 	public final int getItemCount(int status) {
-		return view().getItemCount(status);
+		return view().getBoxWidth(status);
 	}
 
 	public final int getSkillCost(int anim) {
-		return view().getSkillCost(anim);
+		return view().getBoxHeight(anim);
 	}
 
 	public final int getSkillCooldown(int anim) {
-		return view().getSkillCooldown(anim);
+		return view().getBoxY(anim);
 	}
 
 	public final int getKills() {
-		return view().getFrameCount();
+		return view().frameCount();
 	}
 
 	public final void setPaused(boolean visible) {
@@ -328,7 +328,7 @@ public abstract class Actor {
 	public final void advanceFrame() {
 		if (!skipNextAdvance) {
 			frame++;
-			frame %= view().getFrameCount();
+			frame %= view().frameCount();
 			return;
 		}
 		skipNextAdvance = false;
@@ -347,6 +347,9 @@ public abstract class Actor {
 	public void setCursor(byte page) {
 	}
 
+	public void reset() {
+	}
+
 	public final boolean isActive() {
 		return false;
 	}
@@ -356,7 +359,7 @@ public abstract class Actor {
 		destY = posX;
 
 		getInventory().setPosition(destX,destY);
-		getInventory().setAnimation((byte) 0);
+		getInventory().playAction((byte) 0);
 		getInventory().setFrame((byte) 0);
 		getInventory().setPosition(destX,destY);
 		getInventory().setFrame((byte) 0);
@@ -409,6 +412,6 @@ public abstract class Actor {
 			case 11 :
 				return null;
 		}
-		return stage.manSprite;
+		return screen.manSprite;
 	}
 }

@@ -17,8 +17,8 @@ public final class GameKeyHandler implements Screen {
     }
 
     public final void keyPressed(int key) {
-        if (this.game.player.getPhase() != 0) return;
-        switch (this.game.player.cursor) {
+        if (this.game.player.getFatigue() != 0) return;
+        switch (this.game.player.command) {
             case 0:
                 if (key == 2) {
                     if (this.game.keyState[0] != 2) {
@@ -66,7 +66,7 @@ public final class GameKeyHandler implements Screen {
                         this.game.player.setCursor(this.game.player.deathCode);
                     }
                 } else if (key == 262144) {
-                    if (this.game.player.cursor != 7) {
+                    if (this.game.player.command != 7) {
                         this.game.player.setCursor((byte) 7);
                     }
                 } else if (key == 16) {
@@ -140,7 +140,7 @@ public final class GameKeyHandler implements Screen {
                     if (key != 512) {
                         return;
                     }
-                } else if (this.game.player.cursor != 7) {
+                } else if (this.game.player.command != 7) {
                     this.game.player.setCursor((byte) 7);
                     return;
                 } else {
@@ -203,7 +203,7 @@ public final class GameKeyHandler implements Screen {
                     }
                     return;
                 } else if (key == 262144) {
-                    if (this.game.player.cursor != 7) {
+                    if (this.game.player.command != 7) {
                         this.game.player.setCursor((byte) 7);
                         return;
                     }
@@ -232,7 +232,7 @@ public final class GameKeyHandler implements Screen {
                 }
             case 8:
                 if (key == 262144) {
-                    if (this.game.player.getPressedKey() == this.game.player.activeKeys[1] && this.game.player.repeatPending) {
+                    if (this.game.player.getAnimation() == this.game.player.activeKeys[1] && this.game.player.chained) {
                         this.game.player.setCursor((byte) 9);
                         return;
                     }
@@ -251,7 +251,7 @@ public final class GameKeyHandler implements Screen {
                 }
             case 9:
                 if (key == 262144) {
-                    if (this.game.player.getPressedKey() == this.game.player.activeKeys[2] && this.game.player.repeatPending) {
+                    if (this.game.player.getAnimation() == this.game.player.activeKeys[2] && this.game.player.chained) {
                         this.game.player.setCursor((byte) 10);
                         return;
                     }
@@ -270,7 +270,7 @@ public final class GameKeyHandler implements Screen {
                 }
             case 10:
                 if (key == 262144) {
-                    if (this.game.player.getPressedKey() == this.game.player.activeKeys[3] && this.game.player.repeatPending) {
+                    if (this.game.player.getAnimation() == this.game.player.activeKeys[3] && this.game.player.chained) {
                         this.game.player.setCursor((byte) 11);
                         return;
                     }

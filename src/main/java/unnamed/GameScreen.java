@@ -48,7 +48,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private int tileCol = 0;
    private Image tileImage;
 
-   public int[] moveState = new int[2];
+   public int[] keyState = new int[2];
    public PlayerCharacter player;
    public Sprite manSprite = null;
    private Sprite magicSprite;
@@ -124,7 +124,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private int mapTier = 10;
    private int mode = 0;
    private boolean waveActive = false;
-   public int mode_screen_back = 0;
+   public int lastMode = 0;
    private boolean restartFlag = false;
    private boolean fastForward = false;
    private boolean paused = false;
@@ -223,7 +223,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
       this.startStage(game.savedLevel);
 
-      this.player.setStance((byte) 0);
+      this.player.setState((byte) 0);
 
       this.lostImage = loadImage("/imageLost.png");
       this.continueImage = loadImage("/imageContinu.png");
@@ -263,8 +263,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
          this.waveProgress = 0;
          this.showHeadHit(0, 0, 10, 0);
          this.player.setGold(0);
-         this.moveState[0] = 0;
-         this.moveState[1] = 0;
+         this.keyState[0] = 0;
+         this.keyState[1] = 0;
          this.hitCount = 0;
          this.hitTimer = 0;
          return;
@@ -349,7 +349,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          this.restartFlag = true;
          System.gc();
          this.game.saveProgress();
-         GameCanvas.setSettings(this.player.toSaveArray());
+         GameCanvas.saveLevelData(this.player.toSaveArray());
       }
    }
 
@@ -365,21 +365,21 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   private int[] parseIntList(final String resourceName) {
+   static int[] parseIntList(final String resourceName) {
       final String[] readTokens;
-      final int[] array = new int[(readTokens = this.readTokens(resourceName)).length - 1];
+      final int[] array = new int[(readTokens = readTokens(resourceName)).length - 1];
       for (int i = 1; i < readTokens.length; ++i) {
          array[i - 1] = Integer.parseInt(readTokens[i]);
       }
       return array;
    }
 
-   private String[] readTokens(final String resourceName) {
+   private static String[] readTokens(final String resourceName) {
       int command = 0;
       String[] array = null;
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       try {
-         final InputStream resourceAsStream = this.getClass().getResourceAsStream(resourceName);
+         final InputStream resourceAsStream = GameScreen.class.getResourceAsStream(resourceName);
          int n6;
          while ((n6 = resourceAsStream.read()) != -1) {
             byteArrayOutputStream.write(n6);
@@ -495,7 +495,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          final int initPos, final int initKills, final int range0,
          final int range1, final int range2, final int range3) {
       this.enemySprite = new Sprite("/man/e0.sprite", this.enemyImage);
-      final Actor unit = new EnemyUnit((byte) 0, this);
+      final Actor unit = new PlayerActor((byte) 0, this);
       unit.setRound(0);
       unit.setPosition(unitLevel, initPos);
       unit.setGold(initKills);
@@ -619,38 +619,38 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         && this.viewPos[0] >> this.shiftX >= this.scriptMinX
                         && this.viewPos[1] >> this.shiftY >= this.scriptMinY);
             if (this.player.getFatigue() == 0) {
-               switch (this.player.action) {
+               switch (this.player.command) {
                   case 0: {
                      this.setPaused(false);
                      this.setSpeedUp(false);
                      if (this.originX == 2) {
-                        if (this.moveState[0] != 2) {
-                           this.moveState[0] = 2;
+                        if (this.keyState[0] != 2) {
+                           this.keyState[0] = 2;
                            this.player.setCursor((byte) 2);
                         }
                         break;
                      }
                      if (this.originX == 1) {
-                        if (this.moveState[0] != 1) {
-                           this.moveState[0] = 1;
+                        if (this.keyState[0] != 1) {
+                           this.keyState[0] = 1;
                         }
                         this.player.setCursor((byte) 2);
                         break;
                      }
                      if (this.originX == 8) {
-                        if (this.player.direction == 2) {
+                        if (this.player.mode == 2) {
                            this.player.setState((byte) 0);
-                        } else if (this.moveState[1] != 2) {
-                           this.moveState[1] = 2;
+                        } else if (this.keyState[1] != 2) {
+                           this.keyState[1] = 2;
                         }
                         this.player.setCursor((byte) 2);
                         break;
                      }
                      if (this.originX == 4) {
-                        if (this.player.direction == 0) {
+                        if (this.player.mode == 0) {
                            this.player.setState((byte) 2);
-                        } else if (this.moveState[1] != 1) {
-                           this.moveState[1] = 1;
+                        } else if (this.keyState[1] != 1) {
+                           this.keyState[1] = 1;
                         }
                         this.player.setCursor((byte) 2);
                         break;
@@ -664,44 +664,44 @@ public final class GameScreen extends BaseGraphics implements Screen {
                            break;
                         }
                         case 1: {
-                           this.moveState[0] = 1;
+                           this.keyState[0] = 1;
                            break;
                         }
                         case 2: {
-                           this.moveState[0] = 2;
+                           this.keyState[0] = 2;
                            break;
                         }
                         case 4: {
-                           this.moveState[1] = 1;
+                           this.keyState[1] = 1;
                            break;
                         }
                         case 8: {
-                           this.moveState[1] = 2;
+                           this.keyState[1] = 2;
                            break;
                         }
                      }
-                     if (this.moveState[0] == 1) {
+                     if (this.keyState[0] == 1) {
                         this.moveVertical(-2);
-                     } else if (this.moveState[0] == 2) {
+                     } else if (this.keyState[0] == 2) {
                         this.moveVertical(2);
-                     } else if (this.moveState[1] == 0) {
+                     } else if (this.keyState[1] == 0) {
                         this.player.setCursor((byte) 0);
                      }
-                     if (this.moveState[1] == 1) {
+                     if (this.keyState[1] == 1) {
                         if (this.player.getRank() > 30) {
                            this.moveHero(-2);
                         }
-                        if (this.player.direction == 0) {
+                        if (this.player.mode == 0) {
                            this.player.setState((byte) 2);
                         }
-                     } else if (this.moveState[1] == 2) {
+                     } else if (this.keyState[1] == 2) {
                         if (this.player.getRank() < 146) {
                            this.moveHero(2);
                         }
-                        if (this.player.direction == 2) {
+                        if (this.player.mode == 2) {
                            this.player.setState((byte) 0);
                         }
-                     } else if (this.moveState[0] == 0) {
+                     } else if (this.keyState[0] == 0) {
                         this.player.setCursor((byte) 0);
                      }
                      break;
@@ -785,7 +785,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       for (int i = this.enemies.size() - 1; i >= 0; --i) {
          final Actor actor = (Actor) this.enemies.elementAt(i);
          if (!actor.isOver()) {
-            this.player.addExperience(actor.getLineLength(this.player.getGold()));
+            this.player.gainExperience(actor.getLineLength(this.player.getGold()));
             this.enemies.removeElementAt(i);
             break;
          }
@@ -854,13 +854,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
          }
          case 4: {
             this.magicActiveA = true;
-            this.magicSprite.setAction((byte) 0);
+            this.magicSprite.playAction((byte) 0);
             this.magicSprite.setPosition(0, 0);
             break;
          }
          case 8: {
             this.magicActiveB = true;
-            this.magicSprite.setAction((byte) 1);
+            this.magicSprite.playAction((byte) 1);
             this.magicSprite.setPosition(0, 0);
             break;
          }
@@ -930,7 +930,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                   case 32: {
-                     switch (this.player.action) {
+                     switch (this.player.command) {
                         case 7:
                         case 8:
                         case 9:
@@ -1071,7 +1071,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                   case 40: {
-                     switch (this.player.action) {
+                     switch (this.player.command) {
                         case 0:
                         case 1:
                         case 2:
@@ -1099,7 +1099,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   }
                   case 43:
                   case 44: {
-                     switch (this.player.action) {
+                     switch (this.player.command) {
                         case 0:
                         case 1:
                         case 2:
@@ -1130,7 +1130,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   }
                }
                if (actor.isActive()) {
-                  switch (this.player.action) {
+                  switch (this.player.command) {
                      case 0:
                      case 1:
                      case 2:
@@ -1146,7 +1146,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                            final Sprite weapon = actor.getInventory();
                            // overlap test between the player's box 0 and the weapon sprite's box 0
                            final boolean hit;
-                           if (hero.direction == 2) {
+                           if (hero.mode == 2) {
                               if (weapon.getDirection() == 2) {
                                  hit = !(2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0) + hero.getItemCount(0)
                                        < 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0)
@@ -1316,7 +1316,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private void tryAttack(final Actor actor) {
-      switch (this.player.action) {
+      switch (this.player.command) {
          case 7:
          case 8:
          case 9:
@@ -1633,7 +1633,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             this.player.drawPanel(graphics);
          } else if (((Point3) this.drawList.elementAt(i)).type == 3) {
             this.player.drawPanel(graphics);
-            switch (this.player.action) {
+            switch (this.player.command) {
                case 3:
                case 4: {
                   switch (this.player.getLevel()) {
@@ -1674,16 +1674,16 @@ public final class GameScreen extends BaseGraphics implements Screen {
             if (actor.isOver()) {
                actor.drawPanel(graphics);
                if (actor.getPage() == 30) {
-                  if (this.beLightSprite.getAction() != 0) {
-                     this.beLightSprite.setAction((byte) 0);
+                  if (this.beLightSprite.getAnimation() != 0) {
+                     this.beLightSprite.playAction((byte) 0);
                   }
                   this.beLightSprite.setFrame(actor.getLevel());
                   this.beLightSprite.setPosition(actor.getRank(),
                         actor.getWave());
                   this.beLightSprite.draw(graphics);
                } else if (actor.getPage() == 31) {
-                  if (this.beLightSprite.getAction() != 1) {
-                     this.beLightSprite.setAction((byte) 1);
+                  if (this.beLightSprite.getAnimation() != 1) {
+                     this.beLightSprite.playAction((byte) 1);
                   }
                   this.beLightSprite.setFrame(actor.getLevel());
                   this.beLightSprite.setPosition(actor.getRank(),
@@ -1749,16 +1749,16 @@ public final class GameScreen extends BaseGraphics implements Screen {
                final Actor actor2 = (Actor) this.allies.elementAt(((Point3) this
                      .drawList.elementAt(i)).index);
                if (actor2.getPage() == 30) {
-                  if (this.beLightSprite.getAction() != 0) {
-                     this.beLightSprite.setAction((byte) 0);
+                  if (this.beLightSprite.getAnimation() != 0) {
+                     this.beLightSprite.playAction((byte) 0);
                   }
                   this.beLightSprite.setFrame(actor2.getLevel());
                   this.beLightSprite.setPosition(actor2.getRank(),
                         actor2.getWave());
                   this.beLightSprite.draw(graphics);
                } else if (actor2.getPage() == 31) {
-                  if (this.beLightSprite.getAction() != 1) {
-                     this.beLightSprite.setAction((byte) 1);
+                  if (this.beLightSprite.getAnimation() != 1) {
+                     this.beLightSprite.playAction((byte) 1);
                   }
                   this.beLightSprite.setFrame(actor2.getLevel());
                   this.beLightSprite.setPosition(actor2.getRank(),
@@ -1906,23 +1906,23 @@ public final class GameScreen extends BaseGraphics implements Screen {
          this.requestRender = false;
       }
       if (this.magicActiveA) {
-         if (this.magicSprite.getAction() != 0) {
-            this.magicSprite.setAction((byte) 0);
+         if (this.magicSprite.getAnimation() != 0) {
+            this.magicSprite.playAction((byte) 0);
          } else {
             this.magicSprite.nextFrame();
             this.magicSprite.draw(graphics);
-            if (this.magicSprite.getFrame() == this.magicSprite.getFrameCount() - 1) {
+            if (this.magicSprite.currentCell() == this.magicSprite.frameCount() - 1) {
                this.magicActiveA = false;
             }
          }
       }
       if (this.magicActiveB) {
-         if (this.magicSprite.getAction() != 1) {
-            this.magicSprite.setAction((byte) 1);
+         if (this.magicSprite.getAnimation() != 1) {
+            this.magicSprite.playAction((byte) 1);
          } else {
             this.magicSprite.nextFrame();
             this.magicSprite.draw(graphics);
-            if (this.magicSprite.getFrame() == this.magicSprite.getFrameCount() - 1) {
+            if (this.magicSprite.currentCell() == this.magicSprite.frameCount() - 1) {
                this.magicActiveB = false;
             }
          }
@@ -1967,19 +1967,19 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.setColor(35554);
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 1, this.faceSprite.getBoxX(2)
-                     + scaleDiv(this.player.getEnergy(),
+                     + scaleDiv(this.player.getMp(),
                            this.player.getMaxEnergy(), n2),
                this.faceSprite.getBoxY(2) + 1);
          graphics.setColor(26573);
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 2, this.faceSprite.getBoxX(2)
-                     + scaleDiv(this.player.getEnergy(),
+                     + scaleDiv(this.player.getMp(),
                            this.player.getMaxEnergy(), n2),
                this.faceSprite.getBoxY(2) + 2);
          graphics.setColor(18851);
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 3, this.faceSprite.getBoxX(2)
-                     + scaleDiv(this.player.getEnergy(),
+                     + scaleDiv(this.player.getMp(),
                            this.player.getMaxEnergy(), n2),
                this.faceSprite.getBoxY(2) + 3);
          graphics.setColor(0);
@@ -2685,7 +2685,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
    private static boolean canHitPlayer(final PlayerCharacter player,
          final byte b, final Actor actor, final byte b2) {
-      if (player.direction == 2) {
+      if (player.mode == 2) {
          if (actor.getMode() == 2) {
             if (2 * player.getRank() - player.getSkillLevel(b) < 2 * actor.getRank()
                   - actor.getSkillLevel(b2) - actor.getItemCount(b2)) {
@@ -2872,9 +2872,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
    public final void setMode(final int mode) {
       if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
-         this.mode_screen_back = this.mode;
+         this.lastMode = this.mode;
       }
-      System.out.println("mode_screen_back = " + this.mode_screen_back);
+      System.out.println("mode_screen_back = " + this.lastMode);
       System.out.println("mode_screen = " + this.mode);
       this.mode = mode;
       switch (mode) {
@@ -2915,6 +2915,6 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    public final int[] getSettings() {
-      return GameCanvas.getSettings();
+      return GameCanvas.loadLevelData();
    }
 }

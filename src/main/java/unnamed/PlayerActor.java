@@ -67,11 +67,11 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 							if (attack) {
 								if (mode == 2) {
-									attackType = Math.abs(stage.random.nextInt()) % 5;
+									attackType = Math.abs(screen.random.nextInt()) % 5;
 								} else {
-									attackType = Math.abs(stage.random.nextInt()) % 5 + 3;
+									attackType = Math.abs(screen.random.nextInt()) % 5 + 3;
 								}
-								int nextCommand	= Math.abs(stage.random.nextInt() % 100);
+								int nextCommand	= Math.abs(screen.random.nextInt() % 100);
 								if (nextCommand < 10) {
 									setCursor((byte) 40);
 								} else if (nextCommand < 20) {
@@ -90,59 +90,59 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						break;
 
 					case 1 :
-						if (frame == view().getFrameCount() - 1) {
+						if (frame == view().frameCount() - 1) {
 							setCursor((byte) 0);
 						} else {
 							switch (attackType) {
 								case 0 :
-									if (stage.canRetreatAt(posX,posY)) {
+									if (screen.canRetreatAt(posX,posY)) {
 										setTarget( -1);
 									}
-									if (stage.canDescendAt(posX,posY)) {
+									if (screen.canDescendAt(posX,posY)) {
 										setStage(1);
 									}
 									break;
 								case 1 :
-									if (stage.canRetreatAt(posX,posY)) {
+									if (screen.canRetreatAt(posX,posY)) {
 										setTarget( -1);
 									}
-									if (stage.canClimbAt(posX,posY)) {
+									if (screen.canClimbAt(posX,posY)) {
 										setStage( -1);
 									}
 									break;
 								case 2 :
-									if (stage.canRetreatAt(posX,posY)) {
+									if (screen.canRetreatAt(posX,posY)) {
 										setTarget( -1);
 									}
 									break;
 								case 3 :
-									if (stage.canClimbAt(posX,posY)) {
+									if (screen.canClimbAt(posX,posY)) {
 										setStage( -1);
 									}
 									break;
 								case 4 :
-									if (stage.canDescendAt(posX,posY)) {
+									if (screen.canDescendAt(posX,posY)) {
 										setStage(1);
 									}
 									break;
 								case 5 :
-									if (stage.canAdvanceAt(posX,posY)) {
+									if (screen.canAdvanceAt(posX,posY)) {
 										setTarget(1);
 									}
-									if (stage.canClimbAt(posX,posY)) {
+									if (screen.canClimbAt(posX,posY)) {
 										setStage( -1);
 									}
 									break;
 								case 6 :
-									if (stage.canAdvanceAt(posX,posY)) {
+									if (screen.canAdvanceAt(posX,posY)) {
 										setTarget(1);
 									}
 									break;
 								case 7 :
-									if (stage.canAdvanceAt(posX,posY)) {
+									if (screen.canAdvanceAt(posX,posY)) {
 										setTarget(1);
 									}
-									if (stage.canDescendAt(posX,posY)) {
+									if (screen.canDescendAt(posX,posY)) {
 										setStage(1);
 									}
 									break;
@@ -155,13 +155,13 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					case 3 :
 						if (hp <= 0) {
 							if (consumeQueuedAttack()) {
-								stage.idle();
-							} else if (frame == view().getFrameCount() - 1) {
+								screen.idle();
+							} else if (frame == view().frameCount() - 1) {
 								setCursor((byte) 6);
 							} else {
 								advanceFrame();
 							}
-						} else if (frame == view().getFrameCount() - 1) {
+						} else if (frame == view().frameCount() - 1) {
 							setCursor((byte) 0);
 						} else {
 							advanceFrame();
@@ -186,13 +186,13 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						}
 						if (hp <= 0) {
 							if (consumeQueuedAttack()) {
-								stage.idle();
-							} else if (frame == view().getFrameCount() - 1) {
+								screen.idle();
+							} else if (frame == view().frameCount() - 1) {
 								setCursor((byte) 6);
 							} else {
 								advanceFrame();
 							}
-						} else if (frame == view().getFrameCount() - 1) {
+						} else if (frame == view().frameCount() - 1) {
 							setCursor((byte) 5);
 						} else {
 							advanceFrame();
@@ -200,7 +200,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						break;
 
 					case 5 :
-						if (frame == view().getFrameCount() - 1) {
+						if (frame == view().frameCount() - 1) {
 							setCursor((byte) 0);
 						} else {
 							advanceFrame();
@@ -209,7 +209,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						break;
 
 					case 6 :
-						if (frame != view().getFrameCount() - 1) {
+						if (frame != view().frameCount() - 1) {
 							advanceFrame();
 						}
 						syncMode();
@@ -217,14 +217,14 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 					case 22 :
 						if (hp <= 0) {
-							if (frame == view().getFrameCount() - 1) {
+							if (frame == view().frameCount() - 1) {
 								setCursor((byte) 6);
 							} else {
 								advanceFrame();
 							}
 							break;
 						}
-						if (frame == view().getFrameCount() - 1) {
+						if (frame == view().frameCount() - 1) {
 							setCursor((byte) 5);
 						} else {
 							advanceFrame();
@@ -234,7 +234,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 					case 30 :
 					case 31 :
-						if (frame == view().getFrameCount() - 1) {
+						if (frame == view().frameCount() - 1) {
 							setCursor((byte) 4);
 						} else {
 							advanceFrame();
@@ -263,10 +263,10 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						break;
 
 					case 40 :
-						if (frame == view().getFrameCount() - 1) {
+						if (frame == view().frameCount() - 1) {
 							resetCounter();
 							setCursor((byte) 0);
-						} else if (frame < view().getFrameCount() - 1) {
+						} else if (frame < view().frameCount() - 1) {
 							advanceFrame();
 						}
 						syncMode();
@@ -303,7 +303,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 			case 3 :
 				if (command == 35) {
 					advanceFrame();
-					if (frame == view().getFrameCount() - 1) {
+					if (frame == view().frameCount() - 1) {
 						state = 1;
 						setCursor((byte) 0);
 					}
@@ -314,7 +314,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 			case 4 :
 				if (command != 0) {
-					if (frame == view().getFrameCount() - 1) {
+					if (frame == view().frameCount() - 1) {
 						setGold(1);
 						setCursor((byte) 0);
 					} else {
@@ -327,7 +327,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 				if (command != 0) {
 					setCursor((byte) 0);
 				} else {
-					if (frame == view().getFrameCount() - 1) {
+					if (frame == view().frameCount() - 1) {
 						state = 1;
 					}
 					advanceFrame();
@@ -337,7 +337,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 	}
 
 	public final byte getCursor() {
-		int action = Math.abs(stage.random.nextInt() % 100);
+		int action = Math.abs(screen.random.nextInt() % 100);
 		if (action < 60) {
 			return 40;
 		}

@@ -119,7 +119,7 @@ public final class PlayerCharacter extends Actor
     /** Maximum energy pool. */
     maxEnergy = 100;
 
-    public PlayerCharacter(byte _opcode, GameWorld _screen)
+    public PlayerCharacter(byte _opcode, GameScreen _screen)
     {
         super((byte) -1, _screen);
 
@@ -230,7 +230,7 @@ public final class PlayerCharacter extends Actor
     }
 
     /** Compute effective secondary attack value. */
-    public final int getAttack2()
+    public final int getTurns()
     {
         return bonusRate + moveTable[item_want[0] - moveTableBase][3];
     }
@@ -262,13 +262,13 @@ public final class PlayerCharacter extends Actor
     /** Effective attack range including equip and memory bonuses. */
     public final int getRange()
     {
-        return ItemTable.rangeStats[animIndex[0] - baseImageIndex] + range + moveTable[item_want[0] - moveTableBase][1];
+        return ItemTable.LEVEL_THRESHOLDS[animIndex[0] - baseImageIndex] + range + moveTable[item_want[0] - moveTableBase][1];
     }
 
     /** Effective melee/primary attack value including equip and memory bonuses. */
     public final int getAttack()
     {
-        return attack + ItemTable.equipmentStats[item_mcnt[0]][0] + moveTable[item_want[0] - moveTableBase][0];
+        return attack + ItemTable.WeaponStats[item_mcnt[0]][0] + moveTable[item_want[0] - moveTableBase][0];
     }
 
     /** Current stamina (0-100). */
@@ -305,7 +305,7 @@ public final class PlayerCharacter extends Actor
     }
 
     /** Current energy available for spell casting. */
-    public final int getEnergy()
+    public final int getMp()
     {
         return energy;
     }
@@ -336,7 +336,7 @@ public final class PlayerCharacter extends Actor
     }
 
     /** Map an action code to its index; unknown codes map to 9. */
-    public static int previewChangeByte(byte move)
+    public static int indexOfCode(byte move)
     {
         switch (move)
         {
@@ -971,7 +971,7 @@ public final class PlayerCharacter extends Actor
                         screen.setFastForward(false);
                         break;
                     case 11:
-                        switch (view().animationId())
+                        switch (view().getAnimation())
                         {
                             case 13:
                                 switch (view().currentCell())

@@ -36,7 +36,7 @@ public abstract interface PlayerStats
 
   public abstract void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
 
-  public abstract int getStage();
+  public abstract int getAnimation();
 
   public abstract int getLineLength(int paramInt);
 
@@ -70,7 +70,7 @@ public abstract interface PlayerStats
 
   public abstract void setStage(int paramInt);
 
-  public abstract int getMp();
+  public abstract int getSp();
 
   public abstract int getMaxHp();
 
@@ -90,7 +90,7 @@ public abstract interface PlayerStats
 
   public abstract boolean isAlive();
 
-  public abstract int getMaxMp();
+  public abstract int getKills();
 
   public abstract int getScore();
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Point3
 {
-    int z;
-    int x;
-    int y;
+    int index;
+    int depth;
+    int type;
 }

@@ -27,39 +27,39 @@ public final class StartMenuScreen implements Screen {
             switch (this.game.getScore()) {
                 case 0:
                     if (this.menuSprite.getAnimation() != 0) {
-                        this.menuSprite.setAnimation((byte) 0);
+                        this.menuSprite.playAction((byte) 0);
                         break;
                     }
                     break;
                 case 1:
                     if (this.menuSprite.getAnimation() != 1) {
-                        this.menuSprite.setAnimation((byte) 1);
+                        this.menuSprite.playAction((byte) 1);
                         break;
                     }
                     break;
                 case 2:
                     if (this.menuSprite.getAnimation() != 2) {
-                        this.menuSprite.setAnimation((byte) 2);
+                        this.menuSprite.playAction((byte) 2);
                         break;
                     }
                     break;
                 case 3:
                     if (this.menuSprite.getAnimation() != 3) {
-                        this.menuSprite.setAnimation((byte) 3);
+                        this.menuSprite.playAction((byte) 3);
                         break;
                     }
                     break;
                 case 4:
                     if (this.menuSprite.getAnimation() != 4) {
-                        this.menuSprite.setAnimation((byte) 4);
+                        this.menuSprite.playAction((byte) 4);
                         break;
                     }
                     break;
                 case 5:
                     if (this.menuSprite.getAnimation() != 5) {
-                        this.menuSprite.setAnimation((byte) 5);
+                        this.menuSprite.playAction((byte) 5);
                         break;
-                    } else if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
                             openScene(2);
                         }
@@ -70,9 +70,9 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 6:
                     if (this.menuSprite.getAnimation() != 6) {
-                        this.menuSprite.setAnimation((byte) 6);
+                        this.menuSprite.playAction((byte) 6);
                         break;
-                    } else if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
                             openScene(2);
                         }
@@ -83,9 +83,9 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 7:
                     if (this.menuSprite.getAnimation() != 7) {
-                        this.menuSprite.setAnimation((byte) 7);
+                        this.menuSprite.playAction((byte) 7);
                         break;
-                    } else if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
                             openScene(2);
                         }
@@ -96,9 +96,9 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 8:
                     if (this.menuSprite.getAnimation() != 8) {
-                        this.menuSprite.setAnimation((byte) 8);
+                        this.menuSprite.playAction((byte) 8);
                         break;
-                    } else if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 12) {
                             openScene(12);
                         }
@@ -109,9 +109,9 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 9:
                     if (this.menuSprite.getAnimation() != 9) {
-                        this.menuSprite.setAnimation((byte) 9);
+                        this.menuSprite.playAction((byte) 9);
                         break;
-                    } else if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         showScene(-5);
                         this.confirmMode = 1;
                         break;
@@ -131,8 +131,8 @@ public final class StartMenuScreen implements Screen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 88, 104, 17);
-        this.game.game.textRenderer.drawText(graphics, "\u662f", 10, 188, 1);
-        this.game.game.textRenderer.drawText(graphics, "\u5426", 166, 188, 1);
+        this.game.game.textRenderer.drawAligned(graphics, "\u662f", 10, 188, 1);
+        this.game.game.textRenderer.drawAligned(graphics, "\u5426", 166, 188, 1);
     }
 
     public final void keyPressed(int key) {

@@ -206,42 +206,42 @@ public final class StatusPanel
       paramGraphics.drawLine(
         drawX, offsetY + drawY, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
-        game.player.getMaxMp(), 83), offsetY + drawY);
+        game.player.getMaxEnergy(), 83), offsetY + drawY);
       
       paramGraphics.setColor(7034605);
       paramGraphics.drawLine(
         drawX, offsetY + drawY + 1, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
-        game.player.getMaxMp(), 83), offsetY + drawY + 1);
+        game.player.getMaxEnergy(), 83), offsetY + drawY + 1);
       
       paramGraphics.setColor(3548822);
       paramGraphics.drawLine(
         drawX, offsetY + drawY + 2, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
-        game.player.getMaxMp(), 83), offsetY + drawY + 2);
+        game.player.getMaxEnergy(), 83), offsetY + drawY + 2);
     }
     
     drawX = 52;
     drawY = 105;
     paramGraphics.setClip(0, 0, 176, 208);
-    if (game.player.getExp() > 0) {
+    if (game.player.getExperience() > 0) {
       paramGraphics.setColor(10391794);
       paramGraphics.drawLine(
         drawX, offsetY + drawY, 
-        drawX + GameScreen.scaleValue(game.player.getExp(), 
-        game.player.getMaxExp(), 112), offsetY + drawY);
+        drawX + GameScreen.scaleValue(game.player.getExperience(), 
+        game.player.getLevelThreshold(), 112), offsetY + drawY);
       
       paramGraphics.setColor(10391794);
       paramGraphics.drawLine(
         drawX, offsetY + drawY + 1, 
-        drawX + GameScreen.scaleValue(game.player.getExp(), 
-        game.player.getMaxExp(), 112), offsetY + drawY + 1);
+        drawX + GameScreen.scaleValue(game.player.getExperience(), 
+        game.player.getLevelThreshold(), 112), offsetY + drawY + 1);
       
       paramGraphics.setColor(3548822);
       paramGraphics.drawLine(
         drawX, offsetY + drawY + 2, 
-        drawX + GameScreen.scaleValue(game.player.getExp(), 
-        game.player.getMaxExp(), 112), offsetY + drawY + 2);
+        drawX + GameScreen.scaleValue(game.player.getExperience(), 
+        game.player.getLevelThreshold(), 112), offsetY + drawY + 2);
     }
     
     drawX = 50;
@@ -292,46 +292,46 @@ public final class StatusPanel
     
     drawX = 125;
     drawY = 121;
-    if (game.player.getDamage() > 999) {
+    if (game.player.getRange() > 999) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getDamage() / 1000 * 
+        drawX - game.player.getRange() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    if (game.player.getDamage() > 99) {
+    if (game.player.getRange() > 99) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getDamage() % 1000 / 100 * 
+        drawX - game.player.getRange() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    if (game.player.getDamage() > 9) {
+    if (game.player.getRange() > 9) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getDamage() % 100 / 10 * 
+        drawX - game.player.getRange() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    if (game.player.getDamage() >= 0) {
+    if (game.player.getRange() >= 0) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getDamage() % 10 * 
+        drawX - game.player.getRange() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
@@ -448,24 +448,24 @@ public final class StatusPanel
     
     drawX = 125;
     drawY = 165;
-    if (game.player.reset() > 9) {
+    if (game.player.getDefense() > 9) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.reset() % 100 / 10 * 
+        drawX - game.player.getDefense() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    if (game.player.reset() >= 0) {
+    if (game.player.getDefense() >= 0) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.reset() % 10 * 
+        drawX - game.player.getDefense() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
