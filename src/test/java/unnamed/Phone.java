@@ -1,0 +1,199 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs main.MainMidlet in MicroEmulator's headless host. The game's classes are loaded by
+ * MicroEmulator's MIDlet class loader, so they are reached by reflection. Once the game canvas
+ * is up, its own loop is held (GameCanvas.setUpdating(false)) and tick() runs one turn of it:
+ * the current screen's update, then its paint into an Image.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	final Object midlet;
+	final Display display;
+	final Image image = Image.createImage(176, 208);
+
+	private Phone(Object midlet) {
+		this.midlet = midlet;
+		this.display = (Display) get(midlet, "display");
+	}
+
+	/** Starts the MIDlet; the splash (IntroScreen's question) is current. */
+	static Phone start() {
+		Headless.main(new String[] { "main.MainMidlet" });
+		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+		phone.waitFor("SplashCanvas");
+		return phone;
+	}
+
+	/** Answers the music question and holds the game loop on the main menu. */
+	static Phone startGame() {
+		Phone phone = start();
+		phone.press(LEFT_SOFT);
+		phone.waitFor("GameCanvas");
+		phone.pause(300);
+		phone.call(phone.game(), "setUpdating", false);
+		phone.pause(100);
+		return phone;
+	}
+
+	/** Stops the game thread, as the exit page does. */
+	void stop() {
+		Object game = game();
+		if (game != null) {
+			set(game, "running", false);
+		}
+	}
+
+	Object game() {
+		return get(midlet, "gameCanvas");
+	}
+
+	Object screen() {
+		return get(game(), "screen");
+	}
+
+	Object current() {
+		return display.getCurrent();
+	}
+
+	String currentName() {
+		Object current = current();
+		return current == null ? null : current.getClass().getSimpleName();
+	}
+
+	void waitFor(String displayable) {
+		for (int i = 0; i < 100 && !displayable.equals(currentName()); i++) {
+			pause(50);
+		}
+		assertTrue("current displayable should be " + displayable + ", is " + currentName(), displayable.equals(currentName()));
+	}
+
+	void press(int key) {
+		call(current(), "keyPressed", key);
+		call(current(), "keyReleased", key);
+	}
+
+	void hold(int key) {
+		call(current(), "keyPressed", key);
+	}
+
+	void release(int key) {
+		call(current(), "keyReleased", key);
+	}
+
+	/** One turn of GameCanvas.run: the screen's update, then the canvas's paint. */
+	void tick() {
+		call(screen(), "update");
+		paint();
+	}
+
+	void tick(int turns) {
+		for (int i = 0; i < turns; i++) {
+			tick();
+		}
+	}
+
+	void paint() {
+		Graphics g = image.getGraphics();
+		g.setClip(0, 0, 176, 208);
+		call(current(), "paint", g);
+	}
+
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	// reflection on the game's objects
+
+	static Object get(Object target, String name) {
+		try {
+			return field(target.getClass(), name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A static field of one of the game's classes, as the MIDlet's class loader holds it. */
+	Object getStatic(String className, String name) {
+		try {
+			Field f = midlet.getClass().getClassLoader().loadClass("unnamed." + className).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static int num(Object target, String name) {
+		return ((Number) get(target, name)).intValue();
+	}
+
+	static void set(Object target, String name, Object value) {
+		try {
+			field(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object call(Object target, String name, Object... args) {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					Object[] converted = new Object[args.length];
+					for (int i = 0; i < args.length; i++) {
+						Class<?> type = m.getParameterTypes()[i];
+						converted[i] = type == byte.class ? (Object) ((Number) args[i]).byteValue() : args[i];
+					}
+					try {
+						return m.invoke(target, converted);
+					} catch (Exception e) {
+						throw new AssertionError(name, e);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no method " + name);
+	}
+
+	static int intCall(Object target, String name, Object... args) {
+		return ((Number) call(target, name, args)).intValue();
+	}
+
+	private static Field field(Class<?> type, String name) {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
