@@ -118,6 +118,84 @@ final class Phone {
 		return rgb[0] & 0xffffff;
 	}
 
+	// the game in play (GameScreen)
+
+	/** Main menu -> new game -> confirm, then turns until play begins. */
+	Object newGame() {
+		press(LEFT_SOFT);
+		press(LEFT_SOFT);
+		untilPlay();
+		return screen();
+	}
+
+	/** Turns through the loading bar (mode 0) and the opening (mode 10) into play (mode 2), and its first turn, which runs the stage's script. */
+	void untilPlay() {
+		untilMode(2, 300);
+		tick();
+	}
+
+	int mode() {
+		return num(screen(), "mode");
+	}
+
+	void untilMode(int mode, int turns) {
+		for (int i = 0; i < turns && mode() != mode; i++) {
+			tick();
+		}
+		assertTrue("mode should be " + mode + ", is " + mode(), mode() == mode);
+	}
+
+	Object player() {
+		return get(screen(), "player");
+	}
+
+	java.util.Vector<?> enemies() {
+		return (java.util.Vector<?>) get(screen(), "enemies");
+	}
+
+	/** Holds a key for some turns, then lets it go. */
+	void walk(int key, int turns) {
+		hold(key);
+		tick(turns);
+		release(key);
+		tick();
+	}
+
+	/** Fights the current wave until no enemy is left: closes in, faces the enemy, attacks. */
+	void beatWave() {
+		for (int turn = 0; turn < 20000 && !enemies().isEmpty(); turn++) {
+			Object player = player();
+			Object enemy = enemies().elementAt(0);
+			if (num(player, "command") != 0 || num(player, "state") != 0) {
+				tick();
+				continue;
+			}
+			int dx = intCall(enemy, "getSp") - intCall(player, "getSp");
+			int dy = intCall(enemy, "getStamina") - intCall(player, "getStamina");
+			if (dy > 3 || dy < -3) {
+				walk(dy > 0 ? DOWN : UP, 1);
+			} else if (dx > 6 || dx < -6) {
+				walk(dx > 0 ? RIGHT : LEFT, 1);
+			} else if ((dx >= 0) != (num(player, "mode") == 0)) {
+				walk(dx >= 0 ? RIGHT : LEFT, 1);
+			} else {
+				press(FIRE);
+				tick();
+			}
+		}
+		assertTrue("the wave should fall", enemies().isEmpty());
+	}
+
+	/** Walks right until the stage ends on the gate (mode 9). */
+	void walkToGate() {
+		hold(RIGHT);
+		for (int i = 0; i < 500 && mode() == 2; i++) {
+			tick();
+		}
+		release(RIGHT);
+		assertTrue("the gate should end the stage", mode() == 9);
+	}
+
 	// reflection on the game's objects
 
 	static Object get(Object target, String name) {
