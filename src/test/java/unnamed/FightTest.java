@@ -36,13 +36,6 @@ public class FightTest {
 		return Phone.num(player, "command");
 	}
 
-	private void untilIdle() {
-		for (int i = 0; i < 100 && command() != 0; i++) {
-			phone.tick();
-		}
-		assertEquals("the player's action should end", 0, command());
-	}
-
 	@Test
 	public void blowLandsOnAnEnemyInReachNotOnOneOutOfReach() {
 		play();
@@ -66,7 +59,7 @@ public class FightTest {
 		phone.press(Phone.FIRE);
 		phone.tick(2);
 		assertEquals("behind the player", full, hp(enemy));
-		untilIdle();
+		phone.untilIdle();
 		phone.press(Phone.LEFT);
 		assertEquals("turned left", 2, Phone.num(player, "mode"));
 		phone.press(Phone.FIRE);
@@ -118,7 +111,7 @@ public class FightTest {
 		for (int key : new int[] { '1', '9', '7' }) {
 			phone.press(key);
 			assertTrue(command() != 0);
-			untilIdle();
+			phone.untilIdle();
 		}
 		assertEquals(0, Phone.intCall(player, "getMp"));
 		phone.press('3');
@@ -134,7 +127,7 @@ public class FightTest {
 		phone.press('0');
 		assertSame(secondary, Phone.get(player, "activeKeys"));
 		assertEquals("10 to switch, 10 for the blow it starts", 80, Phone.intCall(player, "getStamina2"));
-		untilIdle();
+		phone.untilIdle();
 		phone.press('0');
 		assertSame(primary, Phone.get(player, "activeKeys"));
 	}

@@ -153,6 +153,14 @@ final class Phone {
 		return (java.util.Vector<?>) get(screen(), "enemies");
 	}
 
+	/** Turns until the player's action (its command) is back to standing. */
+	void untilIdle() {
+		for (int i = 0; i < 100 && num(player(), "command") != 0; i++) {
+			tick();
+		}
+		assertTrue("the player's action should end", num(player(), "command") == 0);
+	}
+
 	/** Holds a key for some turns, then lets it go. */
 	void walk(int key, int turns) {
 		hold(key);
