@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -21,11 +20,6 @@ public class FightTest {
 		phone.newGame();
 		player = phone.player();
 		enemy = phone.enemies().elementAt(0);
-	}
-
-	@After
-	public void stop() {
-		phone.stop();
 	}
 
 	private int hp(Object actor) {

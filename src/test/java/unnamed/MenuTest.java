@@ -1,24 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Jobs 2, 11 and 15: the main menu and its pages, continue, and the screens switchScreen offers. */
 public class MenuTest {
 	private Phone phone = Phone.startGame();
 	private Object menu = phone.screen();
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
 
 	private int state() {
 		return Phone.num(menu, "state");
@@ -69,16 +61,14 @@ public class MenuTest {
 			phone.pause(20);
 		}
 		assertNull("the loop ended and MainMidlet.quit ran", Phone.get(phone.midlet, "gameCanvas"));
+		phone.awaitEnd();
 	}
 
 	@Test
 	public void gameChannelLinkEndsTheMidlet() {
 		select(3);
 		phone.press(Phone.LEFT_SOFT);
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == phone.midlet; i++) {
-			phone.pause(20);
-		}
-		assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
+		phone.awaitEnd();
 	}
 
 	@Test

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 12 to 14: the status panel, the in-game menu and the pause. */
 public class PanelTest {
 	private Phone phone = Phone.startGame();
 	private Object game = phone.newGame();
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
 
 	private String panel() {
 		return Phone.get(game, "screen").getClass().getSimpleName();

@@ -30,11 +30,14 @@ final class Phone {
 		this.display = (Display) get(midlet, "display");
 	}
 
-	/** Starts the MIDlet; the splash (IntroScreen's question) is current. */
+	/** Starts the MIDlet; the splash is current and shows IntroScreen's question (its first paint creates it). */
 	static Phone start() {
 		Headless.main(new String[] { "main.MainMidlet" });
 		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
 		phone.waitFor("SplashCanvas");
+		for (int i = 0; i < 100 && get(phone.current(), "intro") == null; i++) {
+			phone.pause(20);
+		}
 		return phone;
 	}
 
@@ -43,17 +46,34 @@ final class Phone {
 		Phone phone = start();
 		phone.press(LEFT_SOFT);
 		phone.waitFor("GameCanvas");
-		phone.pause(300);
-		phone.call(phone.game(), "setUpdating", false);
+		for (int i = 0; i < 100 && !((javax.microedition.lcdui.Displayable) phone.game()).isShown(); i++) {
+			phone.pause(20);
+		}
+		phone.pause(100); // showNotify, which lets the loop update, has run
+		call(phone.game(), "setUpdating", false);
 		phone.pause(100);
 		return phone;
 	}
 
-	/** Stops the game thread, as the exit page does. */
-	void stop() {
-		Object game = game();
-		if (game != null) {
-			set(game, "running", false);
+	/**
+	 * Once the MIDlet has ended, waits until MicroEmulator has put its launcher in its place and,
+	 * after a grace period, interrupted the MIDlet's threads that still run (the splash's loop never
+	 * ends), so that none of this reaches the MIDlet the next test starts. A test that does not end
+	 * its MIDlet leaves it running, held.
+	 */
+	void awaitEnd() {
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+			pause(20);
+		}
+		assertTrue("the MIDlet should have ended", MIDletBridge.getCurrentMIDlet() != midlet);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("MIDletThreadsTerminator".equals(thread.getName())) {
+				try {
+					thread.join(20000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 	}
 

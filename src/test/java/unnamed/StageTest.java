@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 3, 4, 9 and 10: the stages, walking over them, losing and clearing them. */
 public class StageTest {
 	private Phone phone = Phone.startGame();
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
 
 	private int col() {
 		return Phone.intCall(phone.player(), "getSp") >> 2;

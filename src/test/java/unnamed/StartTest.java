@@ -24,7 +24,6 @@ public class StartTest {
 		assertTrue(musicOn(phone));
 		assertEquals("MenuScreen", phone.screen().getClass().getSimpleName());
 		assertTrue("the game thread runs", ((Thread) Phone.get(phone.game(), "gameThread")).isAlive());
-		phone.stop();
 	}
 
 	@Test
@@ -34,6 +33,5 @@ public class StartTest {
 		phone.waitFor("GameCanvas");
 		assertFalse(musicOn(phone));
 		assertEquals("MenuScreen", phone.screen().getClass().getSimpleName());
-		phone.stop();
 	}
 }
