@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,8 @@ public class FightTest {
 		assertEquals(60 - 20, Phone.intCall(player, "getMp"));
 		phone.tick(12);
 		assertTrue("out of reach of a blow, yet hit", hp(enemy) < full);
+		phone.tick(10);
+		assertFalse("the magic ends with its last frame", (Boolean) Phone.get(phone.screen(), "magicActiveA"));
 	}
 
 	@Test
