@@ -113,7 +113,7 @@ public abstract class Actor {
 				lastDamage = damage;
 			} else {
 				hp -= damage + distance - getRange();
-				lastDamage = distance + damage;
+				lastDamage = damage + distance - getRange();
 			}
 		}
 		lastBlocked = canStrike;

@@ -74,7 +74,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			vol.setLevel(40);
 			is.close();
 		}
-		catch(Exception e1){}
+		catch(Exception e1){
+			e1.printStackTrace();
+		}
         textRenderer = new TextRenderer();
 	}//文本渲染
 
@@ -188,6 +190,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 
 	private void controlMusic(boolean isPlay)
 	{
+		if(music == null)
+			return;
 		try
 		{
 			if(isPlay) {
@@ -270,7 +274,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 		try {
 			rs = RecordStore.openRecordStore("mandata", true);// 打开保存的位置
 			if (rs.getNumRecords() < 2)// 没有数据
+			{
+				rs.closeRecordStore();
 				return null;
+			}
 			byte data[] = rs.getRecord(2);// 获取数据
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
 			for (int i = 0; i < l.length; i++) {
@@ -296,7 +303,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 		{
 			rs = RecordStore.openRecordStore("mandata", true);// 打开保存的位置
 			if (rs.getNumRecords() == 0)
+			{
+				rs.closeRecordStore();
 				return false;
+			}
 			byte data[] = rs.getRecord(1);
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
 			progress[0] = datainputstream.readInt();

@@ -417,7 +417,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
          }
          resourceAsStream.close();
          byteArrayOutputStream.close();
-      } catch (Exception ex) {}
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
       return array;
    }
 
@@ -501,6 +503,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       unit.setGold(initKills);
       unit.setBounds(range0, range1, range2, range3);
       ++this.spawnCount;
+      this.effectList.insertElementAt(new BlankScreen(), 0);
       unit.setGold(0);
       if (unit.getSp() < this.player.getSp()) {
          unit.setState((byte) 0);
@@ -787,6 +790,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          if (!actor.isOver()) {
             this.player.gainExperience(actor.getLineLength(this.player.getGold()));
             this.enemies.removeElementAt(i);
+            this.effectList.removeElementAt(i);
             break;
          }
       }

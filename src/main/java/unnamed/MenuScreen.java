@@ -105,7 +105,7 @@ public final class MenuScreen extends BaseGraphics implements Screen
 					state = INFO_PAGE;
 					break;
 				case 3:
-					openWebsite();
+					state = LINK_SCREEN;
 					break;
 				case 4:
 					state = SOUND_PAGE;

@@ -301,7 +301,7 @@ public final class PlayerCharacter extends Actor
             stamina = 0x64;
             return;
         } else
-            stamina = stamina + increase;
+            stamina = Math.min(stamina + increase, 0x64);
     }
 
     /** Current energy available for spell casting. */
@@ -841,8 +841,8 @@ public final class PlayerCharacter extends Actor
                     case 31:
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -859,13 +859,15 @@ public final class PlayerCharacter extends Actor
                     case 6:
                         if (frame == view().frameCount() - 1)
                             selected = true;
+                        else
+                            advanceFrame();
                         screen.setFastForward(false);
                         break;
                     case 7:
                         if ((animation == activeKeys[0]) && (frame == view().frameCount() - 1))
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -898,8 +900,8 @@ public final class PlayerCharacter extends Actor
                             }
                         else if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -930,8 +932,8 @@ public final class PlayerCharacter extends Actor
                             }
                         else if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -962,8 +964,8 @@ public final class PlayerCharacter extends Actor
                             }
                         else if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1078,8 +1080,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1099,8 +1101,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1158,8 +1160,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1179,8 +1181,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1202,8 +1204,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1220,8 +1222,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                             canLevelUp = true;
                         } else
                         {
@@ -1264,8 +1266,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1286,8 +1288,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1308,8 +1310,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1331,8 +1333,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1361,8 +1363,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1392,8 +1394,8 @@ public final class PlayerCharacter extends Actor
                         }
                         if (frame == view().frameCount() - 1)
                         {
-                            setCursor((byte) 0);
                             finishAction();
+                            setCursor((byte) 0);
                         } else
                         {
                             advanceFrame();

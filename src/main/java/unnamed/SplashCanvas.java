@@ -42,6 +42,7 @@ public final class SplashCanvas extends Canvas implements Screen, Runnable {
 				Thread.sleep(40L);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				return;
 			}
 			repaint();
 			serviceRepaints();

@@ -130,6 +130,7 @@ public final class StartMenuScreen implements Screen {
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
+        graphics.setColor(16777215);
         graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 88, 104, 17);
         this.game.game.textRenderer.drawAligned(graphics, "\u662f", 10, 188, 1);
         this.game.game.textRenderer.drawAligned(graphics, "\u5426", 166, 188, 1);

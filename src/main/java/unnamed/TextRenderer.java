@@ -145,6 +145,7 @@ public final class TextRenderer
 			else line = strVal.substring(0, pos);
 
 			g.drawString(line, locX, locY, 0);
+			locY += lineSpacing;
 
 			strVal = strVal.substring(pos, strVal.length());
 		}

@@ -86,6 +86,7 @@ public final class TileMap {
 				outputStream = null;
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		System.gc();
 		return tokens;

@@ -68,6 +68,7 @@ public class MenuTest {
 	public void gameChannelLinkEndsTheMidlet() {
 		select(3);
 		phone.press(Phone.LEFT_SOFT);
+		phone.press(Phone.LEFT_SOFT);
 		phone.awaitEnd();
 	}
 

@@ -72,6 +72,14 @@ public class PanelTest {
 		for (int i = 0; i < 20 && Phone.num(menu, "confirmMode") == 0; i++) {
 			phone.tick();
 		}
+		phone.paint();
+		boolean prompt = false;
+		for (int x = 40; x < 136; x++) {
+			for (int y = 104; y < 120; y++) {
+				prompt |= phone.pixel(x, y) != 0;
+			}
+		}
+		assertTrue("the question is seen on the black page", prompt);
 		phone.press(Phone.RIGHT_SOFT);
 		assertEquals("no", 0, Phone.num(menu, "confirmMode"));
 		phone.press(Phone.LEFT_SOFT);

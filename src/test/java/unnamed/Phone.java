@@ -57,8 +57,8 @@ final class Phone {
 
 	/**
 	 * Once the MIDlet has ended, waits until MicroEmulator has put its launcher in its place and,
-	 * after a grace period, interrupted the MIDlet's threads that still run (the splash's loop never
-	 * ends), so that none of this reaches the MIDlet the next test starts. A test that does not end
+	 * after a grace period, interrupted the MIDlet's threads that still run (the splash's loop ends
+	 * only then), so that none of this reaches the MIDlet the next test starts. A test that does not end
 	 * its MIDlet leaves it running, held.
 	 */
 	void awaitEnd() {
