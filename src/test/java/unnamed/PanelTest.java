@@ -92,7 +92,7 @@ public class PanelTest {
 
 	@Test
 	public void hiddenGamePausesAndAnyKeyResumesIt() {
-		Phone.call(phone.game(), "hideNotify");
+		phone.display.setCurrent(new javax.microedition.lcdui.Form("来电")); // the phone hides the game
 		phone.waitFor("PauseCanvas");
 		assertFalse((Boolean) Phone.get(phone.game(), "canUpdate"));
 		phone.paint();
