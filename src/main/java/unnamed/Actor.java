@@ -11,7 +11,7 @@ public abstract class Actor {
 
 	int attack			= 5;
 	private int defense	= 5;
-	int speed			= 500;
+	int experience			= 500;
 	int range			= 5;
 	int reach			= 5;
 	int extraStat		= 0;
@@ -28,7 +28,7 @@ public abstract class Actor {
 	boolean enabled		= true;
 
 	private int frameDelay	= 11;
-	boolean selected	= false;
+	boolean dead	= false;
 	public byte mode	= 0;
 	public byte command	= 0;
 
@@ -45,8 +45,8 @@ public abstract class Actor {
 	int targetX;
 	int targetY;
 
-	private int tileX;
-	private int tileY;
+	private int screenX;
+	private int screenY;
 	private boolean skipNextAdvance;
 
 	private boolean locked = false;
@@ -56,9 +56,9 @@ public abstract class Actor {
 	
 	private int destX;
 	private int destY;
-	private byte queuedAttacks = 0;
+	private byte extraLives = 0;
 	private int lastDamage = 0;
-	private boolean lastBlocked = false;
+	private boolean lastCritical = false;
 
 	public Actor(byte side, GameScreen stage) {
 		this.screen = stage;
@@ -75,55 +75,55 @@ public abstract class Actor {
 		}
 	}
 
-	public final void setPosition(int level,int sp) {
-		this.power = sp;
+	public final void setStats(int level,int power) {
+		this.power = power;
 		this.level = level;
 
-		setMaxHp(500 + sp * level * (level + 1));
-		setHp(500 + sp * level * (level + 1));
+		setMaxHp(500 + power * level * (level + 1));
+		setHp(500 + power * level * (level + 1));
 
-		attack	= 20 + sp / 5 * level * (level + 1);
-		defense	= 20 + sp / 4 * level * (level + 1);
-		range	= 10 + sp / 10 * level * (level + 1);
-		reach	= level * 5 + sp / 20;
-		speed	= (level * 3) + (sp / 8) + level;
+		attack	= 20 + power / 5 * level * (level + 1);
+		defense	= 20 + power / 4 * level * (level + 1);
+		range	= 10 + power / 10 * level * (level + 1);
+		reach	= level * 5 + power / 20;
+		experience	= (level * 3) + (power / 8) + level;
 		bonusRate = level / 6;
 	}
 
-	public final int getGold() {
+	public final int getLevel() {
 		return level;
 	}
 
-	public final int getLineLength(int distance) {
-		return speed - distance;
+	public final int getExperienceReward(int level) {
+		return experience - level;
 	}
 
-	public final void setVisible(int distance, int damage, boolean canStrike) {
-		if (canStrike) {
-			if (distance <= getRange()) {
+	public final void takeDamage(int attackValue, int damage, boolean critical) {
+		if (critical) {
+			if (attackValue <= getRange()) {
 				hp -= damage;
 				lastDamage = damage;
 			} else {
-				lastDamage = 3 * (damage + distance - getRange()) / 2;
+				lastDamage = 3 * (damage + attackValue - getRange()) / 2;
 				hp -= lastDamage;
 			}
 		} else {
-			if (distance <= getRange()) {
+			if (attackValue <= getRange()) {
 				hp -= damage;
 				lastDamage = damage;
 			} else {
-				hp -= damage + distance - getRange();
-				lastDamage = damage + distance - getRange();
+				hp -= damage + attackValue - getRange();
+				lastDamage = damage + attackValue - getRange();
 			}
 		}
-		lastBlocked = canStrike;
+		lastCritical = critical;
 	}
 
-	public final boolean isReady() {
-		return lastBlocked;
+	public final boolean wasCritical() {
+		return lastCritical;
 	}
 
-	public final int getSkillPoints() {
+	public final int getLastDamage() {
 		return lastDamage;
 	}
 
@@ -147,57 +147,57 @@ public abstract class Actor {
 		return range;
 	}
 
-	public final void setSp(int posX1) {
+	public final void setPosX(int posX1) {
 		posX = posX1;
 	}
 
 
-	public final void setStamina(int posY1) {
+	public final void setPosY(int posY1) {
 		posY = posY1;
 	}
 
-	public final int getSp() {
+	public final int getPosX() {
 		return posX;
 	}
 
-	public final int getStamina() {
+	public final int getPosY() {
 		return posY;
 	}
 
-	public final void setTarget(int inc) {
+	public final void moveX(int inc) {
 		posX += inc;
 	}
 
-	public final void setStage(int inc) {
+	public final void moveY(int inc) {
 		posY += inc;
 	}
 
-	public final void setLocked(boolean lock) {
-		selected = lock;
+	public final void setDead(boolean dead) {
+		this.dead = dead;
 	}
 
-	public void setGold(int state) {
+	public void setState(int state) {
 		switch (state) {
 			case 8 : 
-				queuedAttacks++;
+				extraLives++;
 			state = 1;
 		}
 		this.state = state;
 	}
 
-	public final int getFatigue() {
+	public final int getState() {
 		return state;
 	}
 
-	public final boolean isAlive() {
-		return selected;
+	public final boolean isDead() {
+		return dead;
 	}
 
-	public final byte getPage() {
+	public final byte getCommand() {
 		return command;
 	}
 
-	public final void setState(byte mode) {
+	public final void setDirection(byte mode) {
 		this.mode = mode;
 		view().setDirection(this.mode);
 	}
@@ -220,15 +220,15 @@ public abstract class Actor {
 		this.posY = posY;
 	}
 
-	public byte getCursor() {
+	public byte chooseCommand() {
 		return 0;
 	}
 
-	public final void setRound(int time) {
+	public final void setSide(int time) {
 		side = 0;
 	}
 
-	public final int getTime() {
+	public final int getSide() {
 		return side;
 	}
 
@@ -240,22 +240,22 @@ public abstract class Actor {
 		return maxHp;
 	}
 
-	public final void setSize(int rank,int wave) {
-		tileX = rank;
-		tileY = wave;
+	public final void setScreenPosition(int x,int y) {
+		screenX = x;
+		screenY = y;
 		refresh();
 	}
 
-	public final int getRank() {
-		return tileX;
+	public final int getScreenX() {
+		return screenX;
 	}
 
-	public final int getWave() {
-		return tileY;
+	public final int getScreenY() {
+		return screenY;
 	}
 
-	public final int getCombo() {
-		return view().getPower();
+	public final int getBoxCount() {
+		return view().getBoxCount();
 	}
 
 	public final int getAnimation() {
@@ -271,11 +271,11 @@ public abstract class Actor {
 		animation = ani;
 	}
 
-	public final byte getLevel() {
+	public final byte getFrame() {
 		return frame;
 	}
 
-	public final void drawPanel(Graphics graphics) {
+	public final void draw(Graphics graphics) {
 		refresh();
 		if (visible) {
 			view().draw(graphics);
@@ -283,7 +283,7 @@ public abstract class Actor {
 	}
 	
 	public final void refresh() {
-		view().setPosition(tileX,tileY);
+		view().setPosition(screenX,screenY);
 		view().playAction(animation);
 		view().setDirection(mode);
 		if (frame > (byte) (view().frameCount() - 1)) {
@@ -297,31 +297,31 @@ public abstract class Actor {
 		return mode;
 	}
 
-	public final int getSkillLevel(int anim) {
+	public final int getBoxX(int anim) {
 		return view().getBoxX(anim);
 	}
 
-	public final int getItemCount(int status) {
-		return view().getBoxWidth(status);
+	public final int getBoxWidth(int box) {
+		return view().getBoxWidth(box);
 	}
 
-	public final int getSkillCost(int anim) {
+	public final int getBoxHeight(int anim) {
 		return view().getBoxHeight(anim);
 	}
 
-	public final int getSkillCooldown(int anim) {
+	public final int getBoxY(int anim) {
 		return view().getBoxY(anim);
 	}
 
-	public final int getKills() {
+	public final int getFrameCount() {
 		return view().frameCount();
 	}
 
-	public final void setPaused(boolean visible) {
+	public final void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
-	public final boolean isOver() {
+	public final boolean isVisible() {
 		return visible;
 	}
 
@@ -334,17 +334,17 @@ public abstract class Actor {
 		skipNextAdvance = false;
 	}
 
-	protected final boolean consumeQueuedAttack() {
-		if (queuedAttacks > 0) {
-			queuedAttacks--;
-			setPosition(level, power);
-			setGold(1);
+	protected final boolean useExtraLife() {
+		if (extraLives > 0) {
+			extraLives--;
+			setStats(level, power);
+			setState(1);
 			return true;
 		}
 		return false;
 	}
 
-	public void setCursor(byte page) {
+	public void setCommand(byte page) {
 	}
 
 	public void reset() {

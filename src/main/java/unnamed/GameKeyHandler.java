@@ -17,67 +17,67 @@ public final class GameKeyHandler implements Screen {
     }
 
     public final void keyPressed(int key) {
-        if (this.game.player.getFatigue() != 0) return;
+        if (this.game.player.getState() != 0) return;
         switch (this.game.player.command) {
             case 0:
                 if (key == 2) {
                     if (this.game.keyState[0] != 2) {
                         this.game.keyState[0] = 2;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                 } else if (key == 1) {
                     if (this.game.keyState[0] != 1) {
                         this.game.keyState[0] = 1;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                 }
                 if (key == 8) {
                     if (this.game.player.state == (byte) 2) {
-                        this.game.player.setState((byte) 0);
+                        this.game.player.setDirection((byte) 0);
                     } else {
                         if (this.game.keyState[1] != 2) {
                             this.game.keyState[1] = 2;
                         }
-                        this.game.player.setCursor((byte) 2);
+                        this.game.player.setCommand((byte) 2);
                     }
                 } else if (key == 4) {
                     if (this.game.player.state == (byte) 0) {
-                        this.game.player.setState((byte) 2);
+                        this.game.player.setDirection((byte) 2);
                     } else {
                         if (this.game.keyState[1] != 1) {
                             this.game.keyState[1] = 1;
                         }
-                        this.game.player.setCursor((byte) 2);
+                        this.game.player.setCommand((byte) 2);
                     }
                 } else if (key == 32) {
                     if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCursor(this.game.player.attackCode);
+                        this.game.player.setCommand(this.game.player.attackCode);
                     }
                 } else if (key == 64) {
                     if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCursor(this.game.player.guardCode);
+                        this.game.player.setCommand(this.game.player.guardCode);
                     }
                 } else if (key == 128) {
                     if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCursor(this.game.player.hurtCode);
+                        this.game.player.setCommand(this.game.player.hurtCode);
                     }
                 } else if (key == 256) {
                     if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCursor(this.game.player.deathCode);
+                        this.game.player.setCommand(this.game.player.deathCode);
                     }
                 } else if (key == 262144) {
                     if (this.game.player.command != 7) {
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                     }
                 } else if (key == 16) {
                     if (this.game.player.activeKeys == this.game.player.primaryKeys) {
                         if (this.game.player.spendStamina(10)) {
                             this.game.player.activeKeys = this.game.player.secondaryKeys;
-                            this.game.player.setCursor((byte) 7);
+                            this.game.player.setCommand((byte) 7);
                         }
                     } else if (this.game.player.spendStamina(10)) {
                         this.game.player.activeKeys = this.game.player.primaryKeys;
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                     }
                 }
                 this.game.onMenuKey(key);
@@ -87,52 +87,52 @@ public final class GameKeyHandler implements Screen {
                     if (this.game.keyState[0] != 2) {
                         this.game.keyState[0] = 2;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                 } else if (key == 1) {
                     if (this.game.keyState[0] != 1) {
                         this.game.keyState[0] = 1;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                 }
                 if (key == 8) {
                     if (this.game.player.state == (byte) 2) {
-                        this.game.player.setState((byte) 0);
+                        this.game.player.setDirection((byte) 0);
                     }
                     if (this.game.keyState[1] != 2) {
                         this.game.keyState[1] = 2;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                     return;
                 } else if (key == 4) {
                     if (this.game.player.state == (byte) 0) {
-                        this.game.player.setState((byte) 2);
+                        this.game.player.setDirection((byte) 2);
                     }
                     if (this.game.keyState[1] != 1) {
                         this.game.keyState[1] = 1;
                     }
-                    this.game.player.setCursor((byte) 2);
+                    this.game.player.setCommand((byte) 2);
                     return;
                 } else if (key == 32) {
                     if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCursor(this.game.player.attackCode);
+                        this.game.player.setCommand(this.game.player.attackCode);
                         return;
                     }
                     return;
                 } else if (key == 64) {
                     if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCursor(this.game.player.guardCode);
+                        this.game.player.setCommand(this.game.player.guardCode);
                         return;
                     }
                     return;
                 } else if (key == 128) {
                     if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCursor(this.game.player.hurtCode);
+                        this.game.player.setCommand(this.game.player.hurtCode);
                         return;
                     }
                     return;
                 } else if (key == 256) {
                     if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCursor(this.game.player.deathCode);
+                        this.game.player.setCommand(this.game.player.deathCode);
                         return;
                     }
                     return;
@@ -141,7 +141,7 @@ public final class GameKeyHandler implements Screen {
                         return;
                     }
                 } else if (this.game.player.command != 7) {
-                    this.game.player.setCursor((byte) 7);
+                    this.game.player.setCommand((byte) 7);
                     return;
                 } else {
                     return;
@@ -162,7 +162,7 @@ public final class GameKeyHandler implements Screen {
                     return;
                 } else if (key == 8) {
                     if (this.game.player.state == (byte) 2) {
-                        this.game.player.setState((byte) 0);
+                        this.game.player.setDirection((byte) 0);
                     }
                     if (this.game.keyState[1] != 2) {
                         this.game.keyState[1] = 2;
@@ -171,7 +171,7 @@ public final class GameKeyHandler implements Screen {
                     return;
                 } else if (key == 4) {
                     if (this.game.player.state == (byte) 0) {
-                        this.game.player.setState((byte) 2);
+                        this.game.player.setDirection((byte) 2);
                     }
                     if (this.game.keyState[1] != 1) {
                         this.game.keyState[1] = 1;
@@ -180,31 +180,31 @@ public final class GameKeyHandler implements Screen {
                     return;
                 } else if (key == 32) {
                     if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCursor(this.game.player.attackCode);
+                        this.game.player.setCommand(this.game.player.attackCode);
                         return;
                     }
                     return;
                 } else if (key == 64) {
                     if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCursor(this.game.player.guardCode);
+                        this.game.player.setCommand(this.game.player.guardCode);
                         return;
                     }
                     return;
                 } else if (key == 128) {
                     if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCursor(this.game.player.hurtCode);
+                        this.game.player.setCommand(this.game.player.hurtCode);
                         return;
                     }
                     return;
                 } else if (key == 256) {
                     if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCursor(this.game.player.deathCode);
+                        this.game.player.setCommand(this.game.player.deathCode);
                         return;
                     }
                     return;
                 } else if (key == 262144) {
                     if (this.game.player.command != 7) {
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                         return;
                     }
                     return;
@@ -216,16 +216,16 @@ public final class GameKeyHandler implements Screen {
                 break;
             case 7:
                 if (key == 262144) {
-                    this.game.player.setCursor((byte) 8);
+                    this.game.player.setCommand((byte) 8);
                     return;
                 } else if (key == 512) {
                     if (this.game.player.activeKeys == this.game.player.primaryKeys) {
                         this.game.player.activeKeys = this.game.player.secondaryKeys;
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                         return;
                     }
                     this.game.player.activeKeys = this.game.player.primaryKeys;
-                    this.game.player.setCursor((byte) 7);
+                    this.game.player.setCommand((byte) 7);
                     return;
                 } else {
                     return;
@@ -233,18 +233,18 @@ public final class GameKeyHandler implements Screen {
             case 8:
                 if (key == 262144) {
                     if (this.game.player.getAnimation() == this.game.player.activeKeys[1] && this.game.player.chained) {
-                        this.game.player.setCursor((byte) 9);
+                        this.game.player.setCommand((byte) 9);
                         return;
                     }
                     return;
                 } else if (key == 512) {
                     if (this.game.player.activeKeys == this.game.player.primaryKeys) {
                         this.game.player.activeKeys = this.game.player.secondaryKeys;
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                         return;
                     }
                     this.game.player.activeKeys = this.game.player.primaryKeys;
-                    this.game.player.setCursor((byte) 7);
+                    this.game.player.setCommand((byte) 7);
                     return;
                 } else {
                     return;
@@ -252,18 +252,18 @@ public final class GameKeyHandler implements Screen {
             case 9:
                 if (key == 262144) {
                     if (this.game.player.getAnimation() == this.game.player.activeKeys[2] && this.game.player.chained) {
-                        this.game.player.setCursor((byte) 10);
+                        this.game.player.setCommand((byte) 10);
                         return;
                     }
                     return;
                 } else if (key == 512) {
                     if (this.game.player.activeKeys == this.game.player.primaryKeys) {
                         this.game.player.activeKeys = this.game.player.secondaryKeys;
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                         return;
                     }
                     this.game.player.activeKeys = this.game.player.primaryKeys;
-                    this.game.player.setCursor((byte) 7);
+                    this.game.player.setCommand((byte) 7);
                     return;
                 } else {
                     return;
@@ -271,18 +271,18 @@ public final class GameKeyHandler implements Screen {
             case 10:
                 if (key == 262144) {
                     if (this.game.player.getAnimation() == this.game.player.activeKeys[3] && this.game.player.chained) {
-                        this.game.player.setCursor((byte) 11);
+                        this.game.player.setCommand((byte) 11);
                         return;
                     }
                     return;
                 } else if (key == 512) {
                     if (this.game.player.activeKeys == this.game.player.primaryKeys) {
                         this.game.player.activeKeys = this.game.player.secondaryKeys;
-                        this.game.player.setCursor((byte) 7);
+                        this.game.player.setCommand((byte) 7);
                         return;
                     }
                     this.game.player.activeKeys = this.game.player.primaryKeys;
-                    this.game.player.setCursor((byte) 7);
+                    this.game.player.setCommand((byte) 7);
                     return;
                 } else {
                     return;

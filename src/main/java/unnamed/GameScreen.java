@@ -223,7 +223,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
       this.startStage(game.savedLevel);
 
-      this.player.setState((byte) 0);
+      this.player.setDirection((byte) 0);
 
       this.lostImage = loadImage("/imageLost.png");
       this.continueImage = loadImage("/imageContinu.png");
@@ -237,7 +237,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private void startStage(final int mapIndex) {
       ++this.frame;
       if (this.frame == 20) {
-         this.player.setCursor((byte) 0);
+         this.player.setCommand((byte) 0);
          this.enemies.removeAllElements();
          this.allies.removeAllElements();
          this.effects.removeAllElements();
@@ -262,7 +262,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          this.waveLimit = 5;
          this.waveProgress = 0;
          this.showHeadHit(0, 0, 10, 0);
-         this.player.setGold(0);
+         this.player.setState(0);
          this.keyState[0] = 0;
          this.keyState[1] = 0;
          this.hitCount = 0;
@@ -498,17 +498,17 @@ public final class GameScreen extends BaseGraphics implements Screen {
          final int range1, final int range2, final int range3) {
       this.enemySprite = new Sprite("/man/e0.sprite", this.enemyImage);
       final Actor unit = new PlayerActor((byte) 0, this);
-      unit.setRound(0);
-      unit.setPosition(unitLevel, initPos);
-      unit.setGold(initKills);
+      unit.setSide(0);
+      unit.setStats(unitLevel, initPos);
+      unit.setState(initKills);
       unit.setBounds(range0, range1, range2, range3);
       ++this.spawnCount;
       this.effectList.insertElementAt(new BlankScreen(), 0);
-      unit.setGold(0);
-      if (unit.getSp() < this.player.getSp()) {
-         unit.setState((byte) 0);
+      unit.setState(0);
+      if (unit.getPosX() < this.player.getPosX()) {
+         unit.setDirection((byte) 0);
       } else {
-         unit.setState((byte) 2);
+         unit.setDirection((byte) 2);
       }
       if (this.enemies.size() <= 0) {
          this.enemies.addElement(unit);
@@ -538,14 +538,14 @@ public final class GameScreen extends BaseGraphics implements Screen {
       for (int i = 0; i < this.map.layers[1].length; ++i) {
          for (int j = 0; j < this.map.layers[1][0].length; ++j) {
             if (this.map.layers[1][i][j] == 9) {
-               this.player.setSp(i << this.shiftX);
-               this.player.setStamina(j << this.shiftY);
-               this.player.setSize(this.originX2
+               this.player.setPosX(i << this.shiftX);
+               this.player.setPosY(j << this.shiftY);
+               this.player.setScreenPosition(this.originX2
                      - (this.viewPos[0] * this.tileW >> this.shiftX)
-                     + (this.player.getSp() * this.tileW >> this.shiftX),
+                     + (this.player.getPosX() * this.tileW >> this.shiftX),
                      this.originY2
                      - (this.viewPos[1] * this.tileH >> this.shiftY)
-                     + (this.player.getStamina() * this.tileH >> this.shiftY) + 4);
+                     + (this.player.getPosY() * this.tileH >> this.shiftY) + 4);
                break;
             }
          }
@@ -621,7 +621,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   this.enemies.size() <= this.spawnCount + this.reserveA + this.reserveB
                         && this.viewPos[0] >> this.shiftX >= this.scriptMinX
                         && this.viewPos[1] >> this.shiftY >= this.scriptMinY);
-            if (this.player.getFatigue() == 0) {
+            if (this.player.getState() == 0) {
                switch (this.player.command) {
                   case 0: {
                      this.setPaused(false);
@@ -629,7 +629,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      if (this.originX == 2) {
                         if (this.keyState[0] != 2) {
                            this.keyState[0] = 2;
-                           this.player.setCursor((byte) 2);
+                           this.player.setCommand((byte) 2);
                         }
                         break;
                      }
@@ -637,25 +637,25 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         if (this.keyState[0] != 1) {
                            this.keyState[0] = 1;
                         }
-                        this.player.setCursor((byte) 2);
+                        this.player.setCommand((byte) 2);
                         break;
                      }
                      if (this.originX == 8) {
                         if (this.player.mode == 2) {
-                           this.player.setState((byte) 0);
+                           this.player.setDirection((byte) 0);
                         } else if (this.keyState[1] != 2) {
                            this.keyState[1] = 2;
                         }
-                        this.player.setCursor((byte) 2);
+                        this.player.setCommand((byte) 2);
                         break;
                      }
                      if (this.originX == 4) {
                         if (this.player.mode == 0) {
-                           this.player.setState((byte) 2);
+                           this.player.setDirection((byte) 2);
                         } else if (this.keyState[1] != 1) {
                            this.keyState[1] = 1;
                         }
-                        this.player.setCursor((byte) 2);
+                        this.player.setCommand((byte) 2);
                         break;
                      }
                      break;
@@ -663,7 +663,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   case 2: {
                      switch (this.originX) {
                         case 0: {
-                           this.player.setCursor((byte) 0);
+                           this.player.setCommand((byte) 0);
                            break;
                         }
                         case 1: {
@@ -688,24 +688,24 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      } else if (this.keyState[0] == 2) {
                         this.moveVertical(2);
                      } else if (this.keyState[1] == 0) {
-                        this.player.setCursor((byte) 0);
+                        this.player.setCommand((byte) 0);
                      }
                      if (this.keyState[1] == 1) {
-                        if (this.player.getRank() > 30) {
+                        if (this.player.getScreenX() > 30) {
                            this.moveHero(-2);
                         }
                         if (this.player.mode == 0) {
-                           this.player.setState((byte) 2);
+                           this.player.setDirection((byte) 2);
                         }
                      } else if (this.keyState[1] == 2) {
-                        if (this.player.getRank() < 146) {
+                        if (this.player.getScreenX() < 146) {
                            this.moveHero(2);
                         }
                         if (this.player.mode == 2) {
-                           this.player.setState((byte) 0);
+                           this.player.setDirection((byte) 0);
                         }
                      } else if (this.keyState[0] == 0) {
-                        this.player.setCursor((byte) 0);
+                        this.player.setCommand((byte) 0);
                      }
                      break;
                   }
@@ -748,7 +748,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             }
             if (this.mode != 2) {
                this.setMode(2);
-               this.player.setGold(0);
+               this.player.setState(0);
             }
             break;
          }
@@ -787,21 +787,21 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private void updateUnits() {
       for (int i = this.enemies.size() - 1; i >= 0; --i) {
          final Actor actor = (Actor) this.enemies.elementAt(i);
-         if (!actor.isOver()) {
-            this.player.gainExperience(actor.getLineLength(this.player.getGold()));
+         if (!actor.isVisible()) {
+            this.player.gainExperience(actor.getExperienceReward(this.player.getLevel()));
             this.enemies.removeElementAt(i);
             this.effectList.removeElementAt(i);
             break;
          }
       }
       this.player.update();
-      this.player.setSize(this.originX2
+      this.player.setScreenPosition(this.originX2
             - (this.viewPos[0] * this.tileW >> this.shiftX)
-            + (this.player.getSp() * this.tileW >> this.shiftX),
+            + (this.player.getPosX() * this.tileW >> this.shiftX),
             this.originY2
             - (this.viewPos[1] * this.tileH >> this.shiftY)
-            + (this.player.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
-      if (this.map.layers[1][this.player.getSp() >> this.shiftX][this.player.getStamina()
+            + (this.player.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+      if (this.map.layers[1][this.player.getPosX() >> this.shiftX][this.player.getPosY()
             >> this.shiftY] == 8) {
          this.scriptPos = 0;
          this.waveCount = 0;
@@ -814,7 +814,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.drawEntry = null;
       this.drawEntry = new Point3();
       this.drawEntry.index = 100;
-      this.drawEntry.depth = this.player.getStamina();
+      this.drawEntry.depth = this.player.getPosY();
       this.drawEntry.type = 3;
       this.drawList.addElement(this.drawEntry);
       this.drawEntry = null;
@@ -822,7 +822,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.reserveB = 0;
       for (int i = this.spawnCount; i < this.enemies.size(); ++i) {
          final Actor actor2 = (Actor) this.enemies.elementAt(i);
-         if (actor2.isOver()) {
+         if (actor2.isVisible()) {
             this.resetUnitState(actor2);
             this.drawEntry = new Point3();
             this.drawEntry.index = i;
@@ -832,7 +832,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
       for (int i = 0; i < this.allies.size(); ++i) {
          final Actor actor3 = (Actor) this.allies.elementAt(i);
-         if (actor3.isOver()) {
+         if (actor3.isVisible()) {
             this.resetUnitState(actor3);
             this.drawEntry = new Point3();
             this.drawEntry.index = i;
@@ -872,7 +872,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private void resetUnitState(final Actor actor) {
-      switch (actor.getPage()) {
+      switch (actor.getCommand()) {
          case 4:
          case 35:
          case 41:
@@ -881,13 +881,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
             break;
          }
          default: {
-            if (actor.getSp() < this.player.getSp()) {
-               actor.setState((byte) 0);
+            if (actor.getPosX() < this.player.getPosX()) {
+               actor.setDirection((byte) 0);
             } else {
-               actor.setState((byte) 2);
+               actor.setDirection((byte) 2);
             }
-            if (actor.isAlive()) {
-               actor.setPaused(false);
+            if (actor.isDead()) {
+               actor.setVisible(false);
             }
             break;
          }
@@ -895,11 +895,11 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private void updateUnit(final Actor actor, final int n) {
-      actor.setSize(
+      actor.setScreenPosition(
             this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
-                  + (actor.getSp() * this.tileW >> this.shiftX),
+                  + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                  + (actor.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
       if (actor.isActive()) {
          actor.setOffset(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
@@ -907,13 +907,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
                this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
                      + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
       }
-      switch (actor.getFatigue()) {
+      switch (actor.getState()) {
          case 0:
          case 1: {
-            if (!actor.isAlive()) {
-               this.drawEntry.depth = actor.getStamina();
+            if (!actor.isDead()) {
+               this.drawEntry.depth = actor.getPosY();
                this.insertDraw(0);
-               switch (actor.getPage()) {
+               switch (actor.getCommand()) {
                   case 0: {
                      this.tryAttack(actor);
                      break;
@@ -928,8 +928,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                   case 6: {
-                     if (actor.getLevel() == actor.getKills() - 1) {
-                        actor.setLocked(true);
+                     if (actor.getFrame() == actor.getFrameCount() - 1) {
+                        actor.setDead(true);
                      }
                      break;
                   }
@@ -946,12 +946,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         case 15:
                         case 38:
                         case 39: {
-                           if (actor.getStamina() - this.player.getStamina() < 3
-                                 && actor.getStamina() - this.player.getStamina() > -3
-                                 && actor.getCombo() > 0
-                                 && this.player.getCombo() > 1
+                           if (actor.getPosY() - this.player.getPosY() < 3
+                                 && actor.getPosY() - this.player.getPosY() > -3
+                                 && actor.getBoxCount() > 0
+                                 && this.player.getBoxCount() > 1
                                  && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-                              actor.setCursor((byte) 33);
+                              actor.setCommand((byte) 33);
                            }
                            break;
                         }
@@ -961,114 +961,114 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   case 33: {
                      final BlankScreen blankScreen = (BlankScreen) this.effectList.elementAt(n);
                      if (actor.getHp() <= 0) {
-                        actor.setCursor((byte) 6);
+                        actor.setCommand((byte) 6);
                         break;
                      }
-                     actor.setCursor((byte) 0);
+                     actor.setCommand((byte) 0);
                      break;
                   }
                   case 37: {
-                     if (actor.getStamina() >= this.player.getStamina() + 3) {
+                     if (actor.getPosY() >= this.player.getPosY() + 3) {
                         if (this.canClimb(actor)) {
-                           actor.setStage(-1);
+                           actor.moveY(-1);
                         }
-                     } else if (actor.getStamina() <= this.player.getStamina() - 3) {
+                     } else if (actor.getPosY() <= this.player.getPosY() - 3) {
                         if (this.canDescend(actor)) {
-                           actor.setStage(1);
+                           actor.moveY(1);
                         }
                      } else {
-                        actor.setCursor(actor.getCursor());
+                        actor.setCommand(actor.chooseCommand());
                      }
-                     if (actor.getCombo() >= 2) {
-                        if (this.player.getCombo() > 0
+                     if (actor.getBoxCount() >= 2) {
+                        if (this.player.getBoxCount() > 0
                               && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
-                           actor.setCursor(actor.getCursor());
-                        } else if (actor.getSp() < this.player.getSp()) {
+                           actor.setCommand(actor.chooseCommand());
+                        } else if (actor.getPosX() < this.player.getPosX()) {
                            if (this.canAdvance(actor)) {
-                              actor.setTarget(1);
+                              actor.moveX(1);
                            }
-                        } else if (actor.getSp() > this.player.getSp() && this.canRetreat(actor)) {
-                           actor.setTarget(-1);
+                        } else if (actor.getPosX() > this.player.getPosX() && this.canRetreat(actor)) {
+                           actor.moveX(-1);
                         }
-                     } else if (actor.getSp() > this.player.getSp() + 2) {
+                     } else if (actor.getPosX() > this.player.getPosX() + 2) {
                         if (this.canRetreat(actor)) {
-                           actor.setTarget(-1);
+                           actor.moveX(-1);
                         }
-                     } else if (actor.getSp() < this.player.getSp() - 2) {
+                     } else if (actor.getPosX() < this.player.getPosX() - 2) {
                         if (this.canAdvance(actor)) {
-                           actor.setTarget(1);
+                           actor.moveX(1);
                         }
                      } else {
-                        actor.setCursor((byte) 0);
+                        actor.setCommand((byte) 0);
                      }
                      this.tryAttack(actor);
                      break;
                   }
                   case 38: {
-                     if (actor.getStamina() >= this.player.getStamina() + 3) {
+                     if (actor.getPosY() >= this.player.getPosY() + 3) {
                         if (this.canClimb(actor)) {
-                           actor.setStage(-1);
+                           actor.moveY(-1);
                         }
-                     } else if (actor.getStamina() <= this.player.getStamina() - 3) {
+                     } else if (actor.getPosY() <= this.player.getPosY() - 3) {
                         if (this.canDescend(actor)) {
-                           actor.setStage(1);
+                           actor.moveY(1);
                         }
-                     } else if (actor.getSp() >> this.shiftX >= (this.viewPos[0]
+                     } else if (actor.getPosX() >> this.shiftX >= (this.viewPos[0]
                            >> this.shiftX) + this.halfCols - 3) {
-                        actor.setTarget(-1);
-                     } else if (actor.getSp() >> this.shiftX <= (this.viewPos[0]
+                        actor.moveX(-1);
+                     } else if (actor.getPosX() >> this.shiftX <= (this.viewPos[0]
                            >> this.shiftX) - this.halfCols + 3) {
-                        actor.setTarget(1);
+                        actor.moveX(1);
                      } else {
-                        actor.setCursor((byte) 0);
+                        actor.setCommand((byte) 0);
                      }
                      this.tryAttack(actor);
                      break;
                   }
                   case 39: {
-                     if (actor.getStamina() >= this.viewPos[1] - 3) {
+                     if (actor.getPosY() >= this.viewPos[1] - 3) {
                         if (this.canClimb(actor)) {
-                           actor.setStage(-1);
+                           actor.moveY(-1);
                         }
-                     } else if (actor.getStamina() <= this.viewPos[1] + 3 - this.halfRows
+                     } else if (actor.getPosY() <= this.viewPos[1] + 3 - this.halfRows
                            && this.canDescend(actor)) {
-                        actor.setStage(1);
+                        actor.moveY(1);
                      }
-                     if (actor.getSp() <= this.viewPos[0] - this.halfCols + 3) {
+                     if (actor.getPosX() <= this.viewPos[0] - this.halfCols + 3) {
                         if (this.canAdvance(actor)) {
-                           actor.setTarget(1);
+                           actor.moveX(1);
                         }
-                     } else if (actor.getSp() >= this.viewPos[0] + this.halfCols - 3
+                     } else if (actor.getPosX() >= this.viewPos[0] + this.halfCols - 3
                            && this.canRetreat(actor)) {
-                        actor.setTarget(-1);
+                        actor.moveX(-1);
                      }
-                     if (actor.getCombo() >= 2) {
-                        if (this.player.getCombo() > 0
+                     if (actor.getBoxCount() >= 2) {
+                        if (this.player.getBoxCount() > 0
                               && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
-                           actor.setCursor((byte) 0);
-                        } else if (actor.getSp() < this.player.getSp()) {
+                           actor.setCommand((byte) 0);
+                        } else if (actor.getPosX() < this.player.getPosX()) {
                            if (this.canAdvance(actor)) {
-                              actor.setTarget(1);
+                              actor.moveX(1);
                            }
-                        } else if (actor.getSp() > this.player.getSp() && this.canRetreat(actor)) {
-                           actor.setTarget(-1);
+                        } else if (actor.getPosX() > this.player.getPosX() && this.canRetreat(actor)) {
+                           actor.moveX(-1);
                         }
                      } else {
-                        if (actor.getSp() >= this.viewPos[0] + this.halfCols - 2) {
+                        if (actor.getPosX() >= this.viewPos[0] + this.halfCols - 2) {
                            if (this.canRetreat(actor)) {
-                              actor.setTarget(-1);
+                              actor.moveX(-1);
                            }
-                        } else if (actor.getSp() <= this.viewPos[0] - this.halfCols + 2
+                        } else if (actor.getPosX() <= this.viewPos[0] - this.halfCols + 2
                               && this.canAdvance(actor)) {
-                           actor.setTarget(1);
+                           actor.moveX(1);
                         }
-                        if (actor.getStamina() >= this.viewPos[1] - 1) {
+                        if (actor.getPosY() >= this.viewPos[1] - 1) {
                            if (this.canClimb(actor)) {
-                              actor.setTarget(-1);
+                              actor.moveX(-1);
                            }
-                        } else if (actor.getStamina() <= this.viewPos[1] - this.halfRows + 2
+                        } else if (actor.getPosY() <= this.viewPos[1] - this.halfRows + 2
                               && this.canDescend(actor)) {
-                           actor.setTarget(1);
+                           actor.moveX(1);
                         }
                      }
                      this.tryAttack(actor);
@@ -1086,13 +1086,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         case 10:
                         case 11:
                         case 12: {
-                           if (actor.getStamina() - this.player.getStamina() < 8
-                                 && actor.getStamina() - this.player.getStamina() > -8
-                                 && actor.getCombo() > 1
-                                 && this.player.getCombo() > 0
+                           if (actor.getPosY() - this.player.getPosY() < 8
+                                 && actor.getPosY() - this.player.getPosY() > -8
+                                 && actor.getBoxCount() > 1
+                                 && this.player.getBoxCount() > 0
                                  && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
-                              this.player.setCursor((byte) 3);
-                              this.player.setVisible(actor.getAttack(),
+                              this.player.setCommand((byte) 3);
+                              this.player.takeDamage(actor.getAttack(),
                                     this.getSeed(10), false);
                            }
                            break;
@@ -1114,16 +1114,16 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         case 10:
                         case 11:
                         case 12: {
-                           if (actor.getStamina() - this.player.getStamina() <= 8
-                                 && actor.getStamina() - this.player.getStamina() >= -8
-                                 && actor.getCombo() > 1
-                                 && this.player.getCombo() > 0
+                           if (actor.getPosY() - this.player.getPosY() <= 8
+                                 && actor.getPosY() - this.player.getPosY() >= -8
+                                 && actor.getBoxCount() > 1
+                                 && this.player.getBoxCount() > 0
                                  && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
-                              this.player.setCursor((byte) 4);
-                              this.showHeadHit(actor.getTime(), actor.getHp(),
-                                    actor.getMaxHp(), actor.getGold());
-                              if (this.player.getFatigue() == 0 && actor.getFatigue() == 0) {
-                                 this.player.setVisible(actor.getAttack(),
+                              this.player.setCommand((byte) 4);
+                              this.showHeadHit(actor.getSide(), actor.getHp(),
+                                    actor.getMaxHp(), actor.getLevel());
+                              if (this.player.getState() == 0 && actor.getState() == 0) {
+                                 this.player.takeDamage(actor.getAttack(),
                                        this.getSeed(10), false);
                               }
                            }
@@ -1145,49 +1145,49 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      case 10:
                      case 11:
                      case 12: {
-                        if (actor.getInventory().getPower() > 0 && this.player.getCombo() > 0) {
+                        if (actor.getInventory().getBoxCount() > 0 && this.player.getBoxCount() > 0) {
                            final PlayerCharacter hero = this.player;
                            final Sprite weapon = actor.getInventory();
                            // overlap test between the player's box 0 and the weapon sprite's box 0
                            final boolean hit;
                            if (hero.mode == 2) {
                               if (weapon.getDirection() == 2) {
-                                 hit = !(2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0) + hero.getItemCount(0)
+                                 hit = !(2 * hero.getScreenX() - hero.getBoxX(0) - hero.getBoxWidth(0) + hero.getBoxWidth(0)
                                        < 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0)
                                        || 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0) + weapon.getBoxWidth(0)
-                                       < 2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0)
-                                       || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
-                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                                       < 2 * hero.getScreenX() - hero.getBoxX(0) - hero.getBoxWidth(0)
+                                       || hero.getBoxY(0) + hero.getBoxHeight(0) < weapon.getBoxY(0)
+                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getBoxY(0));
                               } else {
-                                 hit = !(2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0) + hero.getItemCount(0)
+                                 hit = !(2 * hero.getScreenX() - hero.getBoxX(0) - hero.getBoxWidth(0) + hero.getBoxWidth(0)
                                        < weapon.getBoxX(0)
                                        || weapon.getBoxX(0) + weapon.getBoxWidth(0)
-                                       < 2 * hero.getRank() - hero.getSkillLevel(0) - hero.getItemCount(0)
-                                       || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
-                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                                       < 2 * hero.getScreenX() - hero.getBoxX(0) - hero.getBoxWidth(0)
+                                       || hero.getBoxY(0) + hero.getBoxHeight(0) < weapon.getBoxY(0)
+                                       || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getBoxY(0));
                               }
                            } else if (weapon.getDirection() == 2) {
-                              hit = !(hero.getSkillLevel(0) + hero.getItemCount(0)
+                              hit = !(hero.getBoxX(0) + hero.getBoxWidth(0)
                                     < 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0)
                                     || 2 * weapon.getX() - weapon.getBoxX(0) - weapon.getBoxWidth(0) + weapon.getBoxWidth(0)
-                                    < hero.getSkillLevel(0)
-                                    || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
-                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                                    < hero.getBoxX(0)
+                                    || hero.getBoxY(0) + hero.getBoxHeight(0) < weapon.getBoxY(0)
+                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getBoxY(0));
                            } else {
-                              hit = !(hero.getSkillLevel(0) + hero.getItemCount(0) < weapon.getBoxX(0)
-                                    || weapon.getBoxX(0) + weapon.getBoxWidth(0) < hero.getSkillLevel(0)
-                                    || hero.getSkillCooldown(0) + hero.getSkillCost(0) < weapon.getBoxY(0)
-                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getSkillCooldown(0));
+                              hit = !(hero.getBoxX(0) + hero.getBoxWidth(0) < weapon.getBoxX(0)
+                                    || weapon.getBoxX(0) + weapon.getBoxWidth(0) < hero.getBoxX(0)
+                                    || hero.getBoxY(0) + hero.getBoxHeight(0) < weapon.getBoxY(0)
+                                    || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getBoxY(0));
                            }
                            if (hit) {
-                              if (actor.getInventory().getPower() > 1) {
-                                 this.player.setCursor((byte) 4);
-                                 this.player.setVisible(actor.getSpeed(),
+                              if (actor.getInventory().getBoxCount() > 1) {
+                                 this.player.setCommand((byte) 4);
+                                 this.player.takeDamage(actor.getSpeed(),
                                        this.getSeed(10), false);
                               } else {
-                                 this.player.setCursor((byte) 3);
-                                 if (this.player.getFatigue() == 0 && actor.getFatigue() == 0) {
-                                    this.player.setVisible(actor.getSpeed(),
+                                 this.player.setCommand((byte) 3);
+                                 if (this.player.getState() == 0 && actor.getState() == 0) {
+                                    this.player.takeDamage(actor.getSpeed(),
                                           this.getSeed(10), false);
                                  }
                               }
@@ -1198,105 +1198,105 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   }
                }
                if (!this.paused) {
-                  if (actor.getFatigue() == 11) {
-                     actor.setGold(0);
+                  if (actor.getState() == 11) {
+                     actor.setState(0);
                   }
-               } else if (actor.getFatigue() == 0) {
-                  actor.setGold(11);
+               } else if (actor.getState() == 0) {
+                  actor.setState(11);
                }
                if (!this.speedUp) {
-                  if (actor.getFatigue() == 12) {
-                     actor.setGold(0);
+                  if (actor.getState() == 12) {
+                     actor.setState(0);
                   }
-               } else if (actor.getFatigue() == 0) {
-                  actor.setGold(12);
+               } else if (actor.getState() == 0) {
+                  actor.setState(12);
                }
             }
             break;
          }
          case 2: {
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 3: {
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 4: {
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 5: {
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 6: {
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 7: {
-            if (this.player.getCombo() > 0 && actor.getCombo() > 0
+            if (this.player.getBoxCount() > 0 && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 0, actor, (byte) 0)) {
                ++this.parryCount;
             }
             if (this.parryCount > 0) {
                --this.parryCount;
-               actor.setGold(2);
+               actor.setState(2);
             } else {
                ++this.reserveB;
             }
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 8: {
             if (this.blockCount > 0) {
                --this.blockCount;
-               actor.setGold(2);
+               actor.setState(2);
             } else {
                ++this.reserveA;
             }
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 11: {
             this.tryAttack(actor);
             if (!this.paused) {
-               if (actor.getFatigue() == 11) {
-                  actor.setGold(0);
+               if (actor.getState() == 11) {
+                  actor.setState(0);
                }
-            } else if (actor.getFatigue() == 0) {
-               actor.setGold(11);
+            } else if (actor.getState() == 0) {
+               actor.setState(11);
             }
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
          case 12: {
             this.tryAttack(actor);
             if (!this.speedUp) {
-               if (actor.getFatigue() == 12) {
-                  actor.setGold(0);
+               if (actor.getState() == 12) {
+                  actor.setState(0);
                }
-            } else if (actor.getFatigue() == 0) {
-               actor.setGold(12);
+            } else if (actor.getState() == 0) {
+               actor.setState(12);
             }
-            this.drawEntry.depth = actor.getStamina();
+            this.drawEntry.depth = actor.getPosY();
             this.insertDraw(0);
             break;
          }
       }
-      actor.setSize(
+      actor.setScreenPosition(
             this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
-                  + (actor.getSp() * this.tileW >> this.shiftX),
+                  + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                  + (actor.getStamina() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
       if (actor.isActive()) {
          actor.setOffset(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
@@ -1325,46 +1325,46 @@ public final class GameScreen extends BaseGraphics implements Screen {
          case 8:
          case 9:
          case 10: {
-            if (actor.getStamina() < this.player.getStamina() + 8
-                  && actor.getStamina() > this.player.getStamina() - 8
-                  && this.player.getCombo() >= 2
-                  && actor.getCombo() > 0
+            if (actor.getPosY() < this.player.getPosY() + 8
+                  && actor.getPosY() > this.player.getPosY() - 8
+                  && this.player.getBoxCount() >= 2
+                  && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-               actor.setCursor((byte) 3);
-               actor.setVisible(
+               actor.setCommand((byte) 3);
+               actor.takeDamage(
                      this.player.getAttack() * (10 + this.hitCount) / 10,
                      this.getSeed(10), this.rollCrit());
-               this.showHeadHit(actor.getTime(),
+               this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
-                     actor.getGold());
+                     actor.getLevel());
             }
             break;
          }
          case 11:
          case 18: {
-            if (actor.getStamina() < this.player.getStamina() + 8
-                  && actor.getStamina() > this.player.getStamina() - 8) {
-               if (this.player.getCombo() == 2 && actor.getCombo() > 0) {
+            if (actor.getPosY() < this.player.getPosY() + 8
+                  && actor.getPosY() > this.player.getPosY() - 8) {
+               if (this.player.getBoxCount() == 2 && actor.getBoxCount() > 0) {
                   if (canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-                     actor.setCursor((byte) 3);
-                     actor.setVisible(
+                     actor.setCommand((byte) 3);
+                     actor.takeDamage(
                            this.player.getAttack() * (10 + this.hitCount) / 10,
                            this.getSeed(10), this.rollCrit());
-                     this.showHeadHit(actor.getTime(),
+                     this.showHeadHit(actor.getSide(),
                            actor.getHp(), actor.getMaxHp(),
-                           actor.getGold());
+                           actor.getLevel());
                   }
                   break;
                }
-               if (this.player.getCombo() > 2 && actor.getCombo() > 0
+               if (this.player.getBoxCount() > 2 && actor.getBoxCount() > 0
                      && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-                  actor.setCursor((byte) 4);
-                  actor.setVisible(
+                  actor.setCommand((byte) 4);
+                  actor.takeDamage(
                         this.player.getAttack() * (10 + this.hitCount) / 10,
                         this.getSeed(10), this.rollCrit());
-                  this.showHeadHit(actor.getTime(),
+                  this.showHeadHit(actor.getSide(),
                         actor.getHp(), actor.getMaxHp(),
-                        actor.getGold());
+                        actor.getLevel());
                }
             }
             break;
@@ -1372,72 +1372,72 @@ public final class GameScreen extends BaseGraphics implements Screen {
          case 16:
          case 24:
          case 28: {
-            if (this.player.getCombo() >= 2 && actor.getCombo() > 0
+            if (this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-               actor.setCursor((byte) 4);
-               actor.setVisible(this.player.getAttack(),
+               actor.setCommand((byte) 4);
+               actor.takeDamage(this.player.getAttack(),
                      this.getSeed(10), false);
-               this.showHeadHit(actor.getTime(), actor.getHp(),
-                     actor.getMaxHp(), actor.getGold());
+               this.showHeadHit(actor.getSide(), actor.getHp(),
+                     actor.getMaxHp(), actor.getLevel());
             }
             break;
          }
          case 29: {
-            if (actor.getStamina() < this.player.getStamina() + 8
-                  && actor.getStamina() > this.player.getStamina() - 8
-                  && this.player.getCombo() >= 3
-                  && actor.getCombo() > 0
+            if (actor.getPosY() < this.player.getPosY() + 8
+                  && actor.getPosY() > this.player.getPosY() - 8
+                  && this.player.getBoxCount() >= 3
+                  && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-               actor.setCursor((byte) 4);
-               actor.setVisible(
+               actor.setCommand((byte) 4);
+               actor.takeDamage(
                      this.player.getAttack() * (10 + this.hitCount) / 10,
                      this.getSeed(10), this.rollCrit());
-               this.showHeadHit(actor.getTime(),
+               this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
-                     actor.getGold());
+                     actor.getLevel());
             }
             break;
          }
          case 38: {
-            if (actor.getStamina() < this.player.getStamina() + 8
-                  && actor.getStamina() > this.player.getStamina() - 8
-                  && this.player.getCombo() >= 2
-                  && actor.getCombo() > 0
+            if (actor.getPosY() < this.player.getPosY() + 8
+                  && actor.getPosY() > this.player.getPosY() - 8
+                  && this.player.getBoxCount() >= 2
+                  && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-               actor.setCursor((byte) 3);
-               actor.setVisible(this.player.getAttack()
+               actor.setCommand((byte) 3);
+               actor.takeDamage(this.player.getAttack()
                      << 1, this.getSeed(10),
                      this.rollCrit());
-               this.showHeadHit(actor.getTime(),
+               this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
-                     actor.getGold());
+                     actor.getLevel());
             }
             break;
          }
          case 39: {
-            if (actor.getStamina() < this.player.getStamina() + 8
-                  && actor.getStamina() > this.player.getStamina() - 8
-                  && this.player.getCombo() >= 3
-                  && actor.getCombo() > 0
+            if (actor.getPosY() < this.player.getPosY() + 8
+                  && actor.getPosY() > this.player.getPosY() - 8
+                  && this.player.getBoxCount() >= 3
+                  && actor.getBoxCount() > 0
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
-               actor.setCursor((byte) 4);
-               actor.setVisible(this.player.getAttack(),
+               actor.setCommand((byte) 4);
+               actor.takeDamage(this.player.getAttack(),
                      this.getSeed(10), this.rollCrit());
-               this.showHeadHit(actor.getTime(),
+               this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
-                     actor.getGold());
+                     actor.getLevel());
             }
             break;
          }
       }
-      if (this.magicActiveA && this.magicSprite.getPower() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
-         actor.setCursor((byte) 31);
-         actor.setVisible(this.player.getAttack(), this.getSeed(10),
+      if (this.magicActiveA && this.magicSprite.getBoxCount() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
+         actor.setCommand((byte) 31);
+         actor.takeDamage(this.player.getAttack(), this.getSeed(10),
                false);
       }
-      if (this.magicActiveB && this.magicSprite.getPower() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
-         actor.setCursor((byte) 31);
-         actor.setVisible(this.player.getAttack(), this.getSeed(10),
+      if (this.magicActiveB && this.magicSprite.getBoxCount() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
+         actor.setCommand((byte) 31);
+         actor.takeDamage(this.player.getAttack(), this.getSeed(10),
                false);
       }
    }
@@ -1634,38 +1634,38 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.gateSprite.draw(graphics);
       for (int i = 0; i < this.drawList.size(); ++i) {
          if (this.drawList.size() < 2) {
-            this.player.drawPanel(graphics);
+            this.player.draw(graphics);
          } else if (((Point3) this.drawList.elementAt(i)).type == 3) {
-            this.player.drawPanel(graphics);
+            this.player.draw(graphics);
             switch (this.player.command) {
                case 3:
                case 4: {
-                  switch (this.player.getLevel()) {
+                  switch (this.player.getFrame()) {
                      case 1: {
                         this.pkSprite.playAction((byte) 0);
-                        this.pkSprite.setPosition(this.player.getRank(),
-                              this.player.getWave());
+                        this.pkSprite.setPosition(this.player.getScreenX(),
+                              this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 2: {
                         this.pkSprite.playAction((byte) 1);
-                        this.pkSprite.setPosition(this.player.getRank(),
-                              this.player.getWave());
+                        this.pkSprite.setPosition(this.player.getScreenX(),
+                              this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 3: {
                         this.pkSprite.playAction((byte) 2);
-                        this.pkSprite.setPosition(this.player.getRank(),
-                              this.player.getWave());
+                        this.pkSprite.setPosition(this.player.getScreenX(),
+                              this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 4: {
                         this.pkSprite.playAction((byte) 3);
-                        this.pkSprite.setPosition(this.player.getRank(),
-                              this.player.getWave());
+                        this.pkSprite.setPosition(this.player.getScreenX(),
+                              this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
@@ -1675,67 +1675,67 @@ public final class GameScreen extends BaseGraphics implements Screen {
             }
          } else if (((Point3) this.drawList.elementAt(i)).type == 0) {
             final Actor actor = (Actor) this.enemies.elementAt(((Point3) this.drawList.elementAt(i)).index);
-            if (actor.isOver()) {
-               actor.drawPanel(graphics);
-               if (actor.getPage() == 30) {
+            if (actor.isVisible()) {
+               actor.draw(graphics);
+               if (actor.getCommand() == 30) {
                   if (this.beLightSprite.getAnimation() != 0) {
                      this.beLightSprite.playAction((byte) 0);
                   }
-                  this.beLightSprite.setFrame(actor.getLevel());
-                  this.beLightSprite.setPosition(actor.getRank(),
-                        actor.getWave());
+                  this.beLightSprite.setFrame(actor.getFrame());
+                  this.beLightSprite.setPosition(actor.getScreenX(),
+                        actor.getScreenY());
                   this.beLightSprite.draw(graphics);
-               } else if (actor.getPage() == 31) {
+               } else if (actor.getCommand() == 31) {
                   if (this.beLightSprite.getAnimation() != 1) {
                      this.beLightSprite.playAction((byte) 1);
                   }
-                  this.beLightSprite.setFrame(actor.getLevel());
-                  this.beLightSprite.setPosition(actor.getRank(),
-                        actor.getWave());
+                  this.beLightSprite.setFrame(actor.getFrame());
+                  this.beLightSprite.setPosition(actor.getScreenX(),
+                        actor.getScreenY());
                   this.beLightSprite.draw(graphics);
                }
-               if (actor.getPage() == 3 || actor.getPage() == 4) {
-                  switch (actor.getLevel()) {
+               if (actor.getCommand() == 3 || actor.getCommand() == 4) {
+                  switch (actor.getFrame()) {
                      case 1: {
                         this.pkSprite.playAction((byte) 0);
-                        this.pkSprite.setPosition(actor.getRank(),
-                              actor.getWave());
+                        this.pkSprite.setPosition(actor.getScreenX(),
+                              actor.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor.getSkillPoints(),
-                              actor.getRank(),
-                              actor.getSkillCooldown(0) - 20,
-                              actor.isReady());
+                              actor.getLastDamage(),
+                              actor.getScreenX(),
+                              actor.getBoxY(0) - 20,
+                              actor.wasCritical());
                         break;
                      }
                      case 2: {
                         this.pkSprite.playAction((byte) 1);
-                        this.pkSprite.setPosition(actor.getRank(),
-                              actor.getWave());
+                        this.pkSprite.setPosition(actor.getScreenX(),
+                              actor.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor.getSkillPoints(),
-                              actor.getRank(),
-                              actor.getSkillCooldown(0) - 30,
-                              actor.isReady());
+                              actor.getLastDamage(),
+                              actor.getScreenX(),
+                              actor.getBoxY(0) - 30,
+                              actor.wasCritical());
                         break;
                      }
                      case 3: {
                         this.pkSprite.playAction((byte) 2);
-                        this.pkSprite.setPosition(actor.getRank(),
-                              actor.getWave());
+                        this.pkSprite.setPosition(actor.getScreenX(),
+                              actor.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor.getSkillPoints(),
-                              actor.getRank(),
-                              actor.getSkillCooldown(0) - 40,
-                              actor.isReady());
+                              actor.getLastDamage(),
+                              actor.getScreenX(),
+                              actor.getBoxY(0) - 40,
+                              actor.wasCritical());
                         break;
                      }
                      case 4: {
                         this.pkSprite.playAction((byte) 3);
-                        this.pkSprite.setPosition(actor.getRank(),
-                              actor.getWave());
+                        this.pkSprite.setPosition(actor.getScreenX(),
+                              actor.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
@@ -1752,68 +1752,68 @@ public final class GameScreen extends BaseGraphics implements Screen {
             if (((Point3) this.drawList.elementAt(i)).type == 4) {
                final Actor actor2 = (Actor) this.allies.elementAt(((Point3) this
                      .drawList.elementAt(i)).index);
-               if (actor2.getPage() == 30) {
+               if (actor2.getCommand() == 30) {
                   if (this.beLightSprite.getAnimation() != 0) {
                      this.beLightSprite.playAction((byte) 0);
                   }
-                  this.beLightSprite.setFrame(actor2.getLevel());
-                  this.beLightSprite.setPosition(actor2.getRank(),
-                        actor2.getWave());
+                  this.beLightSprite.setFrame(actor2.getFrame());
+                  this.beLightSprite.setPosition(actor2.getScreenX(),
+                        actor2.getScreenY());
                   this.beLightSprite.draw(graphics);
-               } else if (actor2.getPage() == 31) {
+               } else if (actor2.getCommand() == 31) {
                   if (this.beLightSprite.getAnimation() != 1) {
                      this.beLightSprite.playAction((byte) 1);
                   }
-                  this.beLightSprite.setFrame(actor2.getLevel());
-                  this.beLightSprite.setPosition(actor2.getRank(),
-                        actor2.getWave());
+                  this.beLightSprite.setFrame(actor2.getFrame());
+                  this.beLightSprite.setPosition(actor2.getScreenX(),
+                        actor2.getScreenY());
                   this.beLightSprite.draw(graphics);
                }
-               if (actor2.isOver()) {
-                  actor2.drawPanel(graphics);
+               if (actor2.isVisible()) {
+                  actor2.draw(graphics);
                }
-               if (actor2.getPage() == 3 || actor2.getPage() == 4) {
-                  switch (actor2.getLevel()) {
+               if (actor2.getCommand() == 3 || actor2.getCommand() == 4) {
+                  switch (actor2.getFrame()) {
                      case 1: {
                         this.pkSprite.playAction((byte) 0);
-                        this.pkSprite.setPosition(actor2.getRank(),
-                              actor2.getWave());
+                        this.pkSprite.setPosition(actor2.getScreenX(),
+                              actor2.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor2.getSkillPoints(),
-                              actor2.getRank(),
-                              actor2.getSkillCooldown(0) - 20,
-                              actor2.isReady());
+                              actor2.getLastDamage(),
+                              actor2.getScreenX(),
+                              actor2.getBoxY(0) - 20,
+                              actor2.wasCritical());
                         break;
                      }
                      case 2: {
                         this.pkSprite.playAction((byte) 1);
-                        this.pkSprite.setPosition(actor2.getRank(),
-                              actor2.getWave());
+                        this.pkSprite.setPosition(actor2.getScreenX(),
+                              actor2.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor2.getSkillPoints(),
-                              actor2.getRank(),
-                              actor2.getSkillCooldown(0) - 30,
-                              actor2.isReady());
+                              actor2.getLastDamage(),
+                              actor2.getScreenX(),
+                              actor2.getBoxY(0) - 30,
+                              actor2.wasCritical());
                         break;
                      }
                      case 3: {
                         this.pkSprite.playAction((byte) 2);
-                        this.pkSprite.setPosition(actor2.getRank(),
-                              actor2.getWave());
+                        this.pkSprite.setPosition(actor2.getScreenX(),
+                              actor2.getScreenY());
                         this.pkSprite.draw(graphics);
                         this.drawHits(graphics,
-                              actor2.getSkillPoints(),
-                              actor2.getRank(),
-                              actor2.getSkillCooldown(0) - 40,
-                              actor2.isReady());
+                              actor2.getLastDamage(),
+                              actor2.getScreenX(),
+                              actor2.getBoxY(0) - 40,
+                              actor2.wasCritical());
                         break;
                      }
                      case 4: {
                         this.pkSprite.playAction((byte) 3);
-                        this.pkSprite.setPosition(actor2.getRank(),
-                              actor2.getWave());
+                        this.pkSprite.setPosition(actor2.getScreenX(),
+                              actor2.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
@@ -1992,17 +1992,17 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.setColor(16777166);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 1, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina2(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, n3),
                this.faceSprite.getBoxY(3) + 1);
          graphics.setColor(16766829);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 2, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina2(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, n3),
                this.faceSprite.getBoxY(3) + 2);
          graphics.setColor(16031285);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 3, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina2(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, n3),
                this.faceSprite.getBoxY(3) + 3);
          graphics.setColor(0);
          graphics.drawRect(this.faceSprite.getBoxX(8), this.faceSprite.getBoxY(8),
@@ -2053,10 +2053,10 @@ public final class GameScreen extends BaseGraphics implements Screen {
                this.faceSprite.getBoxY(7),
                5,
                PlayerCharacter.indexOfCode(this.player.deathCode));
-         if (this.player.getGold() >= 10) {
+         if (this.player.getLevel() >= 10) {
             this.drawNumberCell(graphics, this.digitImage,
                   this.faceSprite.getBoxX(0),
-                  this.faceSprite.getBoxY(0), 10, this.player.getGold() / 10,
+                  this.faceSprite.getBoxY(0), 10, this.player.getLevel() / 10,
                   this.digitImage.getWidth() / 10,
                   this.digitImage.getHeight());
             this.drawNumberCell(graphics,
@@ -2064,13 +2064,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   this.faceSprite.getBoxX(0)
                         + this.digitImage.getWidth()
                               / 10, this.faceSprite.getBoxY(0), 10,
-                  this.player.getGold() % 10,
+                  this.player.getLevel() % 10,
                   this.digitImage.getWidth() / 10,
                   this.digitImage.getHeight());
          } else {
             this.drawNumberCell(graphics, this.digitImage,
                   this.faceSprite.getBoxX(0),
-                  this.faceSprite.getBoxY(0), 10, this.player.getGold() % 10,
+                  this.faceSprite.getBoxY(0), 10, this.player.getLevel() % 10,
                   this.digitImage.getWidth() / 10,
                   this.digitImage.getHeight());
          }
@@ -2409,20 +2409,20 @@ public final class GameScreen extends BaseGraphics implements Screen {
          if (n < 0) {
             if (this.viewPos[0] >> this.shiftX <= (this.scrollLimit
                   >> this.shiftX) - this.scrollRange) {
-               if (this.player.getSp() >> this.shiftX > 2 && this.canStepLeft(-n)) {
-                  this.player.setTarget(n);
+               if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-n)) {
+                  this.player.moveX(n);
                }
             } else if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
                if (this.canStepLeft(-n)) {
-                  if (this.player.getSp() > this.viewPos[0]) {
-                     this.player.setTarget(n);
+                  if (this.player.getPosX() > this.viewPos[0]) {
+                     this.player.moveX(n);
                   } else {
                      this.scrollView(-Math.abs(n));
-                     this.player.setSp(this.viewPos[0]);
+                     this.player.setPosX(this.viewPos[0]);
                   }
                }
-            } else if (this.player.getSp() >> this.shiftX > 2 && this.canStepLeft(-n)) {
-               this.player.setTarget(n);
+            } else if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-n)) {
+               this.player.moveX(n);
             }
          } else if (n > 0) {
             if (this.viewPos[0] >> this.shiftX < this.scrollLimit >> this.shiftX) {
@@ -2431,35 +2431,35 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   if (this.viewPos[0]
                         >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
                      if (this.canStepRight(n)) {
-                        if (this.player.getSp() < this.viewPos[0]) {
-                           this.player.setTarget(n);
+                        if (this.player.getPosX() < this.viewPos[0]) {
+                           this.player.moveX(n);
                         } else {
                            this.scrollView(Math.abs(n));
-                           this.player.setSp(this.viewPos[0]);
+                           this.player.setPosX(this.viewPos[0]);
                         }
                      }
                   } else if (this.canStepRight(n)) {
-                     this.player.setTarget(n);
+                     this.player.moveX(n);
                   }
                }
-            } else if (this.player.getSp() - this.viewPos[0] >> this.shiftX < this.halfCols - 2 && this.canStepRight(n)) {
-               this.player.setTarget(n);
+            } else if (this.player.getPosX() - this.viewPos[0] >> this.shiftX < this.halfCols - 2 && this.canStepRight(n)) {
+               this.player.moveX(n);
             }
          }
       } else if (n < 0) {
          if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
             if (this.canStepLeft(-n)) {
-               if (this.player.getSp() > this.viewPos[0]) {
-                  this.player.setTarget(n);
-               } else if (this.player.getSp() < this.viewPos[0]) {
+               if (this.player.getPosX() > this.viewPos[0]) {
+                  this.player.moveX(n);
+               } else if (this.player.getPosX() < this.viewPos[0]) {
                   this.scrollView(-Math.abs(n));
                } else {
                   this.scrollView(-Math.abs(n));
-                  this.player.setSp(this.viewPos[0]);
+                  this.player.setPosX(this.viewPos[0]);
                }
             }
-         } else if (this.player.getSp() >> this.shiftX > 1 && this.canStepLeft(-n)) {
-            this.player.setTarget(n);
+         } else if (this.player.getPosX() >> this.shiftX > 1 && this.canStepLeft(-n)) {
+            this.player.moveX(n);
          }
       } else if (n > 0) {
          if (this.viewPos[0]
@@ -2467,54 +2467,54 @@ public final class GameScreen extends BaseGraphics implements Screen {
             if (this.viewPos[0]
                   >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
                if (this.canStepRight(n)) {
-                  if (this.player.getSp() < this.viewPos[0] - 1) {
-                     this.player.setTarget(n);
-                  } else if (this.player.getSp() > this.viewPos[0] + 1) {
+                  if (this.player.getPosX() < this.viewPos[0] - 1) {
+                     this.player.moveX(n);
+                  } else if (this.player.getPosX() > this.viewPos[0] + 1) {
                      this.scrollView(Math.abs(n));
                   } else {
                      this.scrollView(Math.abs(n));
-                     this.player.setSp(this.viewPos[0]);
+                     this.player.setPosX(this.viewPos[0]);
                   }
                }
             } else if (this.canStepRight(n)) {
-               this.player.setTarget(n);
+               this.player.moveX(n);
             }
          }
       }
    }
 
    private boolean canStepRight(final int n) {
-      return (this.player.getSp() >> this.shiftX) + n < this.map.layers[0].length
-            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
-                  + n][this.player.getStamina() >> this.shiftY] < 10;
+      return (this.player.getPosX() >> this.shiftX) + n < this.map.layers[0].length
+            && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
+                  + n][this.player.getPosY() >> this.shiftY] < 10;
    }
 
    private boolean canStepLeft(final int n) {
-      return this.player.getSp() >> this.shiftX > n + 1
-            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
-                  - (n + 1)][this.player.getStamina() >> this.shiftY] < 10;
+      return this.player.getPosX() >> this.shiftX > n + 1
+            && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
+                  - (n + 1)][this.player.getPosY() >> this.shiftY] < 10;
    }
 
    private boolean canMoveDown() {
-      return this.player.getStamina() >> this.shiftY < this.map.layers[0][0].length - 2
-            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
-                  - 1][(this.player.getStamina() >> this.shiftY) + 1] < 10
-            && this.map.layers[1][this.player.getSp()
-                  >> this.shiftX][(this.player.getStamina() >> this.shiftY) + 1] < 10;
+      return this.player.getPosY() >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
+                  - 1][(this.player.getPosY() >> this.shiftY) + 1] < 10
+            && this.map.layers[1][this.player.getPosX()
+                  >> this.shiftX][(this.player.getPosY() >> this.shiftY) + 1] < 10;
    }
 
    private boolean canMoveUp() {
-      return this.player.getStamina() >> this.shiftY > 1
-            && this.map.layers[1][(this.player.getSp() >> this.shiftX)
-                  - 1][(this.player.getStamina() >> this.shiftY) - 1] < 10
-            && this.map.layers[1][this.player.getSp()
-                  >> this.shiftX][(this.player.getStamina() >> this.shiftY) - 1] < 10;
+      return this.player.getPosY() >> this.shiftY > 1
+            && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
+                  - 1][(this.player.getPosY() >> this.shiftY) - 1] < 10
+            && this.map.layers[1][this.player.getPosX()
+                  >> this.shiftX][(this.player.getPosY() >> this.shiftY) - 1] < 10;
    }
 
    private boolean canAdvance(final Actor actor) {
-      return (actor.getSp() >> this.shiftX) + 2 < this.map.layers[0].length
-            && this.map.layers[1][(actor.getSp() >> this.shiftX)
-                  + 1][actor.getStamina() >> this.shiftY] < 10;
+      return (actor.getPosX() >> this.shiftX) + 2 < this.map.layers[0].length
+            && this.map.layers[1][(actor.getPosX() >> this.shiftX)
+                  + 1][actor.getPosY() >> this.shiftY] < 10;
    }
 
    public final boolean canAdvanceAt(final int n, final int n2) {
@@ -2523,9 +2523,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private boolean canRetreat(final Actor actor) {
-      return actor.getSp() >> this.shiftX > 3
-            && this.map.layers[1][(actor.getSp() >> this.shiftX)
-                  - 2][actor.getStamina() >> this.shiftY] < 10;
+      return actor.getPosX() >> this.shiftX > 3
+            && this.map.layers[1][(actor.getPosX() >> this.shiftX)
+                  - 2][actor.getPosY() >> this.shiftY] < 10;
    }
 
    public final boolean canRetreatAt(final int n, final int n2) {
@@ -2534,11 +2534,11 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private boolean canDescend(final Actor actor) {
-      return actor.getStamina() >> this.shiftY < this.map.layers[0][0].length - 2
-            && this.map.layers[1][(actor.getSp() >> this.shiftX)
-                  - 1][(actor.getStamina() >> this.shiftY) + 1] < 10
-            && this.map.layers[1][actor.getSp()
-                  >> this.shiftX][(actor.getStamina() >> this.shiftY) + 1] < 10;
+      return actor.getPosY() >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(actor.getPosX() >> this.shiftX)
+                  - 1][(actor.getPosY() >> this.shiftY) + 1] < 10
+            && this.map.layers[1][actor.getPosX()
+                  >> this.shiftX][(actor.getPosY() >> this.shiftY) + 1] < 10;
    }
 
    public final boolean canDescendAt(final int n, final int n2) {
@@ -2550,11 +2550,11 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private boolean canClimb(final Actor actor) {
-      return actor.getStamina() >> this.shiftY > 2
-            && this.map.layers[1][(actor.getSp() >> this.shiftX)
-                  - 1][(actor.getStamina() >> this.shiftY) - 1] < 10
-            && this.map.layers[1][actor.getSp()
-                  >> this.shiftX][(actor.getStamina() >> this.shiftY) - 1] < 10;
+      return actor.getPosY() >> this.shiftY > 2
+            && this.map.layers[1][(actor.getPosX() >> this.shiftX)
+                  - 1][(actor.getPosY() >> this.shiftY) - 1] < 10
+            && this.map.layers[1][actor.getPosX()
+                  >> this.shiftX][(actor.getPosY() >> this.shiftY) - 1] < 10;
    }
 
    public final boolean canClimbAt(final int n, final int n2) {
@@ -2569,39 +2569,39 @@ public final class GameScreen extends BaseGraphics implements Screen {
       if (this.halfRows >= this.map.layers[0][0].length) {
          if (n < 0) {
             if (this.canMoveUp()) {
-               this.player.setStage(n);
+               this.player.moveY(n);
             }
          } else if (n > 0 && this.canMoveDown()) {
-            this.player.setStage(n);
+            this.player.moveY(n);
          }
       } else if (n < 0) {
          if (this.viewPos[1] >> this.shiftY <= this.halfRows) {
             if (this.canMoveUp()) {
-               this.player.setStage(n);
+               this.player.moveY(n);
             }
          } else if (this.canMoveUp()) {
-            if ((this.player.getStamina() >> this.shiftY)
+            if ((this.player.getPosY() >> this.shiftY)
                   - (this.viewPos[1] >> this.shiftY) > -(this.halfRows >> 1)) {
-               this.player.setStage(n);
+               this.player.moveY(n);
             } else {
                this.shiftView(n);
-               this.player.setStage(n);
+               this.player.moveY(n);
             }
          }
       } else if (n > 0) {
          if (this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length) {
             if (this.canMoveDown()) {
-               if ((this.player.getStamina() >> this.shiftY)
+               if ((this.player.getPosY() >> this.shiftY)
                      - (this.viewPos[1] >> this.shiftY) < -(this.halfRows >> 1)) {
-                  this.player.setStage(n);
+                  this.player.moveY(n);
                } else {
                   this.shiftView(n);
-                  this.player.setStage(n);
+                  this.player.moveY(n);
                }
             }
-         } else if (this.canMoveDown() && this.player.getStamina() >> this.shiftY < this.viewPos[1]
+         } else if (this.canMoveDown() && this.player.getPosY() >> this.shiftY < this.viewPos[1]
                >> this.shiftY) {
-            this.player.setStage(n);
+            this.player.moveY(n);
          }
       }
    }
@@ -2622,63 +2622,63 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
    private static boolean canHitSprite(final Sprite sprite, final byte b,
          final Actor actor, final byte b2) {
-      if (sprite.getPower() > 0 && actor.getCombo() > 0) {
+      if (sprite.getBoxCount() > 0 && actor.getBoxCount() > 0) {
          if (sprite.getDirection() == 2) {
             if (actor.getMode() == 2) {
-               if (2 * sprite.getX() - sprite.getBoxX(0) < 2 * actor.getRank()
-                     - actor.getSkillLevel(0) - actor.getItemCount(0)) {
+               if (2 * sprite.getX() - sprite.getBoxX(0) < 2 * actor.getScreenX()
+                     - actor.getBoxX(0) - actor.getBoxWidth(0)) {
                   return false;
                }
-               if (2 * actor.getRank() - actor.getSkillLevel(0) < 2 * sprite.getX()
+               if (2 * actor.getScreenX() - actor.getBoxX(0) < 2 * sprite.getX()
                      - sprite.getBoxX(0) - sprite.getBoxWidth(0)) {
                   return false;
                }
-               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getBoxY(0)) {
                   return false;
                }
-               if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+               if (actor.getBoxY(0) + actor.getBoxHeight(0) < sprite.getBoxY(0)) {
                   return false;
                }
             } else {
-               if (2 * sprite.getX() - sprite.getBoxX(0) < actor.getSkillLevel(0)) {
+               if (2 * sprite.getX() - sprite.getBoxX(0) < actor.getBoxX(0)) {
                   return false;
                }
-               if (actor.getSkillLevel(0) + actor.getItemCount(0) < 2 * sprite.getX()
+               if (actor.getBoxX(0) + actor.getBoxWidth(0) < 2 * sprite.getX()
                      - sprite.getBoxX(0) - sprite.getBoxWidth(0)) {
                   return false;
                }
-               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+               if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getBoxY(0)) {
                   return false;
                }
-               if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+               if (actor.getBoxY(0) + actor.getBoxHeight(0) < sprite.getBoxY(0)) {
                   return false;
                }
             }
          } else if (actor.getMode() == 2) {
-            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < 2 * actor.getRank()
-                  - actor.getSkillLevel(0) - actor.getItemCount(0)) {
+            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < 2 * actor.getScreenX()
+                  - actor.getBoxX(0) - actor.getBoxWidth(0)) {
                return false;
             }
-            if (2 * actor.getRank() - actor.getSkillLevel(0) < sprite.getBoxX(0)) {
+            if (2 * actor.getScreenX() - actor.getBoxX(0) < sprite.getBoxX(0)) {
                return false;
             }
-            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getBoxY(0)) {
                return false;
             }
-            if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+            if (actor.getBoxY(0) + actor.getBoxHeight(0) < sprite.getBoxY(0)) {
                return false;
             }
          } else {
-            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < actor.getSkillLevel(0)) {
+            if (sprite.getBoxX(0) + sprite.getBoxWidth(0) < actor.getBoxX(0)) {
                return false;
             }
-            if (actor.getSkillLevel(0) + actor.getItemCount(0) < sprite.getBoxX(0)) {
+            if (actor.getBoxX(0) + actor.getBoxWidth(0) < sprite.getBoxX(0)) {
                return false;
             }
-            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getSkillCooldown(0)) {
+            if (sprite.getBoxY(0) + sprite.getBoxHeight(0) < actor.getBoxY(0)) {
                return false;
             }
-            if (actor.getSkillCooldown(0) + actor.getSkillCost(0) < sprite.getBoxY(0)) {
+            if (actor.getBoxY(0) + actor.getBoxHeight(0) < sprite.getBoxY(0)) {
                return false;
             }
          }
@@ -2691,60 +2691,60 @@ public final class GameScreen extends BaseGraphics implements Screen {
          final byte b, final Actor actor, final byte b2) {
       if (player.mode == 2) {
          if (actor.getMode() == 2) {
-            if (2 * player.getRank() - player.getSkillLevel(b) < 2 * actor.getRank()
-                  - actor.getSkillLevel(b2) - actor.getItemCount(b2)) {
+            if (2 * player.getScreenX() - player.getBoxX(b) < 2 * actor.getScreenX()
+                  - actor.getBoxX(b2) - actor.getBoxWidth(b2)) {
                return false;
             }
-            if (2 * actor.getRank() - actor.getSkillLevel(b2) < 2 * player.getRank()
-                  - player.getSkillLevel(b) - player.getItemCount(b)) {
+            if (2 * actor.getScreenX() - actor.getBoxX(b2) < 2 * player.getScreenX()
+                  - player.getBoxX(b) - player.getBoxWidth(b)) {
                return false;
             }
-            if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+            if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
                return false;
             }
-            if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+            if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
                return false;
             }
          } else {
-            if (2 * player.getRank() - player.getSkillLevel(b) < actor.getSkillLevel(b2)) {
+            if (2 * player.getScreenX() - player.getBoxX(b) < actor.getBoxX(b2)) {
                return false;
             }
-            if (actor.getSkillLevel(b2) + actor.getItemCount(b2) < 2 * player.getRank()
-                  - player.getSkillLevel(b) - player.getItemCount(b)) {
+            if (actor.getBoxX(b2) + actor.getBoxWidth(b2) < 2 * player.getScreenX()
+                  - player.getBoxX(b) - player.getBoxWidth(b)) {
                return false;
             }
-            if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+            if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
                return false;
             }
-            if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+            if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
                return false;
             }
          }
       } else if (actor.getMode() == 2) {
-         if (player.getSkillLevel(b) + player.getItemCount(b) < 2 * actor.getRank()
-               - actor.getSkillLevel(b2) - actor.getItemCount(b2)) {
+         if (player.getBoxX(b) + player.getBoxWidth(b) < 2 * actor.getScreenX()
+               - actor.getBoxX(b2) - actor.getBoxWidth(b2)) {
             return false;
          }
-         if (2 * actor.getRank() - actor.getSkillLevel(b2) < player.getSkillLevel(b)) {
+         if (2 * actor.getScreenX() - actor.getBoxX(b2) < player.getBoxX(b)) {
             return false;
          }
-         if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+         if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
             return false;
          }
-         if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+         if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
             return false;
          }
       } else {
-         if (player.getSkillLevel(b) + player.getItemCount(b) < actor.getSkillLevel(b2)) {
+         if (player.getBoxX(b) + player.getBoxWidth(b) < actor.getBoxX(b2)) {
             return false;
          }
-         if (actor.getSkillLevel(b2) + actor.getItemCount(b2) < player.getSkillLevel(b)) {
+         if (actor.getBoxX(b2) + actor.getBoxWidth(b2) < player.getBoxX(b)) {
             return false;
          }
-         if (player.getSkillCooldown(b) + player.getSkillCost(b) < actor.getSkillCooldown(b2)) {
+         if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
             return false;
          }
-         if (actor.getSkillCooldown(b2) + actor.getSkillCost(b2) < player.getSkillCooldown(b)) {
+         if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
             return false;
          }
       }
@@ -2785,9 +2785,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
                case 2048:
                case 262144: {
                   this.player.setHp(100);
-                  this.player.setLocked(false);
-                  this.player.setCursor((byte) 0);
-                  this.player.setState((byte) 0);
+                  this.player.setDead(false);
+                  this.player.setCommand((byte) 0);
+                  this.player.setDirection((byte) 0);
                   this.scriptPos = 0;
                   this.startStage(this.game.savedLevel);
                   if (this.mode != 0) {

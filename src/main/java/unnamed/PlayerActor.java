@@ -40,7 +40,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 		return 0;
 	}
 
-	public final void setCursor(byte name) {
+	public final void setCommand(byte name) {
 		this.command = name;
 		frame = 0;
 		if (animation != commandToFrame(name)) {
@@ -73,13 +73,13 @@ public final class PlayerActor extends Actor implements PlayerStats {
 								}
 								int nextCommand	= Math.abs(screen.random.nextInt() % 100);
 								if (nextCommand < 10) {
-									setCursor((byte) 40);
+									setCommand((byte) 40);
 								} else if (nextCommand < 20) {
-									setCursor((byte) 0);
+									setCommand((byte) 0);
 								} else if (nextCommand < 40) {
-									setCursor((byte) 1);
+									setCommand((byte) 1);
 								} else {
-									setCursor((byte) 37);
+									setCommand((byte) 37);
 								}
 							}
 						}
@@ -91,59 +91,59 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 					case 1 :
 						if (frame == view().frameCount() - 1) {
-							setCursor((byte) 0);
+							setCommand((byte) 0);
 						} else {
 							switch (attackType) {
 								case 0 :
 									if (screen.canRetreatAt(posX,posY)) {
-										setTarget( -1);
+										moveX( -1);
 									}
 									if (screen.canDescendAt(posX,posY)) {
-										setStage(1);
+										moveY(1);
 									}
 									break;
 								case 1 :
 									if (screen.canRetreatAt(posX,posY)) {
-										setTarget( -1);
+										moveX( -1);
 									}
 									if (screen.canClimbAt(posX,posY)) {
-										setStage( -1);
+										moveY( -1);
 									}
 									break;
 								case 2 :
 									if (screen.canRetreatAt(posX,posY)) {
-										setTarget( -1);
+										moveX( -1);
 									}
 									break;
 								case 3 :
 									if (screen.canClimbAt(posX,posY)) {
-										setStage( -1);
+										moveY( -1);
 									}
 									break;
 								case 4 :
 									if (screen.canDescendAt(posX,posY)) {
-										setStage(1);
+										moveY(1);
 									}
 									break;
 								case 5 :
 									if (screen.canAdvanceAt(posX,posY)) {
-										setTarget(1);
+										moveX(1);
 									}
 									if (screen.canClimbAt(posX,posY)) {
-										setStage( -1);
+										moveY( -1);
 									}
 									break;
 								case 6 :
 									if (screen.canAdvanceAt(posX,posY)) {
-										setTarget(1);
+										moveX(1);
 									}
 									break;
 								case 7 :
 									if (screen.canAdvanceAt(posX,posY)) {
-										setTarget(1);
+										moveX(1);
 									}
 									if (screen.canDescendAt(posX,posY)) {
-										setStage(1);
+										moveY(1);
 									}
 									break;
 							}
@@ -154,15 +154,15 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 					case 3 :
 						if (hp <= 0) {
-							if (consumeQueuedAttack()) {
+							if (useExtraLife()) {
 								screen.idle();
 							} else if (frame == view().frameCount() - 1) {
-								setCursor((byte) 6);
+								setCommand((byte) 6);
 							} else {
 								advanceFrame();
 							}
 						} else if (frame == view().frameCount() - 1) {
-							setCursor((byte) 0);
+							setCommand((byte) 0);
 						} else {
 							advanceFrame();
 						}
@@ -174,26 +174,26 @@ public final class PlayerActor extends Actor implements PlayerStats {
 							case 3 :
 							case 4 :
 								if (mode == 0) {
-									if (getRank() > 30) {
+									if (getScreenX() > 30) {
 										posX -= 2;
 									}
 								} else if (mode == 2) {
-									if (getRank() < 146) {
+									if (getScreenX() < 146) {
 										posX += 2;
 									}
 								}
 								break;
 						}
 						if (hp <= 0) {
-							if (consumeQueuedAttack()) {
+							if (useExtraLife()) {
 								screen.idle();
 							} else if (frame == view().frameCount() - 1) {
-								setCursor((byte) 6);
+								setCommand((byte) 6);
 							} else {
 								advanceFrame();
 							}
 						} else if (frame == view().frameCount() - 1) {
-							setCursor((byte) 5);
+							setCommand((byte) 5);
 						} else {
 							advanceFrame();
 						}
@@ -201,7 +201,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 					case 5 :
 						if (frame == view().frameCount() - 1) {
-							setCursor((byte) 0);
+							setCommand((byte) 0);
 						} else {
 							advanceFrame();
 						}
@@ -218,14 +218,14 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					case 22 :
 						if (hp <= 0) {
 							if (frame == view().frameCount() - 1) {
-								setCursor((byte) 6);
+								setCommand((byte) 6);
 							} else {
 								advanceFrame();
 							}
 							break;
 						}
 						if (frame == view().frameCount() - 1) {
-							setCursor((byte) 5);
+							setCommand((byte) 5);
 						} else {
 							advanceFrame();
 						}
@@ -235,7 +235,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					case 30 :
 					case 31 :
 						if (frame == view().frameCount() - 1) {
-							setCursor((byte) 4);
+							setCommand((byte) 4);
 						} else {
 							advanceFrame();
 						}
@@ -246,7 +246,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 						if (pauseTimer > 0) {
 							pauseTimer--;
 						} else {
-							setCursor((byte) 33);
+							setCommand((byte) 33);
 							state = 1;
 							pauseTimer = pauseDuration;
 						}
@@ -265,7 +265,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					case 40 :
 						if (frame == view().frameCount() - 1) {
 							resetCounter();
-							setCursor((byte) 0);
+							setCommand((byte) 0);
 						} else if (frame < view().frameCount() - 1) {
 							advanceFrame();
 						}
@@ -277,14 +277,14 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 			case 2 :
 				if (command != 1) {
-					setCursor((byte) 1);
+					setCommand((byte) 1);
 				} else {
 					if (posX < targetX) {
 						posX++;
-						setState((byte) 0);
+						setDirection((byte) 0);
 					} else if (posX > targetX) {
 						posX--;
-						setState((byte) 2);
+						setDirection((byte) 2);
 					}
 					if (posY < targetY) {
 						posY++;
@@ -293,7 +293,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					}
 					if (posX == targetX && posY == targetY) {
 						state = 1;
-						setCursor((byte) 0);
+						setCommand((byte) 0);
 					}
 					advanceFrame();
 				}
@@ -305,18 +305,18 @@ public final class PlayerActor extends Actor implements PlayerStats {
 					advanceFrame();
 					if (frame == view().frameCount() - 1) {
 						state = 1;
-						setCursor((byte) 0);
+						setCommand((byte) 0);
 					}
 				} else {
-					setCursor((byte) 35);
+					setCommand((byte) 35);
 				}
 				break;
 
 			case 4 :
 				if (command != 0) {
 					if (frame == view().frameCount() - 1) {
-						setGold(1);
-						setCursor((byte) 0);
+						setState(1);
+						setCommand((byte) 0);
 					} else {
 						advanceFrame();
 					}
@@ -325,7 +325,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 
 			case 5 :
 				if (command != 0) {
-					setCursor((byte) 0);
+					setCommand((byte) 0);
 				} else {
 					if (frame == view().frameCount() - 1) {
 						state = 1;
@@ -336,7 +336,7 @@ public final class PlayerActor extends Actor implements PlayerStats {
 		}
 	}
 
-	public final byte getCursor() {
+	public final byte chooseCommand() {
 		int action = Math.abs(screen.random.nextInt() % 100);
 		if (action < 60) {
 			return 40;

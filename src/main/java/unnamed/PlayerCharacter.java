@@ -124,7 +124,7 @@ public final class PlayerCharacter extends Actor
         super((byte) -1, _screen);
 
         // Initialise state
-        speed = 0;
+        experience = 0;
         bonusRate = 1;
         recalculateStats();
 
@@ -219,14 +219,14 @@ public final class PlayerCharacter extends Actor
 
         range = 20 + (level + 1) * level * 2;
 
-        if (speed > levelThreshold)
-            speed = speed - levelThreshold;
+        if (experience > levelThreshold)
+            experience = experience - levelThreshold;
 
         levelThreshold = (20) + (level + 1) * level * (10);
 
         attack = 20 + (3) * (level + 1) * level;
 
-        setCursor((byte) 21);
+        setCommand((byte) 21);
     }
 
     /** Compute effective secondary attack value. */
@@ -244,7 +244,7 @@ public final class PlayerCharacter extends Actor
     /** Current accumulated experience points. */
     public final int getExperience()
     {
-        return speed;
+        return experience;
     }
 
     /** Experience required to reach the next memory level. */
@@ -256,7 +256,7 @@ public final class PlayerCharacter extends Actor
     /** Apply experience gain modulated by the current experience ratio bonus. */
     public final void gainExperience(int exp)
     {
-        speed = speed + exp * (5 / 5 + moveTable[item_want[0] - moveTableBase][12] / (5 * 2));
+        experience = experience + exp * (5 / 5 + moveTable[item_want[0] - moveTableBase][12] / (5 * 2));
     }
 
     /** Effective attack range including equip and memory bonuses. */
@@ -272,7 +272,7 @@ public final class PlayerCharacter extends Actor
     }
 
     /** Current stamina (0-100). */
-    public final int getStamina2()
+    public final int getStamina()
     {
         return stamina;
     }
@@ -394,7 +394,7 @@ public final class PlayerCharacter extends Actor
     /**
      * Store the command and switch to its animation if it is not already playing.
      */
-    public final void setCursor(byte command)
+    public final void setCommand(byte command)
     {
         switch (this.command = command)
         {
@@ -466,7 +466,7 @@ public final class PlayerCharacter extends Actor
                     }
                     return;
                 }
-                setCursor((byte) 0);
+                setCommand((byte) 0);
                 return;
 
             case 8:
@@ -480,7 +480,7 @@ public final class PlayerCharacter extends Actor
                     }
                     return;
                 }
-                setCursor((byte) 0);
+                setCommand((byte) 0);
                 return;
 
             case 9:
@@ -494,7 +494,7 @@ public final class PlayerCharacter extends Actor
                     }
                     return;
                 }
-                setCursor((byte) 0);
+                setCommand((byte) 0);
                 return;
 
             case 10:
@@ -508,7 +508,7 @@ public final class PlayerCharacter extends Actor
                     }
                     return;
                 }
-                setCursor((byte) 0);
+                setCommand((byte) 0);
                 return;
 
             case 11:
@@ -524,7 +524,7 @@ public final class PlayerCharacter extends Actor
                     }
                     return;
                 }
-                setCursor((byte) 0);
+                setCommand((byte) 0);
                 return;
 
             case 16:
@@ -716,12 +716,12 @@ public final class PlayerCharacter extends Actor
         if (!(enabled) && state == 2)
             if (frame == view().frameCount() - 1)
             {
-                setGold(0);
+                setState(0);
                 enabled = true;
             }
     }
 
-    public final void setGold(int s)
+    public final void setState(int s)
     {
         switch (s)
         {
@@ -833,7 +833,7 @@ public final class PlayerCharacter extends Actor
                     case 30:
                         if ((frame == view().frameCount() - 1) && (hp <= 0))
                         {
-                            setCursor((byte) 6);
+                            setCommand((byte) 6);
                             break;
                         }
                         screen.setFastForward(false);
@@ -842,7 +842,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -851,14 +851,14 @@ public final class PlayerCharacter extends Actor
                         break;
                     case 5:
                         if (frame == view().frameCount() - 1)
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         else
                             advanceFrame();
                         screen.setFastForward(false);
                         break;
                     case 6:
                         if (frame == view().frameCount() - 1)
-                            selected = true;
+                            dead = true;
                         else
                             advanceFrame();
                         screen.setFastForward(false);
@@ -867,7 +867,7 @@ public final class PlayerCharacter extends Actor
                         if ((animation == activeKeys[0]) && (frame == view().frameCount() - 1))
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -883,7 +883,7 @@ public final class PlayerCharacter extends Actor
                                 {
                                     if (chained)
                                     {
-                                        setCursor((byte) 0);
+                                        setCommand((byte) 0);
                                     } else
                                     {
                                         chained = true;
@@ -901,7 +901,7 @@ public final class PlayerCharacter extends Actor
                         else if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -915,7 +915,7 @@ public final class PlayerCharacter extends Actor
                                 {
                                     if (chained)
                                     {
-                                        setCursor((byte) 0);
+                                        setCommand((byte) 0);
                                     } else
                                     {
                                         chained = true;
@@ -933,7 +933,7 @@ public final class PlayerCharacter extends Actor
                         else if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -947,7 +947,7 @@ public final class PlayerCharacter extends Actor
                                 {
                                     if (chained)
                                     {
-                                        setCursor((byte) 0);
+                                        setCommand((byte) 0);
                                     } else
                                     {
                                         chained = true;
@@ -965,7 +965,7 @@ public final class PlayerCharacter extends Actor
                         else if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1026,11 +1026,11 @@ public final class PlayerCharacter extends Actor
                                     case 37:
                                         if (screen.player.mode == 0)
                                         {
-                                            if (screen.player.getRank() > 30)
+                                            if (screen.player.getScreenX() > 30)
                                                 screen.moveHero(-2);
                                         } else if (screen.player.mode == 2)
                                         {
-                                            if (screen.player.getRank() < 146)
+                                            if (screen.player.getScreenX() < 146)
                                                 screen.moveHero(2);
                                         }
                                         break;
@@ -1051,7 +1051,7 @@ public final class PlayerCharacter extends Actor
                         {
                             if (frame == view().frameCount() - 1)
                             {
-                                setCursor((byte) 0);
+                                setCommand((byte) 0);
                                 finishAction();
                             } else
                             {
@@ -1081,7 +1081,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1102,7 +1102,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1126,11 +1126,11 @@ public final class PlayerCharacter extends Actor
                             {
                                 if (screen.player.mode == 2)
                                 {
-                                    if (screen.player.getRank() > 30)
+                                    if (screen.player.getScreenX() > 30)
                                         screen.moveHero(-1);
                                 } else if (screen.player.mode == 0)
                                 {
-                                    if (screen.player.getRank() < 146)
+                                    if (screen.player.getScreenX() < 146)
                                         screen.moveHero(1);
                                 }
                             }
@@ -1141,11 +1141,11 @@ public final class PlayerCharacter extends Actor
                             {
                                 if (screen.player.mode == 2)
                                 {
-                                    if (screen.player.getRank() > 30)
+                                    if (screen.player.getScreenX() > 30)
                                         screen.moveHero(-1);
                                 } else if (screen.player.mode == 0)
                                 {
-                                    if (screen.player.getRank() < 146)
+                                    if (screen.player.getScreenX() < 146)
                                         screen.moveHero(1);
                                 }
                                 screen.setGraceTicks();
@@ -1161,7 +1161,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1182,7 +1182,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1205,7 +1205,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1223,7 +1223,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                             canLevelUp = true;
                         } else
                         {
@@ -1235,10 +1235,10 @@ public final class PlayerCharacter extends Actor
                         {
                             if (hp <= 0)
                             {
-                                setCursor((byte) 6);
+                                setCommand((byte) 6);
                                 break;
                             }
-                            setCursor((byte) 5);
+                            setCommand((byte) 5);
                         } else
                         {
                             advanceFrame();
@@ -1267,7 +1267,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1289,7 +1289,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1311,7 +1311,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1334,7 +1334,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1354,17 +1354,17 @@ public final class PlayerCharacter extends Actor
                         }
                         if (screen.player.mode == 2)
                         {
-                            if (screen.player.getRank() > 30)
+                            if (screen.player.getScreenX() > 30)
                                 screen.moveHero(-1);
                         } else if (screen.player.mode == 0)
                         {
-                            if (screen.player.getRank() < 146)
+                            if (screen.player.getScreenX() < 146)
                                 screen.moveHero(1);
                         }
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1381,11 +1381,11 @@ public final class PlayerCharacter extends Actor
                             case 5:
                                 if (screen.player.mode == 2)
                                 {
-                                    if (screen.player.getRank() > 30)
+                                    if (screen.player.getScreenX() > 30)
                                         screen.moveHero(-2);
                                 } else if (screen.player.mode == 0)
                                 {
-                                    if (screen.player.getRank() < 146)
+                                    if (screen.player.getScreenX() < 146)
                                         screen.moveHero(2);
                                 }
                                 break;
@@ -1395,7 +1395,7 @@ public final class PlayerCharacter extends Actor
                         if (frame == view().frameCount() - 1)
                         {
                             finishAction();
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         } else
                         {
                             advanceFrame();
@@ -1405,7 +1405,7 @@ public final class PlayerCharacter extends Actor
                         if (animation == 13)
                             if (frame == view().frameCount() - 1)
                             {
-                                setCursor((byte) 0);
+                                setCommand((byte) 0);
                                 finishAction();
                             } else
                             {
@@ -1419,7 +1419,7 @@ public final class PlayerCharacter extends Actor
                         if (animation == 14)
                             if (frame == view().frameCount() - 1)
                             {
-                                setCursor((byte) 0);
+                                setCommand((byte) 0);
                                 finishAction();
                             } else
                             {
@@ -1448,7 +1448,7 @@ public final class PlayerCharacter extends Actor
                                 break;
                         }
                         if (frame == view().frameCount() - 1)
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         else
                             advanceFrame();
                         break;
@@ -1465,7 +1465,7 @@ public final class PlayerCharacter extends Actor
                                 break;
                         }
                         if (frame == view().frameCount() - 1)
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         else
                             advanceFrame();
                         break;
@@ -1482,23 +1482,23 @@ public final class PlayerCharacter extends Actor
             case 1:
                 if (enabled)
                 {
-                    setCursor((byte) 0);
+                    setCommand((byte) 0);
                     advanceFrame();
                 } else
                 {
                     if (animation != command)
                     {
-                        setCursor(command);
+                        setCommand(command);
                     } else
                     {
                         if (posX < targetX)
                         {
                             screen.moveHero(1);
-                            setState((byte) 0);
+                            setDirection((byte) 0);
                         } else if (posX > targetX)
                         {
                             screen.moveHero(-1);
-                            setState((byte) 2);
+                            setDirection((byte) 2);
                         }
 
                         if (posY < targetY)
@@ -1512,7 +1512,7 @@ public final class PlayerCharacter extends Actor
                         if ((posX == targetX) && (posY == targetY))
                         {
                             enabled = true;
-                            setCursor((byte) 0);
+                            setCommand((byte) 0);
                         }
                         advanceFrame();
                     }
@@ -1528,7 +1528,7 @@ public final class PlayerCharacter extends Actor
             case 4:
                 if (command != 0)
                 {
-                    setCursor((byte) 0);
+                    setCommand((byte) 0);
                     screen.setFastForward(false);
                 } else
                 {
@@ -1544,7 +1544,7 @@ public final class PlayerCharacter extends Actor
 
         if (canLevelUp)
         {
-            if ((levelThreshold > 0) && (speed - level >= levelThreshold))
+            if ((levelThreshold > 0) && (experience - level >= levelThreshold))
             {
                 level++;
                 recalculateStats();

@@ -4,93 +4,93 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract interface PlayerStats
 {
-  public abstract int getGold();
+  public abstract int getLevel();
 
-  public abstract byte getLevel();
+  public abstract byte getFrame();
 
-  public abstract void setState(byte paramByte);
+  public abstract void setDirection(byte paramByte);
 
-  public abstract byte getCursor();
+  public abstract byte chooseCommand();
 
   public abstract int getSpeed();
 
-  public abstract void setTarget(int paramInt);
+  public abstract void moveX(int paramInt);
 
-  public abstract int getStamina();
+  public abstract int getPosY();
 
   public abstract boolean isActive();
 
-  public abstract int getRank();
+  public abstract int getScreenX();
 
-  public abstract int getTime();
+  public abstract int getSide();
 
-  public abstract void setPosition(int paramInt1, int paramInt2);
+  public abstract void setStats(int paramInt1, int paramInt2);
 
   public abstract void reset();
 
   public abstract void setOffset(int paramInt1, int paramInt2);
 
-  public abstract boolean isOver();
+  public abstract boolean isVisible();
 
-  public abstract void setPaused(boolean paramBoolean);
+  public abstract void setVisible(boolean paramBoolean);
 
   public abstract void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
 
   public abstract int getAnimation();
 
-  public abstract int getLineLength(int paramInt);
+  public abstract int getExperienceReward(int paramInt);
 
-  public abstract int getSkillLevel(int paramInt);
+  public abstract int getBoxX(int paramInt);
 
-  public abstract int getSkillCost(int paramInt);
+  public abstract int getBoxHeight(int paramInt);
 
-  public abstract int getSkillCooldown(int paramInt);
+  public abstract int getBoxY(int paramInt);
 
-  public abstract int getCombo();
+  public abstract int getBoxCount();
 
-  public abstract void drawPanel(Graphics paramGraphics);
+  public abstract void draw(Graphics paramGraphics);
 
-  public abstract int getFatigue();
+  public abstract int getState();
 
-  public abstract void setRound(int paramInt);
+  public abstract void setSide(int paramInt);
 
-  public abstract void setGold(int paramInt);
+  public abstract void setState(int paramInt);
 
   public abstract int getLives();
 
   public abstract int getAttack();
 
-  public abstract int getWave();
+  public abstract int getScreenY();
 
   public abstract int getHp();
 
-  public abstract void setVisible(int paramInt1, int paramInt2, boolean paramBoolean);
+  public abstract void takeDamage(int paramInt1, int paramInt2, boolean paramBoolean);
 
-  public abstract boolean isReady();
+  public abstract boolean wasCritical();
 
-  public abstract void setStage(int paramInt);
+  public abstract void moveY(int paramInt);
 
-  public abstract int getSp();
+  public abstract int getPosX();
 
   public abstract int getMaxHp();
 
-  public abstract void setCursor(byte paramByte);
+  public abstract void setCommand(byte paramByte);
 
-  public abstract byte getPage();
+  public abstract byte getCommand();
 
-  public abstract int getItemCount(int paramInt);
+  public abstract int getBoxWidth(int paramInt);
 
   public abstract byte getMode();
 
-  public abstract void setLocked(boolean paramBoolean);
+  public abstract void setDead(boolean paramBoolean);
 
   public abstract Sprite getInventory();
 
-  public abstract void setSize(int paramInt1, int paramInt2);
+  public abstract void setScreenPosition(int paramInt1, int paramInt2);
 
-  public abstract boolean isAlive();
+  public abstract boolean isDead();
 
-  public abstract int getKills();
+  public abstract int getFrameCount();
 
   public abstract int getScore();
 }

@@ -116,7 +116,7 @@ public final class Sprite {
 	}
 
 	// 当前帧的碰撞框数：0 身体，1 攻击
-	public final int getPower() {
+	public final int getBoxCount() {
 		return cell()[6];
 	}
 

@@ -61,24 +61,24 @@ public final class StatusPanel
     // The number image is a strip of 12 glyphs; each digit is drawn by clipping one glyph cell
     drawX = 118;
     drawY = 37;
-    if (game.player.getGold() > 9) {
+    if (game.player.getLevel() > 9) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getGold() % 100 / 10 * 
+        drawX - game.player.getLevel() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    if (game.player.getGold() >= 0) {
+    if (game.player.getLevel() >= 0) {
       paramGraphics.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
       paramGraphics.drawImage(game.getNumberImage(), 
-        drawX - game.player.getGold() % 10 * 
+        drawX - game.player.getLevel() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }

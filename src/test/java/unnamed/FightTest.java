@@ -123,7 +123,7 @@ public class FightTest {
 		assertSame(primary, Phone.get(player, "activeKeys"));
 		phone.press('0');
 		assertSame(secondary, Phone.get(player, "activeKeys"));
-		assertEquals("10 to switch, 10 for the blow it starts", 80, Phone.intCall(player, "getStamina2"));
+		assertEquals("10 to switch, 10 for the blow it starts", 80, Phone.intCall(player, "getStamina"));
 		phone.untilIdle();
 		phone.press('0');
 		assertSame(primary, Phone.get(player, "activeKeys"));

@@ -198,8 +198,8 @@ final class Phone {
 				tick();
 				continue;
 			}
-			int dx = intCall(enemy, "getSp") - intCall(player, "getSp");
-			int dy = intCall(enemy, "getStamina") - intCall(player, "getStamina");
+			int dx = intCall(enemy, "getPosX") - intCall(player, "getPosX");
+			int dy = intCall(enemy, "getPosY") - intCall(player, "getPosY");
 			if (dy > 3 || dy < -3) {
 				walk(dy > 0 ? DOWN : UP, 1);
 			} else if (dx > 6 || dx < -6) {

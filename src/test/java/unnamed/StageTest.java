@@ -11,11 +11,11 @@ public class StageTest {
 	private Phone phone = Phone.startGame();
 
 	private int col() {
-		return Phone.intCall(phone.player(), "getSp") >> 2;
+		return Phone.intCall(phone.player(), "getPosX") >> 2;
 	}
 
 	private int row() {
-		return Phone.intCall(phone.player(), "getStamina") >> 3;
+		return Phone.intCall(phone.player(), "getPosY") >> 3;
 	}
 
 	private int viewX() {
@@ -96,12 +96,12 @@ public class StageTest {
 			assertEquals(stage + 1, Phone.num(phone.game(), "savedLevel"));
 			int[] character = (int[]) Phone.call(phone.game(), "loadLevelData");
 			assertNotNull("the character is saved", character);
-			assertEquals(Phone.intCall(phone.player(), "getGold"), character[0]);
+			assertEquals(Phone.intCall(phone.player(), "getLevel"), character[0]);
 			Phone.set(phone.game(), "savedLevel", 0);
 			assertTrue((Boolean) Phone.call(phone.game(), "loadProgress"));
 			assertEquals("the progress is saved", stage + 1, Phone.num(phone.game(), "savedLevel"));
 		}
-		assertTrue("experience has raised the level", Phone.intCall(phone.player(), "getGold") > 1);
+		assertTrue("experience has raised the level", Phone.intCall(phone.player(), "getLevel") > 1);
 		assertTrue("and the stats", Phone.intCall(phone.player(), "getMaxHp") > 120);
 		phone.beatWave();
 		phone.untilMode(11, 10);
