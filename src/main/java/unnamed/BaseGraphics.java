@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 // 基础图形类
 public abstract class BaseGraphics implements Screen {
-    protected int originX = 0;
-    protected int originY = 0;
-    protected int speed = 5;
+    protected int heldKeys = 0;
+    protected int releaseTimer = 0;
+    protected int releaseDelay = 5;
 
     public BaseGraphics() {
     }

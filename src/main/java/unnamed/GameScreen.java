@@ -137,9 +137,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private Image backImage;
 
    private int flashFrames = 0;
-   private int graceTicks = 0;
-   private int bobOffset = 0;
-   private int score = 0;
+   private int shakeTicks = 0;
+   private int shakeOffset = 0;
+   private int menuItem = 0;
 
    private Sprite pkSprite;
 
@@ -193,7 +193,6 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.game = game;
       this.random = new Random();
       this.effectList = new Vector();
-      new Vector();
       this.panelImage = loadImage("/ui_black.png");
       this.panelLeftImage = loadImage("/ui_black_left.png");
       this.panelRightImage = loadImage("/ui_black_right.png");
@@ -341,7 +340,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          System.gc();
          return;
       }
-      if (this.frame != 33 && this.frame == 50) {
+      if (this.frame == 50) {
          this.frame = 10;
          if (this.mode != 10) {
             this.setMode(10);
@@ -472,7 +471,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   this.scriptPos = i + 1;
                } else {
                   if (script[i] == -20) {
-                     if (this.mode != 11 && this.mode != 11) {
+                     if (this.mode != 11) {
                         this.setMode(11);
                      }
                      return;
@@ -494,14 +493,14 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private void spawnUnit(final int unitPage, final int unitLevel,
-         final int initPos, final int initKills, final int range0,
-         final int range1, final int range2, final int range3) {
+         final int power, final int state, final int targetX,
+         final int targetY, final int posX, final int posY) {
       this.enemySprite = new Sprite("/man/e0.sprite", this.enemyImage);
       final Actor unit = new PlayerActor((byte) 0, this);
       unit.setSide(0);
-      unit.setStats(unitLevel, initPos);
-      unit.setState(initKills);
-      unit.setBounds(range0, range1, range2, range3);
+      unit.setStats(unitLevel, power);
+      unit.setState(state);
+      unit.setBounds(targetX, targetY, posX, posY);
       ++this.spawnCount;
       this.effectList.insertElementAt(new BlankScreen(), 0);
       unit.setState(0);
@@ -588,20 +587,20 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    public final void update() {
-      if (this.graceTicks > 3) {
-         this.bobOffset = 5;
-         --this.graceTicks;
-      } else if (this.graceTicks > 2) {
-         this.bobOffset = -3;
-         --this.graceTicks;
-      } else if (this.graceTicks > 1) {
-         this.bobOffset = 0;
-         --this.graceTicks;
-      } else if (this.graceTicks > 0) {
-         this.bobOffset = 1;
-         --this.graceTicks;
+      if (this.shakeTicks > 3) {
+         this.shakeOffset = 5;
+         --this.shakeTicks;
+      } else if (this.shakeTicks > 2) {
+         this.shakeOffset = -3;
+         --this.shakeTicks;
+      } else if (this.shakeTicks > 1) {
+         this.shakeOffset = 0;
+         --this.shakeTicks;
+      } else if (this.shakeTicks > 0) {
+         this.shakeOffset = 1;
+         --this.shakeTicks;
       } else {
-         this.bobOffset = 0;
+         this.shakeOffset = 0;
       }
       switch (this.mode) {
          case 0: {
@@ -626,21 +625,21 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   case 0: {
                      this.setPaused(false);
                      this.setSpeedUp(false);
-                     if (this.originX == 2) {
+                     if (this.heldKeys == 2) {
                         if (this.keyState[0] != 2) {
                            this.keyState[0] = 2;
                            this.player.setCommand((byte) 2);
                         }
                         break;
                      }
-                     if (this.originX == 1) {
+                     if (this.heldKeys == 1) {
                         if (this.keyState[0] != 1) {
                            this.keyState[0] = 1;
                         }
                         this.player.setCommand((byte) 2);
                         break;
                      }
-                     if (this.originX == 8) {
+                     if (this.heldKeys == 8) {
                         if (this.player.mode == 2) {
                            this.player.setDirection((byte) 0);
                         } else if (this.keyState[1] != 2) {
@@ -649,7 +648,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         this.player.setCommand((byte) 2);
                         break;
                      }
-                     if (this.originX == 4) {
+                     if (this.heldKeys == 4) {
                         if (this.player.mode == 0) {
                            this.player.setDirection((byte) 2);
                         } else if (this.keyState[1] != 1) {
@@ -661,7 +660,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                   case 2: {
-                     switch (this.originX) {
+                     switch (this.heldKeys) {
                         case 0: {
                            this.player.setCommand((byte) 0);
                            break;
@@ -800,7 +799,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             + (this.player.getPosX() * this.tileW >> this.shiftX),
             this.originY2
             - (this.viewPos[1] * this.tileH >> this.shiftY)
-            + (this.player.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+            + (this.player.getPosY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       if (this.map.layers[1][this.player.getPosX() >> this.shiftX][this.player.getPosY()
             >> this.shiftY] == 8) {
          this.scriptPos = 0;
@@ -899,13 +898,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
             this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
                   + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       if (actor.isActive()) {
          actor.setOffset(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
                      + (actor.getLives() * this.tileW >> this.shiftX),
                this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       }
       switch (actor.getState()) {
          case 0:
@@ -1093,7 +1092,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                                  && canHitPlayer(this.player, (byte) 0, actor, (byte) 1)) {
                               this.player.setCommand((byte) 3);
                               this.player.takeDamage(actor.getAttack(),
-                                    this.getSeed(10), false);
+                                    this.randomBelow(10), false);
                            }
                            break;
                         }
@@ -1124,7 +1123,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                                     actor.getMaxHp(), actor.getLevel());
                               if (this.player.getState() == 0 && actor.getState() == 0) {
                                  this.player.takeDamage(actor.getAttack(),
-                                       this.getSeed(10), false);
+                                       this.randomBelow(10), false);
                               }
                            }
                            break;
@@ -1183,12 +1182,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
                               if (actor.getInventory().getBoxCount() > 1) {
                                  this.player.setCommand((byte) 4);
                                  this.player.takeDamage(actor.getSpeed(),
-                                       this.getSeed(10), false);
+                                       this.randomBelow(10), false);
                               } else {
                                  this.player.setCommand((byte) 3);
                                  if (this.player.getState() == 0 && actor.getState() == 0) {
                                     this.player.takeDamage(actor.getSpeed(),
-                                          this.getSeed(10), false);
+                                          this.randomBelow(10), false);
                                  }
                               }
                            }
@@ -1296,26 +1295,26 @@ public final class GameScreen extends BaseGraphics implements Screen {
             this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
                   + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                  + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       if (actor.isActive()) {
          actor.setOffset(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
                      + (actor.getLives() * this.tileW >> this.shiftX),
                this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.bobOffset);
+                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       }
       actor.reset();
    }
 
    private boolean rollCrit() {
       boolean b = false;
-      if (this.player.getDefense() > this.getSeed(10)) {
+      if (this.player.getDefense() > this.randomBelow(10)) {
          b = true;
       }
       return b;
    }
 
-   private int getSeed(final int n) {
+   private int randomBelow(final int n) {
       return Math.abs(this.random.nextInt()) % 10;
    }
 
@@ -1333,7 +1332,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                actor.setCommand((byte) 3);
                actor.takeDamage(
                      this.player.getAttack() * (10 + this.hitCount) / 10,
-                     this.getSeed(10), this.rollCrit());
+                     this.randomBelow(10), this.rollCrit());
                this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
                      actor.getLevel());
@@ -1349,7 +1348,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      actor.setCommand((byte) 3);
                      actor.takeDamage(
                            this.player.getAttack() * (10 + this.hitCount) / 10,
-                           this.getSeed(10), this.rollCrit());
+                           this.randomBelow(10), this.rollCrit());
                      this.showHeadHit(actor.getSide(),
                            actor.getHp(), actor.getMaxHp(),
                            actor.getLevel());
@@ -1361,7 +1360,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   actor.setCommand((byte) 4);
                   actor.takeDamage(
                         this.player.getAttack() * (10 + this.hitCount) / 10,
-                        this.getSeed(10), this.rollCrit());
+                        this.randomBelow(10), this.rollCrit());
                   this.showHeadHit(actor.getSide(),
                         actor.getHp(), actor.getMaxHp(),
                         actor.getLevel());
@@ -1376,7 +1375,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
                actor.setCommand((byte) 4);
                actor.takeDamage(this.player.getAttack(),
-                     this.getSeed(10), false);
+                     this.randomBelow(10), false);
                this.showHeadHit(actor.getSide(), actor.getHp(),
                      actor.getMaxHp(), actor.getLevel());
             }
@@ -1391,7 +1390,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                actor.setCommand((byte) 4);
                actor.takeDamage(
                      this.player.getAttack() * (10 + this.hitCount) / 10,
-                     this.getSeed(10), this.rollCrit());
+                     this.randomBelow(10), this.rollCrit());
                this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
                      actor.getLevel());
@@ -1406,7 +1405,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
                actor.setCommand((byte) 3);
                actor.takeDamage(this.player.getAttack()
-                     << 1, this.getSeed(10),
+                     << 1, this.randomBelow(10),
                      this.rollCrit());
                this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
@@ -1422,7 +1421,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   && canHitPlayer(this.player, (byte) 1, actor, (byte) 0)) {
                actor.setCommand((byte) 4);
                actor.takeDamage(this.player.getAttack(),
-                     this.getSeed(10), this.rollCrit());
+                     this.randomBelow(10), this.rollCrit());
                this.showHeadHit(actor.getSide(),
                      actor.getHp(), actor.getMaxHp(),
                      actor.getLevel());
@@ -1432,12 +1431,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
       if (this.magicActiveA && this.magicSprite.getBoxCount() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
          actor.setCommand((byte) 31);
-         actor.takeDamage(this.player.getAttack(), this.getSeed(10),
+         actor.takeDamage(this.player.getAttack(), this.randomBelow(10),
                false);
       }
       if (this.magicActiveB && this.magicSprite.getBoxCount() > 0 && canHitSprite(this.magicSprite, (byte) 0, actor, (byte) 0)) {
          actor.setCommand((byte) 31);
-         actor.takeDamage(this.player.getAttack(), this.getSeed(10),
+         actor.takeDamage(this.player.getAttack(), this.randomBelow(10),
                false);
       }
    }
@@ -1603,7 +1602,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         % (2 * this.halfCols << 2)
                   * (this.tileW >> this.shiftX),
             0 * (this.tileH >> this.shiftY)
-                  + this.bobOffset, 0);
+                  + this.shakeOffset, 0);
       BaseGraphics.drawImage(graphics,
             this.mapBuffer,
             -8
@@ -1613,7 +1612,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   + 2 * this.halfCols
                         * this.tileW,
             0 * (this.tileH >> this.shiftY)
-                  + this.bobOffset, 0);
+                  + this.shakeOffset, 0);
       graphics.setClip(0, 0, 176, 208);
       if (this.flashFrames > 0) {
          graphics.setColor(0);
@@ -2616,8 +2615,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   public final void setGraceTicks() {
-      this.graceTicks = 4;
+   public final void shakeScreen() {
+      this.shakeTicks = 4;
    }
 
    private static boolean canHitSprite(final Sprite sprite, final byte b,
@@ -2753,7 +2752,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
    public final void keyPressed(final int keyCode) {
       final int a = BaseGraphics.keyToFlag(keyCode);
-      this.originX |= a;
+      this.heldKeys |= a;
       switch (this.mode) {
          case 2: {
             this.screen.keyPressed(a);
@@ -2834,8 +2833,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
 
    public final void keyReleased(final int n) {
       final int a = BaseGraphics.keyToFlag(n);
-      this.originY = this.speed;
-      this.originX &= ~a;
+      this.releaseTimer = this.releaseDelay;
+      this.heldKeys &= ~a;
       switch (this.mode) {
          case 1: {
             break;
@@ -2848,26 +2847,26 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    public final void onHide() {
-      this.originX = 0;
-      this.originY = 0;
+      this.heldKeys = 0;
+      this.releaseTimer = 0;
    }
 
    public final void decayKey() {
-      if (this.originY >= 0) {
-         --this.originY;
+      if (this.releaseTimer >= 0) {
+         --this.releaseTimer;
       }
    }
 
-   public final int getScore() {
-      return this.score;
+   public final int getMenuItem() {
+      return this.menuItem;
    }
 
-   public final void setScore(final int score) {
-      this.score = score;
+   public final void setMenuItem(final int menuItem) {
+      this.menuItem = menuItem;
    }
 
-   public final void addScore(final int n) {
-      this.score += n;
+   public final void advanceMenuItem(final int n) {
+      this.menuItem += n;
    }
 
    public final int getMode() {
@@ -2918,7 +2917,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       return this.numberImage;
    }
 
-   public final int[] getSettings() {
+   public final int[] loadLevelData() {
       return GameCanvas.loadLevelData();
    }
 }

@@ -56,7 +56,7 @@ public final class MapScreen extends BaseGraphics implements Screen
 	public final void keyPressed(int k)
 	{
 		int key = keyToFlag(k);
-		originX |= key;
+		heldKeys |= key;
 
 		switch (key)
 		{

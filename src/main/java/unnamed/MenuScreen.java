@@ -65,7 +65,7 @@ public final class MenuScreen extends BaseGraphics implements Screen
 	public final void keyPressed(int k)
 	{
 		int key = keyToFlag(k);
-		originX |= key;
+		heldKeys |= key;
 
 		switch (state)
 		{
@@ -214,7 +214,7 @@ public final class MenuScreen extends BaseGraphics implements Screen
 	public final void keyReleased(int keyCode)
 	{
 		int key = keyToFlag(keyCode);
-		originX &= (key ^ 0xffffffff);
+		heldKeys &= (key ^ 0xffffffff);
 	}
 
 	public final void update()

@@ -149,7 +149,7 @@ public final class PlayerCharacter extends Actor
         {
             int values[];
 
-            if ((values = screen.getSettings()) == null)
+            if ((values = screen.loadLevelData()) == null)
                 return;
 
             level = values[0];
@@ -981,7 +981,7 @@ public final class PlayerCharacter extends Actor
                                     case 6:
                                     case 12:
                                     case 19:
-                                        screen.setGraceTicks();
+                                        screen.shakeScreen();
                                         break;
                                     default:
                                         break;
@@ -997,7 +997,7 @@ public final class PlayerCharacter extends Actor
                                         screen.setPaused(false);
                                         break;
                                     case 11:
-                                        screen.setGraceTicks();
+                                        screen.shakeScreen();
                                         break;
                                     default:
                                         break;
@@ -1013,7 +1013,7 @@ public final class PlayerCharacter extends Actor
                                     case 9:
                                     case 18:
                                     case 31:
-                                        screen.setGraceTicks();
+                                        screen.shakeScreen();
                                         break;
                                     case 32:
                                         screen.setPaused(false);
@@ -1073,7 +1073,7 @@ public final class PlayerCharacter extends Actor
                                 break;
                             case 12:
                             case 22:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1094,7 +1094,7 @@ public final class PlayerCharacter extends Actor
                                 screen.triggerEffect(1);
                                 break;
                             case 12:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1148,12 +1148,12 @@ public final class PlayerCharacter extends Actor
                                     if (screen.player.getScreenX() < 146)
                                         screen.moveHero(1);
                                 }
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                             }
                             break;
 
                             case 25:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1174,7 +1174,7 @@ public final class PlayerCharacter extends Actor
                                 screen.triggerEffect(3);
                                 break;
                             case 19:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1197,7 +1197,7 @@ public final class PlayerCharacter extends Actor
                             case 14:
                             case 18:
                             case 22:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1259,7 +1259,7 @@ public final class PlayerCharacter extends Actor
                             case 24:
                             case 33:
                             case 43:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1281,7 +1281,7 @@ public final class PlayerCharacter extends Actor
 
                             case 13:
                             case 19:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1303,7 +1303,7 @@ public final class PlayerCharacter extends Actor
 
                             case 17:
                             case 21:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1326,7 +1326,7 @@ public final class PlayerCharacter extends Actor
                             case 12:
                             case 20:
                             case 24:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1347,7 +1347,7 @@ public final class PlayerCharacter extends Actor
                             case 18:
                             case 31:
 
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1442,7 +1442,7 @@ public final class PlayerCharacter extends Actor
                                 break;
                             case 12:
                             case 22:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;
@@ -1459,7 +1459,7 @@ public final class PlayerCharacter extends Actor
                                 screen.triggerEffect(1);
                                 break;
                             case 12:
-                                screen.setGraceTicks();
+                                screen.shakeScreen();
                                 break;
                             default:
                                 break;

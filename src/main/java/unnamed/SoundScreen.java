@@ -18,7 +18,7 @@ public final class SoundScreen extends BaseGraphics implements Screen
 	public final void keyPressed(int k)
 	{
 		int key = keyToFlag(k);
-		originX |= key;
+		heldKeys |= key;
 		if (key == 2048)
 		{
 			game.setMusicPlaying(true);

@@ -24,7 +24,7 @@ public final class StartMenuScreen implements Screen {
 
     public final void paint(Graphics graphics) {
         if (this.confirmMode == 0) {
-            switch (this.game.getScore()) {
+            switch (this.game.getMenuItem()) {
                 case 0:
                     if (this.menuSprite.getAnimation() != 0) {
                         this.menuSprite.playAction((byte) 0);
@@ -138,7 +138,7 @@ public final class StartMenuScreen implements Screen {
 
     public final void keyPressed(int key) {
         if (this.confirmMode == 0) {
-            switch (this.game.getScore()) {
+            switch (this.game.getMenuItem()) {
                 case 0:
                     switch (key) {
                         case 1:
@@ -154,7 +154,7 @@ public final class StartMenuScreen implements Screen {
                             }
                         case 2048:
                         case 262144:
-                            this.game.addScore(5);
+                            this.game.advanceMenuItem(5);
                             return;
                         case 4096:
                             openScene(this.game.lastMode);
@@ -276,11 +276,11 @@ public final class StartMenuScreen implements Screen {
     }
 
     private void selectOption(int i) {
-        this.game.setScore(i);
+        this.game.setMenuItem(i);
     }
 
     private void showScene(int i) {
-        this.game.addScore(i);
+        this.game.advanceMenuItem(i);
     }
 
     private void openScene(int i) {

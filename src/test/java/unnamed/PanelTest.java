@@ -16,7 +16,7 @@ public class PanelTest {
 	}
 
 	private int selected() {
-		return Phone.intCall(game, "getScore");
+		return Phone.intCall(game, "getMenuItem");
 	}
 
 	/** Turns (each one paints the menu, which plays its animation) while the in-game menu stays. */
