@@ -297,20 +297,20 @@ public abstract class Actor {
 		return mode;
 	}
 
-	public final int getBoxX(int anim) {
-		return view().getBoxX(anim);
+	public final int getBoxX(int box) {
+		return view().getBoxX(box);
 	}
 
 	public final int getBoxWidth(int box) {
 		return view().getBoxWidth(box);
 	}
 
-	public final int getBoxHeight(int anim) {
-		return view().getBoxHeight(anim);
+	public final int getBoxHeight(int box) {
+		return view().getBoxHeight(box);
 	}
 
-	public final int getBoxY(int anim) {
-		return view().getBoxY(anim);
+	public final int getBoxY(int box) {
+		return view().getBoxY(box);
 	}
 
 	public final int getFrameCount() {
@@ -344,7 +344,7 @@ public abstract class Actor {
 		return false;
 	}
 
-	public void setCommand(byte page) {
+	public void setCommand(byte command) {
 	}
 
 	public void reset() {
@@ -354,9 +354,9 @@ public abstract class Actor {
 		return false;
 	}
 
-	public final void setOffset(int visible,int posX) {
-		destX = visible;
-		destY = posX;
+	public final void setOffset(int x,int y) {
+		destX = x;
+		destY = y;
 
 		getInventory().setPosition(destX,destY);
 		getInventory().playAction((byte) 0);

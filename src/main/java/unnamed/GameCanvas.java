@@ -9,7 +9,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -70,7 +69,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			music.realize();
 			music.prefetch();
 			music.setLoopCount(-1);
-			vol = (VolumeControl)((Controllable)this.music).getControl("VolumeControl");
+			vol = (VolumeControl)music.getControl("VolumeControl");
 			vol.setLevel(40);
 			is.close();
 		}
@@ -90,11 +89,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 		return canPlaySound;
 	}
 
-	public final void switchScreen(int primSwitchType)
+	public final void switchScreen(int screenType)
 	{
 		Screen nextScreen = null;
 
-		switch(primSwitchType)
+		switch(screenType)
 		{
 		case 0:// 声音设置界面
 			nextScreen = new SoundScreen(this);
@@ -105,7 +104,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			System.gc();
 			break;
 		case 4:// 游戏界面
-			nextScreen = createMenuScreen();
+			nextScreen = createGameScreen();
 			break;
 		case 5:// 地图界面，记住当前界面
 			if(screen != null)
@@ -113,7 +112,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			nextScreen = new MapScreen(this);
 			break;
 		case 6:// 返回记住的界面
-			nextScreen = last != null ? last : createMenuScreen();
+			nextScreen = last != null ? last : createGameScreen();
 			break;
 		default:
 			return;
@@ -121,7 +120,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 		screen = nextScreen;// 获得下一个物品（屏幕）设为主屏幕
 	}
 
-	private Screen createMenuScreen()
+	private Screen createGameScreen()
 	{
 		Screen screen = new GameScreen(this);
 		System.gc();
@@ -241,15 +240,15 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
     }
 
 	// 储存关卡数据
-	public static void saveLevelData(int l[]) {
+	public static void saveLevelData(int values[]) {
 		RecordStore rs = null;
 		System.out.println("ssa");
 		try {
 			rs = RecordStore.openRecordStore("mandata", true);// 创建存储数据的位置
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();//流实例化
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);//流实例化
-			for (int i = 0; i < l.length; i++)
-				dataoutputstream.writeInt(l[i]);// 写入数据
+			for (int i = 0; i < values.length; i++)
+				dataoutputstream.writeInt(values[i]);// 写入数据
 
 			// 把数据从输出流到byte数组，返回byte数组
 			byte data[] = bytearrayoutputstream.toByteArray();// 存储的数据
@@ -270,7 +269,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 	public static int[] loadLevelData() {
 		System.out.println("load");
 		RecordStore rs = null;//这里虽然被初始化为空值，但是是声明了一个类的变量，并非对象
-		int l[] = new int[31 * 4];// 数组容量124
+		int values[] = new int[31 * 4];// 数组容量124
 		try {
 			rs = RecordStore.openRecordStore("mandata", true);// 打开保存的位置
 			if (rs.getNumRecords() < 2)// 没有数据
@@ -280,8 +279,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			}
 			byte data[] = rs.getRecord(2);// 获取数据
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
-			for (int i = 0; i < l.length; i++) {
-				l[i] = datainputstream.readInt();// 读入数据
+			for (int i = 0; i < values.length; i++) {
+				values[i] = datainputstream.readInt();// 读入数据
 			}
 			// 关闭数据流
 			datainputstream.close();// 关闭rm
@@ -292,7 +291,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 			e.printStackTrace();
 			return null;
 		}
-		return l;//返回存储的数据
+		return values;//返回存储的数据
 	}
 
 	// 读取游戏信息

@@ -8,13 +8,13 @@ public abstract interface PlayerStats
 
   public abstract byte getFrame();
 
-  public abstract void setDirection(byte paramByte);
+  public abstract void setDirection(byte mode);
 
   public abstract byte chooseCommand();
 
   public abstract int getSpeed();
 
-  public abstract void moveX(int paramInt);
+  public abstract void moveX(int inc);
 
   public abstract int getPosY();
 
@@ -24,37 +24,37 @@ public abstract interface PlayerStats
 
   public abstract int getSide();
 
-  public abstract void setStats(int paramInt1, int paramInt2);
+  public abstract void setStats(int level, int power);
 
   public abstract void reset();
 
-  public abstract void setOffset(int paramInt1, int paramInt2);
+  public abstract void setOffset(int x, int y);
 
   public abstract boolean isVisible();
 
-  public abstract void setVisible(boolean paramBoolean);
+  public abstract void setVisible(boolean visible);
 
-  public abstract void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public abstract void setBounds(int targetX, int targetY, int posX, int posY);
 
   public abstract int getAnimation();
 
-  public abstract int getExperienceReward(int paramInt);
+  public abstract int getExperienceReward(int level);
 
-  public abstract int getBoxX(int paramInt);
+  public abstract int getBoxX(int box);
 
-  public abstract int getBoxHeight(int paramInt);
+  public abstract int getBoxHeight(int box);
 
-  public abstract int getBoxY(int paramInt);
+  public abstract int getBoxY(int box);
 
   public abstract int getBoxCount();
 
-  public abstract void draw(Graphics paramGraphics);
+  public abstract void draw(Graphics graphics);
 
   public abstract int getState();
 
-  public abstract void setSide(int paramInt);
+  public abstract void setSide(int time);
 
-  public abstract void setState(int paramInt);
+  public abstract void setState(int state);
 
   public abstract int getLives();
 
@@ -64,29 +64,29 @@ public abstract interface PlayerStats
 
   public abstract int getHp();
 
-  public abstract void takeDamage(int paramInt1, int paramInt2, boolean paramBoolean);
+  public abstract void takeDamage(int attackValue, int damage, boolean critical);
 
   public abstract boolean wasCritical();
 
-  public abstract void moveY(int paramInt);
+  public abstract void moveY(int inc);
 
   public abstract int getPosX();
 
   public abstract int getMaxHp();
 
-  public abstract void setCommand(byte paramByte);
+  public abstract void setCommand(byte command);
 
   public abstract byte getCommand();
 
-  public abstract int getBoxWidth(int paramInt);
+  public abstract int getBoxWidth(int box);
 
   public abstract byte getMode();
 
-  public abstract void setDead(boolean paramBoolean);
+  public abstract void setDead(boolean dead);
 
   public abstract Sprite getInventory();
 
-  public abstract void setScreenPosition(int paramInt1, int paramInt2);
+  public abstract void setScreenPosition(int x, int y);
 
   public abstract boolean isDead();
 

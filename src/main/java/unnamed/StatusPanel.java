@@ -13,7 +13,7 @@ public final class StatusPanel
   private int drawX;
   private int drawY;
   
-  public StatusPanel(GameScreen paramGameScreen)
+  public StatusPanel(GameScreen gameScreen)
   {
     offsetY = -26;
     String[][] arrayOfString1 = { 
@@ -43,7 +43,7 @@ public final class StatusPanel
       {"\u5b64\u5c9b\u4e4b\u72fc", "\u5bd2\u51b0\u5b64\u5c9b", "\u83b7\u5f975\u4e2a\u72fc\u7259", "\u6218\u795e\u4e4b\u9b42"}, 
       {"\u6d88\u706d\u5927\u9b54\u738b", "\u6076\u9b54\u57ce\u5821", "\u4e0e\u5927\u9b54\u738b\u51b3\u4e00\u6b7b\u6218\u3002", " "} };
     
-    game = paramGameScreen;
+    game = gameScreen;
     faceImage = BaseGraphics.loadImage("/face_s.png");
     BaseGraphics.loadImage("/face_int.png");
   }
@@ -52,32 +52,32 @@ public final class StatusPanel
   
   public final void update() {}
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (faceImage != null) {
-      paramGraphics.drawImage(faceImage, 0, offsetY + 29, 0);
+      g.drawImage(faceImage, 0, offsetY + 29, 0);
     }
     
     // The number image is a strip of 12 glyphs; each digit is drawn by clipping one glyph cell
     drawX = 118;
     drawY = 37;
     if (game.player.getLevel() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getLevel() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getLevel() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getLevel() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -86,44 +86,44 @@ public final class StatusPanel
     drawX = 108;
     drawY = 52;
     if (game.player.getHp() > 999) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getHp() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getHp() > 99) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getHp() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getHp() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getHp() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getHp() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getHp() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -131,22 +131,22 @@ public final class StatusPanel
     
     drawX = 80;
     drawY = 65;
-    paramGraphics.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, 176, 208);
     if (game.player.getHp() > 0) {
-      paramGraphics.setColor(14295809);
-      paramGraphics.drawLine(
+      g.setColor(14295809);
+      g.drawLine(
         drawX, offsetY + drawY, 
         drawX + GameScreen.scaleValue(game.player.getHp(), 
         game.player.getMaxHp(), 83), offsetY + drawY);
       
-      paramGraphics.setColor(14295809);
-      paramGraphics.drawLine(
+      g.setColor(14295809);
+      g.drawLine(
         drawX, offsetY + drawY + 1, 
         drawX + GameScreen.scaleValue(game.player.getHp(), 
         game.player.getMaxHp(), 83), offsetY + drawY + 1);
       
-      paramGraphics.setColor(9180160);
-      paramGraphics.drawLine(
+      g.setColor(9180160);
+      g.drawLine(
         drawX, offsetY + drawY + 2, 
         drawX + GameScreen.scaleValue(game.player.getHp(), 
         game.player.getMaxHp(), 83), offsetY + drawY + 2);
@@ -155,44 +155,44 @@ public final class StatusPanel
     drawX = 108;
     drawY = 70;
     if (game.player.getMp() > 999) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getMp() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getMp() > 99) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getMp() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getMp() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getMp() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getMp() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getMp() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -200,22 +200,22 @@ public final class StatusPanel
     
     drawX = 80;
     drawY = 83;
-    paramGraphics.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, 176, 208);
     if (game.player.getMp() > 0) {
-      paramGraphics.setColor(7034605);
-      paramGraphics.drawLine(
+      g.setColor(7034605);
+      g.drawLine(
         drawX, offsetY + drawY, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
         game.player.getMaxEnergy(), 83), offsetY + drawY);
       
-      paramGraphics.setColor(7034605);
-      paramGraphics.drawLine(
+      g.setColor(7034605);
+      g.drawLine(
         drawX, offsetY + drawY + 1, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
         game.player.getMaxEnergy(), 83), offsetY + drawY + 1);
       
-      paramGraphics.setColor(3548822);
-      paramGraphics.drawLine(
+      g.setColor(3548822);
+      g.drawLine(
         drawX, offsetY + drawY + 2, 
         drawX + GameScreen.scaleValue(game.player.getMp(), 
         game.player.getMaxEnergy(), 83), offsetY + drawY + 2);
@@ -223,22 +223,22 @@ public final class StatusPanel
     
     drawX = 52;
     drawY = 105;
-    paramGraphics.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, 176, 208);
     if (game.player.getExperience() > 0) {
-      paramGraphics.setColor(10391794);
-      paramGraphics.drawLine(
+      g.setColor(10391794);
+      g.drawLine(
         drawX, offsetY + drawY, 
         drawX + GameScreen.scaleValue(game.player.getExperience(), 
         game.player.getLevelThreshold(), 112), offsetY + drawY);
       
-      paramGraphics.setColor(10391794);
-      paramGraphics.drawLine(
+      g.setColor(10391794);
+      g.drawLine(
         drawX, offsetY + drawY + 1, 
         drawX + GameScreen.scaleValue(game.player.getExperience(), 
         game.player.getLevelThreshold(), 112), offsetY + drawY + 1);
       
-      paramGraphics.setColor(3548822);
-      paramGraphics.drawLine(
+      g.setColor(3548822);
+      g.drawLine(
         drawX, offsetY + drawY + 2, 
         drawX + GameScreen.scaleValue(game.player.getExperience(), 
         game.player.getLevelThreshold(), 112), offsetY + drawY + 2);
@@ -247,44 +247,44 @@ public final class StatusPanel
     drawX = 50;
     drawY = 121;
     if (game.player.getAttack() > 999) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getAttack() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getAttack() > 99) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getAttack() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getAttack() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getAttack() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getAttack() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getAttack() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -293,44 +293,44 @@ public final class StatusPanel
     drawX = 125;
     drawY = 121;
     if (game.player.getRange() > 999) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getRange() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getRange() > 99) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getRange() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getRange() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getRange() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getRange() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getRange() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -339,44 +339,44 @@ public final class StatusPanel
     drawX = 50;
     drawY = 143;
     if (game.player.getDefense() > 999) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() / 1000 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getDefense() > 99) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() % 1000 / 100 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getDefense() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getDefense() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
@@ -385,103 +385,103 @@ public final class StatusPanel
     // Fixed value "100"
     drawX = 125;
     drawY = 143;
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), 
+    g.drawImage(game.getNumberImage(), 
       drawX - game.getNumberImage().getWidth() / 12, offsetY + drawY, 0);
     drawX += 7;
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
+    g.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
     drawX += 7;
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
+    g.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
     drawX += 7;
     
     drawX = 50;
     drawY = 165;
     if (game.player.getTurns() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getTurns() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getTurns() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getTurns() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
+    g.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
     drawX += 7;
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), 
+    g.drawImage(game.getNumberImage(), 
       drawX - 11 * (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
     drawX += 7;
     
     drawX = 125;
     drawY = 165;
     if (game.player.getDefense() > 9) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() % 100 / 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
     if (game.player.getDefense() >= 0) {
-      paramGraphics.setClip(
+      g.setClip(
         drawX, offsetY + drawY, 
         game.getNumberImage().getWidth() / 12, 
         game.getNumberImage().getHeight());
-      paramGraphics.drawImage(game.getNumberImage(), 
+      g.drawImage(game.getNumberImage(), 
         drawX - game.player.getDefense() % 10 * 
         (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
       drawX += 7;
     }
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
+    g.drawImage(game.getNumberImage(), drawX, offsetY + drawY, 0);
     drawX += 7;
     
-    paramGraphics.setClip(
+    g.setClip(
       drawX, offsetY + drawY, 
       game.getNumberImage().getWidth() / 12, 
       game.getNumberImage().getHeight());
-    paramGraphics.drawImage(game.getNumberImage(), 
+    g.drawImage(game.getNumberImage(), 
       drawX - 11 * (game.getNumberImage().getWidth() / 12), offsetY + drawY, 0);
     drawX += 7;
     
@@ -489,14 +489,14 @@ public final class StatusPanel
     drawY = 183;
   }
   
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case 4096: 
       game.setMode(game.lastMode);
     }
   }
   
-  public final void keyReleased(int paramInt) {}
+  public final void keyReleased(int keyCode) {}
 }
