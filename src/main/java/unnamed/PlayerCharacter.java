@@ -17,13 +17,13 @@ public final class PlayerCharacter extends Actor
     /** First set of combo animation ids, one per combo step. */
     public byte[] primaryKeys = new byte[]
     {
-            5 + 6, 5 + 2, 5 + 3, 5 + 5, 13
+            11, 7, 8, 10, 13
     };
 
     /** Second set of combo animation ids, one per combo step. */
     public byte[] secondaryKeys = new byte[]
     {
-            5 + 2, 5 + 3, 5 + 4, 5 + 5, 9 + 5
+            7, 8, 9, 10, 14
     };
 
     /** Currently active combo animation set. */
@@ -32,18 +32,18 @@ public final class PlayerCharacter extends Actor
     /** Set once the current combo step has chained into the next animation. */
     public boolean chained = false;
 
-    public byte attackCode = 11 + 7,
+    public byte attackCode = 18,
 
-            guardCode = 11 + 9,
+            guardCode = 20,
 
-            hurtCode = 11 + 16,
+            hurtCode = 27,
 
-            deathCode = 11 + 17;
+            deathCode = 28;
 
     /** Initial stat values; index 1 seeds the four stats. */
     private int[] statDefaults =
             {
-                    5 * 4, 5 * 4, 5 * 6, 5 * 6, 5 * 12, 5 * 20, 5 * 16, 5 * 20, 5 * 20, 5 * 20
+                    20, 20, 30, 30, 60, 100, 80, 100, 100, 100
             };
 
     public int strength = statDefaults[1],
@@ -53,13 +53,13 @@ public final class PlayerCharacter extends Actor
             vitality = statDefaults[1];
 
     /** 24 entries of two values each, saved with the character. */
-    private int[][] inventory = new int[11 + 13][2];
+    private int[][] inventory = new int[24][2];
 
-    private int[] item_mcnt = new int[7 + 10];
+    private int[] item_mcnt = new int[17];
 
-    private int[] animIndex = new int[7 + 10];
+    private int[] animIndex = new int[17];
 
-    private int[] item_want = new int[7 + 10];
+    private int[] item_want = new int[17];
 
     private int bonusA = 0,
 
@@ -70,7 +70,7 @@ public final class PlayerCharacter extends Actor
     bonusD = 0;
 
     /** Offset subtracted from item_want[0] to select the row of moveTable. */
-    private int moveTableBase = 12 + 10;
+    private int moveTableBase = 22;
 
     private int[][] moveTable =
 
@@ -119,19 +119,19 @@ public final class PlayerCharacter extends Actor
     /** Maximum energy pool. */
     maxEnergy = 100;
 
-    public PlayerCharacter(byte _opcode, GameScreen _screen)
+    public PlayerCharacter(byte side, GameScreen gameScreen)
     {
-        super((byte) -1, _screen);
+        super((byte) -1, gameScreen);
 
         // Initialise state
         experience = 0;
         bonusRate = 1;
         recalculateStats();
 
-        inventory[0][0] = 5 * 7;
+        inventory[0][0] = 35;
         inventory[0][1] = 2;
 
-        inventory[1][0] = 5 * 7 + 4;
+        inventory[1][0] = 39;
         inventory[1][1] = 2;
 
         for (int i = 1; i < item_mcnt.length; i++)
@@ -142,10 +142,10 @@ public final class PlayerCharacter extends Actor
         }
         item_mcnt[0] = 1;
 
-        animIndex[0] = 12 + 2;
-        item_want[0] = 5 * 5;
+        animIndex[0] = 14;
+        item_want[0] = 25;
 
-        if (_screen.game.isSoundEnabled())
+        if (gameScreen.game.isSoundEnabled())
         {
             int values[];
 
@@ -203,12 +203,12 @@ public final class PlayerCharacter extends Actor
      */
     private void recalculateStats()
     {
-        stamina = 0x64;
+        stamina = 100;
 
-        if (stamina > 0x64)
-            stamina = 0x64;
+        if (stamina > 100)
+            stamina = 100;
 
-        maxEnergy = 5 * 10 + level * (level + 1) * 5;
+        maxEnergy = 50 + level * (level + 1) * 5;
         energy = maxEnergy;
 
         if (energy > maxEnergy)
@@ -222,9 +222,9 @@ public final class PlayerCharacter extends Actor
         if (experience > levelThreshold)
             experience = experience - levelThreshold;
 
-        levelThreshold = (20) + (level + 1) * level * (10);
+        levelThreshold = 20 + (level + 1) * level * 10;
 
-        attack = 20 + (3) * (level + 1) * level;
+        attack = 20 + 3 * (level + 1) * level;
 
         setCommand((byte) 21);
     }
@@ -256,7 +256,7 @@ public final class PlayerCharacter extends Actor
     /** Apply experience gain modulated by the current experience ratio bonus. */
     public final void gainExperience(int exp)
     {
-        experience = experience + exp * (5 / 5 + moveTable[item_want[0] - moveTableBase][12] / (5 * 2));
+        experience = experience + exp * (1 + moveTable[item_want[0] - moveTableBase][12] / 10);
     }
 
     /** Effective attack range including equip and memory bonuses. */
@@ -283,11 +283,11 @@ public final class PlayerCharacter extends Actor
      * @return {@code true} if the action succeeded; {@code false}
      *         if stamina was 10 or less.
      */
-    public final boolean spendStamina(int a1)
+    public final boolean spendStamina(int amount)
     {
-        if (stamina > (5 * 2))
+        if (stamina > 10)
         {
-            stamina = stamina - (5 * 2);
+            stamina = stamina - 10;
             return true;
         } else
             return false;
@@ -296,12 +296,12 @@ public final class PlayerCharacter extends Actor
     /** Restore stamina by the given amount, capped at 100. */
     private void restoreStamina(int increase)
     {
-        if (stamina >= 0x64)
+        if (stamina >= 100)
         {
-            stamina = 0x64;
+            stamina = 100;
             return;
         } else
-            stamina = Math.min(stamina + increase, 0x64);
+            stamina = Math.min(stamina + increase, 100);
     }
 
     /** Current energy available for spell casting. */
@@ -316,11 +316,11 @@ public final class PlayerCharacter extends Actor
      * @return {@code true} if enough energy was available; {@code false}
      *         otherwise.
      */
-    public final boolean spendEnergy(int a1)
+    public final boolean spendEnergy(int cost)
     {
-        if (energy >= a1)
+        if (energy >= cost)
         {
-            energy -= a1;
+            energy -= cost;
             return true;
         } else
         {
@@ -340,26 +340,26 @@ public final class PlayerCharacter extends Actor
     {
         switch (move)
         {
-            case 0x10:
-                return (0);
-            case 0x11:
-                return (1);
-            case 0x12:
-                return (2);
-            case 0x13:
-                return (3);
-            case 0x14:
-                return (4);
-            case 0x18:
-                return (5);
-            case 0x19:
-                return (6);
-            case 0x1A:
-                return (7);
-            case 0x1B:
-                return (8);
-            case 0x1C:
-                return (9);
+            case 16:
+                return 0;
+            case 17:
+                return 1;
+            case 18:
+                return 2;
+            case 19:
+                return 3;
+            case 20:
+                return 4;
+            case 24:
+                return 5;
+            case 25:
+                return 6;
+            case 26:
+                return 7;
+            case 27:
+                return 8;
+            case 28:
+                return 9;
         }
 
         return 9;
@@ -381,7 +381,7 @@ public final class PlayerCharacter extends Actor
      */
     public final void setMaxHp(int lvl)
     {
-        maxHp = 10 * 10 + (lvl + 1) * lvl * 10;
+        maxHp = 100 + (lvl + 1) * lvl * 10;
         hp = maxHp;
     }
 
@@ -398,7 +398,7 @@ public final class PlayerCharacter extends Actor
     {
         switch (this.command = command)
         {
-            case 0x0:
+            case 0:
                 if (animation != 0)
                 {
                     setAnimation((byte) 0);
@@ -406,7 +406,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x1:
+            case 1:
                 if (animation != 1)
                 {
                     setAnimation((byte) 1);
@@ -414,7 +414,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x2:
+            case 2:
                 if (animation != 2)
                 {
                     setAnimation((byte) 2);
@@ -422,7 +422,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x3:
+            case 3:
                 if (animation != 3)
                 {
                     setAnimation((byte) 3);
@@ -430,7 +430,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x4:
+            case 4:
                 if (animation != 4)
                 {
                     setAnimation((byte) 4);
@@ -438,7 +438,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x5:
+            case 5:
                 if (animation != 5)
                 {
                     setAnimation((byte) 5);
@@ -446,7 +446,7 @@ public final class PlayerCharacter extends Actor
                     return;
                 }
                 return;
-            case 0x6:
+            case 6:
                 if (animation != 6)
                 {
                     setAnimation((byte) 6);
@@ -795,7 +795,7 @@ public final class PlayerCharacter extends Actor
         else
             v[13 + 12 * 2 * 2 + (7 + 10) * 3 + 1 + 5 * 2] = 2;
 
-        return (v);
+        return v;
     }
 
     public final void update()
@@ -814,14 +814,14 @@ public final class PlayerCharacter extends Actor
                         syncMode();
 
                         advanceFrame();
-                        restoreStamina(5 * 2 / 5);
+                        restoreStamina(2);
                         screen.setFastForward(false);
                         if ((!enabled) && (state == 2))
                             enabled = true;
                         break;
                     case 1:
                         advanceFrame();
-                        restoreStamina(5 * 3 / 5);
+                        restoreStamina(3);
                         screen.setFastForward(false);
                         break;
                     case 2:
@@ -1476,7 +1476,7 @@ public final class PlayerCharacter extends Actor
                 if (++regenTicks == 5)
                 {
                     regenTicks = 0;
-                    restoreStamina(5 * 2 / 5);
+                    restoreStamina(2);
                 }
                 break;
             case 1:
