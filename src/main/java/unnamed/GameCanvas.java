@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 
 	public TextRenderer textRenderer;
 	public int savedLevel = 0;
-	public int mode = 2;
+	public int regionLimit = 2;
 
     public static int[] progress = new int[5];
 

@@ -50,20 +50,20 @@ public final class GameKeyHandler implements Screen {
                         this.game.player.setCommand((byte) 2);
                     }
                 } else if (key == 32) {
-                    if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCommand(this.game.player.attackCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost1)) {
+                        this.game.player.setCommand(this.game.player.magicCode1);
                     }
                 } else if (key == 64) {
-                    if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCommand(this.game.player.guardCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost2)) {
+                        this.game.player.setCommand(this.game.player.magicCode2);
                     }
                 } else if (key == 128) {
-                    if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCommand(this.game.player.hurtCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost3)) {
+                        this.game.player.setCommand(this.game.player.magicCode3);
                     }
                 } else if (key == 256) {
-                    if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCommand(this.game.player.deathCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost4)) {
+                        this.game.player.setCommand(this.game.player.magicCode4);
                     }
                 } else if (key == 262144) {
                     if (this.game.player.command != 7) {
@@ -113,26 +113,26 @@ public final class GameKeyHandler implements Screen {
                     this.game.player.setCommand((byte) 2);
                     return;
                 } else if (key == 32) {
-                    if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCommand(this.game.player.attackCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost1)) {
+                        this.game.player.setCommand(this.game.player.magicCode1);
                         return;
                     }
                     return;
                 } else if (key == 64) {
-                    if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCommand(this.game.player.guardCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost2)) {
+                        this.game.player.setCommand(this.game.player.magicCode2);
                         return;
                     }
                     return;
                 } else if (key == 128) {
-                    if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCommand(this.game.player.hurtCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost3)) {
+                        this.game.player.setCommand(this.game.player.magicCode3);
                         return;
                     }
                     return;
                 } else if (key == 256) {
-                    if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCommand(this.game.player.deathCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost4)) {
+                        this.game.player.setCommand(this.game.player.magicCode4);
                         return;
                     }
                     return;
@@ -179,26 +179,26 @@ public final class GameKeyHandler implements Screen {
                     }
                     return;
                 } else if (key == 32) {
-                    if (this.game.player.spendEnergy(this.game.player.strength)) {
-                        this.game.player.setCommand(this.game.player.attackCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost1)) {
+                        this.game.player.setCommand(this.game.player.magicCode1);
                         return;
                     }
                     return;
                 } else if (key == 64) {
-                    if (this.game.player.spendEnergy(this.game.player.agility)) {
-                        this.game.player.setCommand(this.game.player.guardCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost2)) {
+                        this.game.player.setCommand(this.game.player.magicCode2);
                         return;
                     }
                     return;
                 } else if (key == 128) {
-                    if (this.game.player.spendEnergy(this.game.player.wisdom)) {
-                        this.game.player.setCommand(this.game.player.hurtCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost3)) {
+                        this.game.player.setCommand(this.game.player.magicCode3);
                         return;
                     }
                     return;
                 } else if (key == 256) {
-                    if (this.game.player.spendEnergy(this.game.player.vitality)) {
-                        this.game.player.setCommand(this.game.player.deathCode);
+                    if (this.game.player.spendEnergy(this.game.player.magicCost4)) {
+                        this.game.player.setCommand(this.game.player.magicCode4);
                         return;
                     }
                     return;

@@ -2038,20 +2038,20 @@ public final class GameScreen extends BaseGraphics implements Screen {
                this.faceSprite.getBoxY(7) - 1, 0);
          this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(4),
                this.faceSprite.getBoxY(4), 5,
-               PlayerCharacter.indexOfCode(this.player.attackCode));
+               PlayerCharacter.indexOfCode(this.player.magicCode1));
          this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(5),
                this.faceSprite.getBoxY(5), 5,
-               PlayerCharacter.indexOfCode(this.player.guardCode));
+               PlayerCharacter.indexOfCode(this.player.magicCode2));
          this.drawDigit(graphics, this.faceIntSmall, this.faceSprite.getBoxX(6),
                this.faceSprite.getBoxY(6), 5,
-               PlayerCharacter.indexOfCode(this.player.hurtCode));
+               PlayerCharacter.indexOfCode(this.player.magicCode3));
          this.drawDigit(
                graphics,
                this.faceIntSmall,
                this.faceSprite.getBoxX(7),
                this.faceSprite.getBoxY(7),
                5,
-               PlayerCharacter.indexOfCode(this.player.deathCode));
+               PlayerCharacter.indexOfCode(this.player.magicCode4));
          if (this.player.getLevel() >= 10) {
             this.drawNumberCell(graphics, this.digitImage,
                   this.faceSprite.getBoxX(0),

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ItemTable {
-    public static int[][] WeaponStats = new int[12][];
-    public static int[] LEVEL_THRESHOLDS;
+    public static int[][] equipmentStats = new int[12][];
+    public static int[] rangeStats;
 
     static {
         // The item table, names and descriptions below are built but never stored or used.
@@ -214,19 +214,19 @@ public final class ItemTable {
     }
     
     static {
-        WeaponStats[0] = new int[]{20, 0, 0};
-        WeaponStats[1] = new int[]{20, 1, 3};
-        WeaponStats[2] = new int[]{60, 2, 3};
-        WeaponStats[3] = new int[]{120, 3, 3};
-        WeaponStats[4] = new int[]{200, 1, 6};
-        WeaponStats[5] = new int[]{300, 2, 6};
-        WeaponStats[6] = new int[]{420, 3, 6};
-        WeaponStats[7] = new int[]{720, 0, 0};
-        WeaponStats[8] = new int[]{900, 0, 0};
-        WeaponStats[9] = new int[]{560, 1, 9};
-        WeaponStats[10] = new int[]{560, 2, 9};
-        WeaponStats[11] = new int[]{560, 3, 9};
-        LEVEL_THRESHOLDS = new int[]{10, 30, 60, 100, 150, 210, 280, 360, 450, 450};
+        equipmentStats[0] = new int[]{20, 0, 0};
+        equipmentStats[1] = new int[]{20, 1, 3};
+        equipmentStats[2] = new int[]{60, 2, 3};
+        equipmentStats[3] = new int[]{120, 3, 3};
+        equipmentStats[4] = new int[]{200, 1, 6};
+        equipmentStats[5] = new int[]{300, 2, 6};
+        equipmentStats[6] = new int[]{420, 3, 6};
+        equipmentStats[7] = new int[]{720, 0, 0};
+        equipmentStats[8] = new int[]{900, 0, 0};
+        equipmentStats[9] = new int[]{560, 1, 9};
+        equipmentStats[10] = new int[]{560, 2, 9};
+        equipmentStats[11] = new int[]{560, 3, 9};
+        rangeStats = new int[]{10, 30, 60, 100, 150, 210, 280, 360, 450, 450};
     }
 
     public ItemTable() {

@@ -33,19 +33,19 @@ public final class MapScreen extends BaseGraphics implements Screen
 		{
 		case 0:
 		case 1:
-			this.game.mode = 1;
+			this.game.regionLimit = 1;
 			break;
 		case 2:
-			this.game.mode = 2;
+			this.game.regionLimit = 2;
 			break;
 		case 3:
-			this.game.mode = 3;
+			this.game.regionLimit = 3;
 			break;
 		case 6:
-			this.game.mode = 4;
+			this.game.regionLimit = 4;
 			break;
 		case 7:
-			this.game.mode = 5;
+			this.game.regionLimit = 5;
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class MapScreen extends BaseGraphics implements Screen
 		{
 		case 1:
 		case 4:
-			if (game.savedLevel < game.mode)
+			if (game.savedLevel < game.regionLimit)
 				game.savedLevel++;
 			break;
 		case 2:

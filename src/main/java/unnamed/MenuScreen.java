@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends BaseGraphics implements Screen
 {
@@ -379,12 +378,12 @@ public final class MenuScreen extends BaseGraphics implements Screen
 	{
 		try
 		{
-			((MIDlet) (game.midlet)).platformRequest(this.buildUrl());
-			((MIDlet) (game.midlet)).notifyDestroyed();
+			game.midlet.platformRequest(this.buildUrl());
+			game.midlet.notifyDestroyed();
 		}
-		catch (Exception localException)
+		catch (Exception ex)
 		{
-			localException.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 }

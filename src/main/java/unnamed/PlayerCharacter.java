@@ -32,25 +32,25 @@ public final class PlayerCharacter extends Actor
     /** Set once the current combo step has chained into the next animation. */
     public boolean chained = false;
 
-    public byte attackCode = 18,
+    public byte magicCode1 = 18,
 
-            guardCode = 20,
+            magicCode2 = 20,
 
-            hurtCode = 27,
+            magicCode3 = 27,
 
-            deathCode = 28;
+            magicCode4 = 28;
 
-    /** Initial stat values; index 1 seeds the four stats. */
+    /** Initial stat values; index 1 seeds the four magic costs. */
     private int[] statDefaults =
             {
                     20, 20, 30, 30, 60, 100, 80, 100, 100, 100
             };
 
-    public int strength = statDefaults[1],
-            agility = statDefaults[1],
-            wisdom = statDefaults[1],
+    public int magicCost1 = statDefaults[1],
+            magicCost2 = statDefaults[1],
+            magicCost3 = statDefaults[1],
 
-            vitality = statDefaults[1];
+            magicCost4 = statDefaults[1];
 
     /** 24 entries of two values each, saved with the character. */
     private int[][] inventory = new int[24][2];
@@ -155,10 +155,10 @@ public final class PlayerCharacter extends Actor
             level = values[0];
             recalculateStats();
 
-            strength = values[1];
-            agility = values[2];
-            wisdom = values[3];
-            vitality = values[4];
+            magicCost1 = values[1];
+            magicCost2 = values[2];
+            magicCost3 = values[3];
+            magicCost4 = values[4];
 
             for (int i = 0; i < inventory.length; i++)
             {
@@ -180,10 +180,10 @@ public final class PlayerCharacter extends Actor
 
             extraStat = values[9 + 12 * 2 * 2 + (7 + 10) * 3];
 
-            attackCode = (byte) values[10 + 12 * 2 * 2 + (7 + 10) * 3];
-            guardCode = (byte) values[11 + 12 * 2 * 2 + (7 + 10) * 3];
-            hurtCode = (byte) values[12 + 12 * 2 * 2 + (7 + 10) * 3];
-            deathCode = (byte) values[13 + 12 * 2 * 2 + (7 + 10) * 3];
+            magicCode1 = (byte) values[10 + 12 * 2 * 2 + (7 + 10) * 3];
+            magicCode2 = (byte) values[11 + 12 * 2 * 2 + (7 + 10) * 3];
+            magicCode3 = (byte) values[12 + 12 * 2 * 2 + (7 + 10) * 3];
+            magicCode4 = (byte) values[13 + 12 * 2 * 2 + (7 + 10) * 3];
 
             for (int i = 0; i < primaryKeys.length; i++)
                 primaryKeys[i] = (byte) values[i + (13 + 12 * 2 * 2 + (7 + 10) * 3 + 1)];
@@ -262,13 +262,13 @@ public final class PlayerCharacter extends Actor
     /** Effective attack range including equip and memory bonuses. */
     public final int getRange()
     {
-        return ItemTable.LEVEL_THRESHOLDS[animIndex[0] - baseImageIndex] + range + moveTable[item_want[0] - moveTableBase][1];
+        return ItemTable.rangeStats[animIndex[0] - baseImageIndex] + range + moveTable[item_want[0] - moveTableBase][1];
     }
 
     /** Effective melee/primary attack value including equip and memory bonuses. */
     public final int getAttack()
     {
-        return attack + ItemTable.WeaponStats[item_mcnt[0]][0] + moveTable[item_want[0] - moveTableBase][0];
+        return attack + ItemTable.equipmentStats[item_mcnt[0]][0] + moveTable[item_want[0] - moveTableBase][0];
     }
 
     /** Current stamina (0-100). */
@@ -755,10 +755,10 @@ public final class PlayerCharacter extends Actor
 
         v[0] = level;
 
-        v[1] = strength;
-        v[2] = agility;
-        v[3] = wisdom;
-        v[4] = vitality;
+        v[1] = magicCost1;
+        v[2] = magicCost2;
+        v[3] = magicCost3;
+        v[4] = magicCost4;
 
         for (int i = 0; i < inventory.length; i++)
         {
@@ -780,10 +780,10 @@ public final class PlayerCharacter extends Actor
 
         v[9 + 12 * 2 * 2 + (7 + 10) * 3] = extraStat;
 
-        v[10 + 12 * 2 * 2 + (7 + 10) * 3] = attackCode;
-        v[11 + 12 * 2 * 2 + (7 + 10) * 3] = guardCode;
-        v[12 + 12 * 2 * 2 + (7 + 10) * 3] = hurtCode;
-        v[13 + 12 * 2 * 2 + (7 + 10) * 3] = deathCode;
+        v[10 + 12 * 2 * 2 + (7 + 10) * 3] = magicCode1;
+        v[11 + 12 * 2 * 2 + (7 + 10) * 3] = magicCode2;
+        v[12 + 12 * 2 * 2 + (7 + 10) * 3] = magicCode3;
+        v[13 + 12 * 2 * 2 + (7 + 10) * 3] = magicCode4;
 
         for (int i = 0; i < primaryKeys.length; i++)
             v[i + (13 + 12 * 2 * 2 + (7 + 10) * 3 + 1)] = primaryKeys[i];

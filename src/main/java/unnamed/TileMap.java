@@ -19,11 +19,11 @@ public final class TileMap {
 	
 	private boolean eof = false;
 	
-	public TileMap(String arrayName) {
-		parseMap(arrayName);
+	public TileMap(String mapName) {
+		parseMap(mapName);
 	}
 
-	private String[] readLines(String fileName) {
+	private String[] readTokens(String fileName) {
 		int size = 0;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		String argument = null;
@@ -32,7 +32,7 @@ public final class TileMap {
 			while (!eof) {
 				InputStream inputStream = getClass().getResourceAsStream(fileName);
 				inputStream.skip(readOffset);
-				for (int i = readOffset; i < readOffset + chunkSize - 1 + 1; i++) {
+				for (int i = readOffset; i < readOffset + chunkSize; i++) {
 					if (i == readOffset + chunkSize - 1) {
 						readOffset = i;
 					}
@@ -48,7 +48,7 @@ public final class TileMap {
 				byte[] data = outputStream.toByteArray();
 				outputStream.reset();
 				// Contar Tokens
-				for (int i = 0; i < data.length - 1 + 1; i++) {
+				for (int i = 0; i < data.length; i++) {
 					if (data[i] == 13 || data[i] == 10) {
 						data[i] = 32;
 					}
@@ -62,7 +62,7 @@ public final class TileMap {
 				
 				tokens = new String[size];
 				size = 0;
-				for (int i = 0; i < data.length - 1 + 1; i++) {
+				for (int i = 0; i < data.length; i++) {
 					if (data[i] == 44) {
 						size++;
 						argument = new String(outputStream.toByteArray(), "UTF-8").trim();
@@ -92,8 +92,8 @@ public final class TileMap {
 		return tokens;
 	}
 
-	private void parseMap(String nameSup) {
-		String[] sup = readLines(nameSup + ".sup");
+	private void parseMap(String mapName) {
+		String[] sup = readTokens(mapName + ".sup");
 		int animatedTileCount = 0;
 		for (int i = 0; i < sup.length; i++) {
 			if (sup[i].equals("layerNum")) {
@@ -117,7 +117,7 @@ public final class TileMap {
 		}
 		layers = new int[layerCount][mapWidth][mapHeight];
 		animations = new int[animatedTileCount][4];
-		String trimmedName = nameSup.substring(lastIndexOf(nameSup, '/', false) + 1,nameSup.length());
+		String trimmedName = mapName.substring(lastIndexOf(mapName, '/', false) + 1,mapName.length());
 		int end = 0;
 		int t = -1;
 		for (int l = 0; l < layerCount; l++) {
