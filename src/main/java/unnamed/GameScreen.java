@@ -96,9 +96,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private int blockCount = 0;
    private int parryCount = 0;
 
-   private int hitValue = 0;
-   private int headHitStage = 0;
-   private int rangeValue = 0;
+   private int headLevel = 0;
+   private int headHp = 0;
+   private int headMaxHp = 0;
    private Image headLeftImage = null;
    private Image headMidImage = null;
    private Image headRightImage = null;
@@ -352,13 +352,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   private void showHeadHit(final int n, final int n2, final int n3,
-         final int n4) {
-      if (n >= 0) {
-         this.headSprite.playAction((byte) n);
-         this.headHitStage = n2;
-         this.rangeValue = n3;
-         this.hitValue = n4;
+   private void showHeadHit(final int action, final int hp, final int maxHp,
+         final int level) {
+      if (action >= 0) {
+         this.headSprite.playAction((byte) action);
+         this.headHp = hp;
+         this.headMaxHp = maxHp;
+         this.headLevel = level;
          ++this.hitCount;
          this.hitTimer = 20;
       }
@@ -379,9 +379,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       try {
          final InputStream resourceAsStream = GameScreen.class.getResourceAsStream(resourceName);
-         int n6;
-         while ((n6 = resourceAsStream.read()) != -1) {
-            byteArrayOutputStream.write(n6);
+         int next;
+         while ((next = resourceAsStream.read()) != -1) {
+            byteArrayOutputStream.write(next);
          }
          final byte[] byteArray = byteArrayOutputStream.toByteArray();
          byteArrayOutputStream.reset();
@@ -893,7 +893,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   private void updateUnit(final Actor actor, final int n) {
+   private void updateUnit(final Actor actor, final int index) {
       actor.setScreenPosition(
             this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
                   + (actor.getPosX() * this.tileW >> this.shiftX),
@@ -958,7 +958,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                   case 33: {
-                     final BlankScreen blankScreen = (BlankScreen) this.effectList.elementAt(n);
+                     final BlankScreen blankScreen = (BlankScreen) this.effectList.elementAt(index);
                      if (actor.getHp() <= 0) {
                         actor.setCommand((byte) 6);
                         break;
@@ -1307,11 +1307,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private boolean rollCrit() {
-      boolean b = false;
-      if (this.player.getDefense() > this.randomBelow(10)) {
-         b = true;
-      }
-      return b;
+      return this.player.getDefense() > this.randomBelow(10);
    }
 
    private int randomBelow(final int n) {
@@ -1565,20 +1561,20 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   private void drawDigit(final Graphics graphics, final Image image, final int n,
-         final int n2, final int n3, int n4) {
-      graphics.setClip(n, n2, 16, 16);
-      BaseGraphics.drawImage(graphics, image, n - (n4 % 5 << 4),
-            n2 - (n4 / 5 << 4), 0);
+   private void drawDigit(final Graphics graphics, final Image image, final int x,
+         final int y, final int n3, int digit) {
+      graphics.setClip(x, y, 16, 16);
+      BaseGraphics.drawImage(graphics, image, x - (digit % 5 << 4),
+            y - (digit / 5 << 4), 0);
       graphics.setClip(0, 0, 176, 208);
    }
 
-   private void drawNumberCell(final Graphics graphics, final Image image, final int n,
-         final int n2, final int n3, int n4, final int n5,
-         final int n6) {
-      graphics.setClip(n, n2, n5, n6);
-      BaseGraphics.drawImage(graphics, image, n - n4 % 10 * n5,
-            n2 - n4 / 10 * n6, 0);
+   private void drawNumberCell(final Graphics graphics, final Image image, final int x,
+         final int y, final int n3, int digit, final int cellWidth,
+         final int cellHeight) {
+      graphics.setClip(x, y, cellWidth, cellHeight);
+      BaseGraphics.drawImage(graphics, image, x - digit % 10 * cellWidth,
+            y - digit / 10 * cellHeight, 0);
       graphics.setClip(0, 0, 176, 208);
    }
 
@@ -1824,7 +1820,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          }
       }
       if (this.hitTimer > 0) {
-         if (this.headHitStage > 0) {
+         if (this.headHp > 0) {
             for (int i = 0; i < 12; ++i) {
                graphics.drawImage(this.headMidImage,
                      92 + this.headLeftImage.getWidth() + i * 6, 0, 0);
@@ -1841,22 +1837,22 @@ public final class GameScreen extends BaseGraphics implements Screen {
             graphics.setColor(15354681);
             graphics.drawLine(this.headSprite.getBoxX(1),
                   this.headSprite.getBoxY(1) + 1, this.headSprite.getBoxX(1)
-                  + this.scaleByView(this.headHitStage),
+                  + this.scaleHeadBar(this.headHp),
                   this.headSprite.getBoxY(1) + 1);
             graphics.setColor(13383465);
             graphics.drawLine(this.headSprite.getBoxX(1),
                   this.headSprite.getBoxY(1) + 2, this.headSprite.getBoxX(1)
-                  + this.scaleByView(this.headHitStage),
+                  + this.scaleHeadBar(this.headHp),
                   this.headSprite.getBoxY(1) + 2);
             graphics.setColor(11345949);
             graphics.drawLine(this.headSprite.getBoxX(1),
                   this.headSprite.getBoxY(1) + 3, this.headSprite.getBoxX(1)
-                  + this.scaleByView(this.headHitStage),
+                  + this.scaleHeadBar(this.headHp),
                   this.headSprite.getBoxY(1) + 3);
-            if (this.hitValue >= 10) {
+            if (this.headLevel >= 10) {
                this.drawNumberCell(graphics, this.digitImage,
                      this.headSprite.getBoxX(0),
-                     this.headSprite.getBoxY(0), 10, this.hitValue / 10,
+                     this.headSprite.getBoxY(0), 10, this.headLevel / 10,
                      this.digitImage.getWidth() / 10,
                      this.digitImage.getHeight());
                this.drawNumberCell(graphics,
@@ -1864,13 +1860,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      this.headSprite.getBoxX(0)
                            + this.digitImage.getWidth()
                                  / 10, this.headSprite.getBoxY(0), 10,
-                     this.hitValue % 10,
+                     this.headLevel % 10,
                      this.digitImage.getWidth() / 10,
                      this.digitImage.getHeight());
             } else {
                this.drawNumberCell(graphics, this.digitImage,
                      this.headSprite.getBoxX(0),
-                     this.headSprite.getBoxY(0), 10, this.hitValue % 10,
+                     this.headSprite.getBoxY(0), 10, this.headLevel % 10,
                      this.digitImage.getWidth() / 10,
                      this.digitImage.getHeight());
             }
@@ -1939,10 +1935,10 @@ public final class GameScreen extends BaseGraphics implements Screen {
             - this.panelRightImage.getWidth(),
             208 - this.panelImage.getHeight(), 0);
       if (this.faceSprite != null) {
-         final int n = this.faceSprite.getBoxWidth(1);
-         final int n2 = this.faceSprite.getBoxWidth(2);
-         final int n3 = this.faceSprite.getBoxWidth(3);
-         final int c = this.faceSprite.getBoxWidth(8);
+         final int hpBarWidth = this.faceSprite.getBoxWidth(1);
+         final int mpBarWidth = this.faceSprite.getBoxWidth(2);
+         final int staminaBarWidth = this.faceSprite.getBoxWidth(3);
+         final int experienceBarWidth = this.faceSprite.getBoxWidth(8);
          graphics.setColor(0);
          graphics.drawRect(this.faceSprite.getBoxX(1), this.faceSprite.getBoxY(1),
                this.faceSprite.getBoxWidth(1), this.faceSprite.getBoxHeight(1) - 1);
@@ -1950,19 +1946,19 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.drawLine(this.faceSprite.getBoxX(1),
                this.faceSprite.getBoxY(1) + 1, this.faceSprite.getBoxX(1)
                      + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
-                           n),
+                           hpBarWidth),
                this.faceSprite.getBoxY(1) + 1);
          graphics.setColor(13179911);
          graphics.drawLine(this.faceSprite.getBoxX(1),
                this.faceSprite.getBoxY(1) + 2, this.faceSprite.getBoxX(1)
                      + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
-                           n),
+                           hpBarWidth),
                this.faceSprite.getBoxY(1) + 2);
          graphics.setColor(8193818);
          graphics.drawLine(this.faceSprite.getBoxX(1),
                this.faceSprite.getBoxY(1) + 3, this.faceSprite.getBoxX(1)
                      + scaleDiv(this.player.getHp(), this.player.getMaxHp(),
-                           n),
+                           hpBarWidth),
                this.faceSprite.getBoxY(1) + 3);
          graphics.setColor(0);
          graphics.drawRect(this.faceSprite.getBoxX(2), this.faceSprite.getBoxY(2),
@@ -1971,19 +1967,19 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 1, this.faceSprite.getBoxX(2)
                      + scaleDiv(this.player.getMp(),
-                           this.player.getMaxEnergy(), n2),
+                           this.player.getMaxEnergy(), mpBarWidth),
                this.faceSprite.getBoxY(2) + 1);
          graphics.setColor(26573);
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 2, this.faceSprite.getBoxX(2)
                      + scaleDiv(this.player.getMp(),
-                           this.player.getMaxEnergy(), n2),
+                           this.player.getMaxEnergy(), mpBarWidth),
                this.faceSprite.getBoxY(2) + 2);
          graphics.setColor(18851);
          graphics.drawLine(this.faceSprite.getBoxX(2),
                this.faceSprite.getBoxY(2) + 3, this.faceSprite.getBoxX(2)
                      + scaleDiv(this.player.getMp(),
-                           this.player.getMaxEnergy(), n2),
+                           this.player.getMaxEnergy(), mpBarWidth),
                this.faceSprite.getBoxY(2) + 3);
          graphics.setColor(0);
          graphics.drawRect(this.faceSprite.getBoxX(3), this.faceSprite.getBoxY(3),
@@ -1991,17 +1987,17 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.setColor(16777166);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 1, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, staminaBarWidth),
                this.faceSprite.getBoxY(3) + 1);
          graphics.setColor(16766829);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 2, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, staminaBarWidth),
                this.faceSprite.getBoxY(3) + 2);
          graphics.setColor(16031285);
          graphics.drawLine(this.faceSprite.getBoxX(3),
                this.faceSprite.getBoxY(3) + 3, this.faceSprite.getBoxX(3)
-                     + scaleDiv(this.player.getStamina(), 100, n3),
+                     + scaleDiv(this.player.getStamina(), 100, staminaBarWidth),
                this.faceSprite.getBoxY(3) + 3);
          graphics.setColor(0);
          graphics.drawRect(this.faceSprite.getBoxX(8), this.faceSprite.getBoxY(8),
@@ -2010,19 +2006,19 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.drawLine(this.faceSprite.getBoxX(8),
                this.faceSprite.getBoxY(8) + 1, this.faceSprite.getBoxX(8)
                      + scaleDiv(this.player.getExperience(),
-                           this.player.getLevelThreshold(), c),
+                           this.player.getLevelThreshold(), experienceBarWidth),
                this.faceSprite.getBoxY(8) + 1);
          graphics.setColor(6081805);
          graphics.drawLine(this.faceSprite.getBoxX(8),
                this.faceSprite.getBoxY(8) + 2, this.faceSprite.getBoxX(8)
                      + scaleDiv(this.player.getExperience(),
-                           this.player.getLevelThreshold(), c),
+                           this.player.getLevelThreshold(), experienceBarWidth),
                this.faceSprite.getBoxY(8) + 2);
          graphics.setColor(44110);
          graphics.drawLine(this.faceSprite.getBoxX(8),
                this.faceSprite.getBoxY(8) + 3, this.faceSprite.getBoxX(8)
                      + scaleDiv(this.player.getExperience(),
-                           this.player.getLevelThreshold(), c),
+                           this.player.getLevelThreshold(), experienceBarWidth),
                this.faceSprite.getBoxY(8) + 3);
          BaseGraphics.drawImage(graphics, this.faceIntImage,
                this.faceSprite.getBoxX(4) - 1,
@@ -2083,97 +2079,91 @@ public final class GameScreen extends BaseGraphics implements Screen {
       graphics.setClip(0, 0, 176, 208);
    }
 
-   private void drawHits(final Graphics graphics, final int value, final int n,
-         final int n2, final boolean b) {
-      if (b) {
-         this.drawNumber(graphics, this.hitsNumberBig, n, n2, 10,
+   private void drawHits(final Graphics graphics, final int value, final int x,
+         final int y, final boolean critical) {
+      if (critical) {
+         this.drawNumber(graphics, this.hitsNumberBig, x, y, 10,
                value * 2, 1);
          return;
       }
-      this.drawNumber(graphics, this.hitsNumber, n, n2, 10, value, 1);
+      this.drawNumber(graphics, this.hitsNumber, x, y, 10, value, 1);
    }
 
-   // Draws a number centred on (n, n2), one cell per digit.
-   private void drawNumber(final Graphics graphics, final Image image, final int n,
-         final int n2, final int n3, final int n4, final int n5) {
-      final int n6 = image.getWidth() / 10;
-      final int n7 = image.getHeight();
-      if (n4 > 9999) {
-         final int n8 = -1 * (n6 * 5 / 2);
-         final int n9 = 0 * (n7 / 2);
-         this.drawNumberCell(graphics, image, n + n8, n2 + n9, 10, n4
+   // Draws a number centred on (x, y), one cell per digit.
+   private void drawNumber(final Graphics graphics, final Image image, final int x,
+         final int y, final int n3, final int value, final int n5) {
+      final int cellWidth = image.getWidth() / 10;
+      if (value > 9999) {
+         final int left = -(cellWidth * 5 / 2);
+         this.drawNumberCell(graphics, image, x + left, y, 10, value
                / 10000 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n8 + n6), n2 + n9, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + cellWidth), y, 10, value
                / 1000 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n8 + 2 * n6), n2 + n9, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 2 * cellWidth), y, 10, value
                / 100 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n8 + 3 * n6), n2 + n9, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 3 * cellWidth), y, 10, value
                / 10 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n8 + 4 * n6), n2 + n9, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 4 * cellWidth), y, 10, value
                % 10, image.getWidth() / 10, image.getHeight());
          return;
       }
-      if (n4 > 999) {
-         final int n10 = -1 * (n6 * 4 / 2);
-         final int n11 = 0 * (n7 / 2);
-         this.drawNumberCell(graphics, image, n + n10, n2 + n11, 10, n4
+      if (value > 999) {
+         final int left = -(cellWidth * 4 / 2);
+         this.drawNumberCell(graphics, image, x + left, y, 10, value
                / 1000 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n10 + n6), n2 + n11, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + cellWidth), y, 10, value
                / 100 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n10 + 2 * n6), n2 + n11, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 2 * cellWidth), y, 10, value
                / 10 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n10 + 3 * n6), n2 + n11, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 3 * cellWidth), y, 10, value
                % 10, image.getWidth() / 10, image.getHeight());
          return;
       }
-      if (n4 > 99) {
-         final int n12 = -1 * (n6 * 3 / 2);
-         final int n13 = 0 * (n7 / 2);
-         this.drawNumberCell(graphics, image, n + n12, n2 + n13, 10, n4
+      if (value > 99) {
+         final int left = -(cellWidth * 3 / 2);
+         this.drawNumberCell(graphics, image, x + left, y, 10, value
                / 100 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n12 + n6), n2 + n13, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + cellWidth), y, 10, value
                / 10 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n12 + 2 * n6), n2 + n13, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + 2 * cellWidth), y, 10, value
                % 10, image.getWidth() / 10, image.getHeight());
          return;
       }
-      if (n4 > 9) {
-         final int n14 = -1 * (n6 * 2 / 2);
-         final int n15 = 0 * (n7 / 2);
-         this.drawNumberCell(graphics, image, n + n14, n2 + n15, 10, n4
+      if (value > 9) {
+         final int left = -(cellWidth * 2 / 2);
+         this.drawNumberCell(graphics, image, x + left, y, 10, value
                / 10 % 10, image.getWidth() / 10,
                image.getHeight());
-         this.drawNumberCell(graphics, image, n + (n14 + n6), n2 + n15, 10, n4
+         this.drawNumberCell(graphics, image, x + (left + cellWidth), y, 10, value
                % 10, image.getWidth() / 10, image.getHeight());
          return;
       }
-      if (n4 > 1) {
-         final int n16 = -1 * (n6 * 1 / 2);
-         final int n17 = 0 * (n7 / 2);
-         this.drawNumberCell(graphics, image, n + n16, n2 + n17, 10, n4
+      if (value > 1) {
+         final int left = -(cellWidth * 1 / 2);
+         this.drawNumberCell(graphics, image, x + left, y, 10, value
                % 10, image.getWidth() / 10, image.getHeight());
       }
    }
 
-   public static int scaleValue(final int n, final int n2, final int n3) {
-      return scaleDiv(n, n2, n3);
+   public static int scaleValue(final int value, final int max, final int length) {
+      return scaleDiv(value, max, length);
    }
 
-   private int scaleByView(final int n) {
-      return scaleDiv(n, this.rangeValue, 40);
+   private int scaleHeadBar(final int hp) {
+      return scaleDiv(hp, this.headMaxHp, 40);
    }
 
-   private static int scaleDiv(final int n, final int n2, final int n3) {
-      return (n << 10) * n3 / n2
+   private static int scaleDiv(final int value, final int max, final int length) {
+      return (value << 10) * length / max
             >> 10;
    }
 
@@ -2202,8 +2192,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
    }
 
-   private void drawCell(final Graphics graphics, final int j, final int n,
-         final int k) {
+   private void drawCell(final Graphics graphics, final int tile, final int column,
+         final int row) {
       this.drawX = this.originX2
             - (this.viewX
                   >> this.shiftX)
@@ -2219,21 +2209,21 @@ public final class GameScreen extends BaseGraphics implements Screen {
             - (this.viewY
                   >> this.shiftY)
                   * this.tileH;
-      graphics.setClip(this.drawX + n * this.tileW, this.drawY + k
+      graphics.setClip(this.drawX + column * this.tileW, this.drawY + row
             * this.tileH, this.tileW, this.tileH);
-      if (j > 1000) {
+      if (tile > 1000) {
          for (int i = 0; i < this.map.animations.length; ++i) {
-            if (j == this.map.animations[i][3]) {
+            if (tile == this.map.animations[i][3]) {
                if (this.mapTier > 10) {
                   BaseGraphics.drawImage(graphics, this.tileImage,
-                        this.drawX + n * this.tileW
+                        this.drawX + column * this.tileW
                               - this.map.animations[i][1]
                                     % (this.tileImage.getWidth()
                                           / this.tileW)
                                     * this.tileW,
                         this.originY2
                               - (this.viewPos[1] * this.tileH >> this.shiftY)
-                              + k * this.tileH
+                              + row * this.tileH
                               - this.map.animations[i][1]
                                     / (this.tileImage.getWidth()
                                           / this.tileW)
@@ -2242,14 +2232,14 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   BaseGraphics.drawImage(graphics, this.tileImage,
                         this.originX2
                               - (this.viewPos[0] * this.tileW >> this.shiftX)
-                              + n * this.tileW
+                              + column * this.tileW
                               - this.map.animations[i][2]
                                     % (this.tileImage.getWidth()
                                           / this.tileW)
                                     * this.tileW,
                         this.originY2
                               - (this.viewPos[1] * this.tileH >> this.shiftY)
-                              + k * this.tileH
+                              + row * this.tileH
                               - this.map.animations[i][2]
                                     / (this.tileImage.getWidth()
                                           / this.tileW)
@@ -2257,19 +2247,19 @@ public final class GameScreen extends BaseGraphics implements Screen {
                }
             }
          }
-      } else if (j >= 0) {
-         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
-               - j % (this.tileImage.getWidth() / this.tileW)
-               * this.tileW, this.drawY + k * this.tileH
-               - j
+      } else if (tile >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + column * this.tileW
+               - tile % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + row * this.tileH
+               - tile
                      / (this.tileImage.getWidth()
                            / this.tileW)
                      * this.tileH, 0);
       }
    }
 
-   private void drawCellBelow(final Graphics graphics, final int i, final int n,
-         final int n2) {
+   private void drawCellBelow(final Graphics graphics, final int tile, final int column,
+         final int row) {
       this.drawX = this.originX2
             - (this.viewX
                   >> this.shiftX)
@@ -2285,21 +2275,21 @@ public final class GameScreen extends BaseGraphics implements Screen {
             - (this.viewY
                   >> this.shiftY)
                   * this.tileH;
-      graphics.setClip(this.drawX + n * this.tileW, this.drawY + n2
+      graphics.setClip(this.drawX + column * this.tileW, this.drawY + row
             * this.tileH, this.tileW, this.tileH);
-      if (i >= 0) {
-         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
-               - i % (this.tileImage.getWidth() / this.tileW)
-               * this.tileW, this.drawY + n2 * this.tileH
-               - i
+      if (tile >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + column * this.tileW
+               - tile % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + row * this.tileH
+               - tile
                      / (this.tileImage.getWidth()
                            / this.tileW)
                      * this.tileH, 0);
       }
    }
 
-   private void drawCellAbove(final Graphics graphics, final int i, final int n,
-         final int n2) {
+   private void drawCellAbove(final Graphics graphics, final int tile, final int column,
+         final int row) {
       this.drawX = this.originX2
             - (this.viewX
                   >> this.shiftX)
@@ -2314,184 +2304,182 @@ public final class GameScreen extends BaseGraphics implements Screen {
             - (this.viewY
                   >> this.shiftY)
                   * this.tileH;
-      graphics.setClip(this.drawX + n * this.tileW, this.drawY + n2
+      graphics.setClip(this.drawX + column * this.tileW, this.drawY + row
             * this.tileH, this.tileW, this.tileH);
-      if (i >= 0) {
-         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + n * this.tileW
-               - i % (this.tileImage.getWidth() / this.tileW)
-               * this.tileW, this.drawY + n2 * this.tileH
-               - i
+      if (tile >= 0) {
+         BaseGraphics.drawImage(graphics, this.tileImage, this.drawX + column * this.tileW
+               - tile % (this.tileImage.getWidth() / this.tileW)
+               * this.tileW, this.drawY + row * this.tileH
+               - tile
                      / (this.tileImage.getWidth()
                            / this.tileW)
                      * this.tileH, 0);
       }
    }
 
-   private void scrollView(final int n) {
-      final int[] viewPos = this.viewPos;
-      final int n2 = 0;
-      viewPos[n2] += n;
-      this.scrollPx += n;
+   private void scrollView(final int step) {
+      this.viewPos[0] += step;
+      this.scrollPx += step;
       if (this.scrollPx <= this.tileCol << 2) {
          if (this.scrollPx < this.tileCol << 2) {
             this.tileCol = (this.scrollPx >> 2) + 1;
-            if (n < 0) {
-               final int n3 = (this.viewPos[0] >> this.shiftX) - this.halfCols;
-               for (int i = 0 + (this.viewPos[1] >> this.shiftY)
-                     - this.halfRows; i < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++i) {
-                  if (this.map.layers[0][n3][i] >= 0) {
-                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][n3][i],
-                           (this.viewPos[0] >> this.shiftX) + this.halfCols, i);
+            if (step < 0) {
+               final int column = (this.viewPos[0] >> this.shiftX) - this.halfCols;
+               for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+                     - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
+                  if (this.map.layers[0][column][row] >= 0) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][column][row],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                   }
-                  if (this.map.layers[1][n3][i] > 10) {
-                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][n3][i],
-                           (this.viewPos[0] >> this.shiftX) + this.halfCols, i);
+                  if (this.map.layers[1][column][row] > 10) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][column][row],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                   }
                }
                System.out.println("b");
             }
             System.out.println("c");
          } else {
-            if (n < 0) {
+            if (step < 0) {
                this.tileCol = this.scrollPx >> 2;
-               final int l = (this.viewPos[0] >> this.shiftX) + 1 - this.halfCols;
-               for (int k = 0 + (this.viewPos[1] >> this.shiftY)
-                     - this.halfRows; k < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++k) {
-                  if (this.map.layers[0][l][k] >= 0) {
-                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][l][k],
-                           (this.viewPos[0] >> this.shiftX) + this.halfCols, k);
+               final int column = (this.viewPos[0] >> this.shiftX) + 1 - this.halfCols;
+               for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+                     - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
+                  if (this.map.layers[0][column][row] >= 0) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[0][column][row],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                   }
-                  if (this.map.layers[1][l][k] > 10) {
-                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][l][k],
-                           (this.viewPos[0] >> this.shiftX) + this.halfCols, k);
+                  if (this.map.layers[1][column][row] > 10) {
+                     this.drawCellAbove(this.bufferGraphics, this.map.layers[1][column][row],
+                           (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                   }
                }
                return;
             }
-            final int j = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
-            for (int n2b = 0 + (this.viewPos[1] >> this.shiftY)
-                  - this.halfRows; n2b < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++n2b) {
-               if (this.map.layers[0][j][n2b] >= 0) {
-                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][j][n2b],
-                        (this.viewPos[0] >> this.shiftX) + this.halfCols, n2b);
+            final int column = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
+            for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
+               if (this.map.layers[0][column][row] >= 0) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][column][row],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                }
-               if (this.map.layers[1][j][n2b] > 10) {
-                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][j][n2b],
-                        (this.viewPos[0] >> this.shiftX) + this.halfCols, n2b);
+               if (this.map.layers[1][column][row] > 10) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][column][row],
+                        (this.viewPos[0] >> this.shiftX) + this.halfCols, row);
                }
             }
          }
       } else {
          this.tileCol = (this.scrollPx >> 2) + 1;
-         if (n > 0) {
-            final int n4 = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
-            for (int n5 = 0 + (this.viewPos[1] >> this.shiftY)
-                  - this.halfRows; n5 < this.halfRows + (this.viewPos[1] >> this.shiftY)
-                  - this.halfRows; ++n5) {
-               if (this.map.layers[0][n4][n5] >= 0) {
-                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][n4][n5],
+         if (step > 0) {
+            final int column = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
+            for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY)
+                  - this.halfRows; ++row) {
+               if (this.map.layers[0][column][row] >= 0) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[0][column][row],
                         (this.viewPos[0] >> this.shiftX) + this.halfCols,
-                        n5);
+                        row);
                }
-               if (this.map.layers[1][n4][n5] > 10) {
-                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][n4][n5],
+               if (this.map.layers[1][column][row] > 10) {
+                  this.drawCellBelow(this.bufferGraphics, this.map.layers[1][column][row],
                         (this.viewPos[0] >> this.shiftX) + this.halfCols,
-                        n5);
+                        row);
                }
             }
          }
       }
    }
 
-   public final void moveHero(final int n) {
+   public final void moveHero(final int step) {
       if (this.holding) {
-         if (n < 0) {
+         if (step < 0) {
             if (this.viewPos[0] >> this.shiftX <= (this.scrollLimit
                   >> this.shiftX) - this.scrollRange) {
-               if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-n)) {
-                  this.player.moveX(n);
+               if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-step)) {
+                  this.player.moveX(step);
                }
             } else if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
-               if (this.canStepLeft(-n)) {
+               if (this.canStepLeft(-step)) {
                   if (this.player.getPosX() > this.viewPos[0]) {
-                     this.player.moveX(n);
+                     this.player.moveX(step);
                   } else {
-                     this.scrollView(-Math.abs(n));
+                     this.scrollView(-Math.abs(step));
                      this.player.setPosX(this.viewPos[0]);
                   }
                }
-            } else if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-n)) {
-               this.player.moveX(n);
+            } else if (this.player.getPosX() >> this.shiftX > 2 && this.canStepLeft(-step)) {
+               this.player.moveX(step);
             }
-         } else if (n > 0) {
+         } else if (step > 0) {
             if (this.viewPos[0] >> this.shiftX < this.scrollLimit >> this.shiftX) {
                if (this.viewPos[0]
                      >> this.shiftX < this.map.layers[1].length - 3) {
                   if (this.viewPos[0]
                         >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
-                     if (this.canStepRight(n)) {
+                     if (this.canStepRight(step)) {
                         if (this.player.getPosX() < this.viewPos[0]) {
-                           this.player.moveX(n);
+                           this.player.moveX(step);
                         } else {
-                           this.scrollView(Math.abs(n));
+                           this.scrollView(Math.abs(step));
                            this.player.setPosX(this.viewPos[0]);
                         }
                      }
-                  } else if (this.canStepRight(n)) {
-                     this.player.moveX(n);
+                  } else if (this.canStepRight(step)) {
+                     this.player.moveX(step);
                   }
                }
-            } else if (this.player.getPosX() - this.viewPos[0] >> this.shiftX < this.halfCols - 2 && this.canStepRight(n)) {
-               this.player.moveX(n);
+            } else if (this.player.getPosX() - this.viewPos[0] >> this.shiftX < this.halfCols - 2 && this.canStepRight(step)) {
+               this.player.moveX(step);
             }
          }
-      } else if (n < 0) {
+      } else if (step < 0) {
          if (this.viewPos[0] >> this.shiftX > this.halfCols + 2) {
-            if (this.canStepLeft(-n)) {
+            if (this.canStepLeft(-step)) {
                if (this.player.getPosX() > this.viewPos[0]) {
-                  this.player.moveX(n);
+                  this.player.moveX(step);
                } else if (this.player.getPosX() < this.viewPos[0]) {
-                  this.scrollView(-Math.abs(n));
+                  this.scrollView(-Math.abs(step));
                } else {
-                  this.scrollView(-Math.abs(n));
+                  this.scrollView(-Math.abs(step));
                   this.player.setPosX(this.viewPos[0]);
                }
             }
-         } else if (this.player.getPosX() >> this.shiftX > 1 && this.canStepLeft(-n)) {
-            this.player.moveX(n);
+         } else if (this.player.getPosX() >> this.shiftX > 1 && this.canStepLeft(-step)) {
+            this.player.moveX(step);
          }
-      } else if (n > 0) {
+      } else if (step > 0) {
          if (this.viewPos[0]
                >> this.shiftX < this.map.layers[1].length - 3) {
             if (this.viewPos[0]
                   >> this.shiftX < this.map.layers[1].length - this.halfCols - 3) {
-               if (this.canStepRight(n)) {
+               if (this.canStepRight(step)) {
                   if (this.player.getPosX() < this.viewPos[0] - 1) {
-                     this.player.moveX(n);
+                     this.player.moveX(step);
                   } else if (this.player.getPosX() > this.viewPos[0] + 1) {
-                     this.scrollView(Math.abs(n));
+                     this.scrollView(Math.abs(step));
                   } else {
-                     this.scrollView(Math.abs(n));
+                     this.scrollView(Math.abs(step));
                      this.player.setPosX(this.viewPos[0]);
                   }
                }
-            } else if (this.canStepRight(n)) {
-               this.player.moveX(n);
+            } else if (this.canStepRight(step)) {
+               this.player.moveX(step);
             }
          }
       }
    }
 
-   private boolean canStepRight(final int n) {
-      return (this.player.getPosX() >> this.shiftX) + n < this.map.layers[0].length
+   private boolean canStepRight(final int step) {
+      return (this.player.getPosX() >> this.shiftX) + step < this.map.layers[0].length
             && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
-                  + n][this.player.getPosY() >> this.shiftY] < 10;
+                  + step][this.player.getPosY() >> this.shiftY] < 10;
    }
 
-   private boolean canStepLeft(final int n) {
-      return this.player.getPosX() >> this.shiftX > n + 1
+   private boolean canStepLeft(final int step) {
+      return this.player.getPosX() >> this.shiftX > step + 1
             && this.map.layers[1][(this.player.getPosX() >> this.shiftX)
-                  - (n + 1)][this.player.getPosY() >> this.shiftY] < 10;
+                  - (step + 1)][this.player.getPosY() >> this.shiftY] < 10;
    }
 
    private boolean canMoveDown() {
@@ -2516,9 +2504,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   + 1][actor.getPosY() >> this.shiftY] < 10;
    }
 
-   public final boolean canAdvanceAt(final int n, final int n2) {
-      return (n >> this.shiftX) + 2 < this.map.layers[0].length
-            && this.map.layers[1][(n >> this.shiftX) + 1][n2 >> this.shiftY] < 10;
+   public final boolean canAdvanceAt(final int x, final int y) {
+      return (x >> this.shiftX) + 2 < this.map.layers[0].length
+            && this.map.layers[1][(x >> this.shiftX) + 1][y >> this.shiftY] < 10;
    }
 
    private boolean canRetreat(final Actor actor) {
@@ -2527,9 +2515,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   - 2][actor.getPosY() >> this.shiftY] < 10;
    }
 
-   public final boolean canRetreatAt(final int n, final int n2) {
-      return n >> this.shiftX > 3
-            && this.map.layers[1][(n >> this.shiftX) - 2][n2 >> this.shiftY] < 10;
+   public final boolean canRetreatAt(final int x, final int y) {
+      return x >> this.shiftX > 3
+            && this.map.layers[1][(x >> this.shiftX) - 2][y >> this.shiftY] < 10;
    }
 
    private boolean canDescend(final Actor actor) {
@@ -2540,12 +2528,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   >> this.shiftX][(actor.getPosY() >> this.shiftY) + 1] < 10;
    }
 
-   public final boolean canDescendAt(final int n, final int n2) {
-      return n2 >> this.shiftY < this.map.layers[0][0].length - 2
-            && this.map.layers[1][(n >> this.shiftX)
-                  - 1][(n2 >> this.shiftY) + 1] < 10
-            && this.map.layers[1][n
-                  >> this.shiftX][(n2 >> this.shiftY) + 1] < 10;
+   public final boolean canDescendAt(final int x, final int y) {
+      return y >> this.shiftY < this.map.layers[0][0].length - 2
+            && this.map.layers[1][(x >> this.shiftX)
+                  - 1][(y >> this.shiftY) + 1] < 10
+            && this.map.layers[1][x
+                  >> this.shiftX][(y >> this.shiftY) + 1] < 10;
    }
 
    private boolean canClimb(final Actor actor) {
@@ -2556,62 +2544,62 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   >> this.shiftX][(actor.getPosY() >> this.shiftY) - 1] < 10;
    }
 
-   public final boolean canClimbAt(final int n, final int n2) {
-      return n2 >> this.shiftY > 2
-            && this.map.layers[1][(n >> this.shiftX)
-                  - 1][(n2 >> this.shiftY) - 1] < 10
-            && this.map.layers[1][n
-                  >> this.shiftX][(n2 >> this.shiftY) - 1] < 10;
+   public final boolean canClimbAt(final int x, final int y) {
+      return y >> this.shiftY > 2
+            && this.map.layers[1][(x >> this.shiftX)
+                  - 1][(y >> this.shiftY) - 1] < 10
+            && this.map.layers[1][x
+                  >> this.shiftX][(y >> this.shiftY) - 1] < 10;
    }
 
-   public final void moveVertical(final int n) {
+   public final void moveVertical(final int step) {
       if (this.halfRows >= this.map.layers[0][0].length) {
-         if (n < 0) {
+         if (step < 0) {
             if (this.canMoveUp()) {
-               this.player.moveY(n);
+               this.player.moveY(step);
             }
-         } else if (n > 0 && this.canMoveDown()) {
-            this.player.moveY(n);
+         } else if (step > 0 && this.canMoveDown()) {
+            this.player.moveY(step);
          }
-      } else if (n < 0) {
+      } else if (step < 0) {
          if (this.viewPos[1] >> this.shiftY <= this.halfRows) {
             if (this.canMoveUp()) {
-               this.player.moveY(n);
+               this.player.moveY(step);
             }
          } else if (this.canMoveUp()) {
             if ((this.player.getPosY() >> this.shiftY)
                   - (this.viewPos[1] >> this.shiftY) > -(this.halfRows >> 1)) {
-               this.player.moveY(n);
+               this.player.moveY(step);
             } else {
-               this.shiftView(n);
-               this.player.moveY(n);
+               this.shiftView(step);
+               this.player.moveY(step);
             }
          }
-      } else if (n > 0) {
+      } else if (step > 0) {
          if (this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length) {
             if (this.canMoveDown()) {
                if ((this.player.getPosY() >> this.shiftY)
                      - (this.viewPos[1] >> this.shiftY) < -(this.halfRows >> 1)) {
-                  this.player.moveY(n);
+                  this.player.moveY(step);
                } else {
-                  this.shiftView(n);
-                  this.player.moveY(n);
+                  this.shiftView(step);
+                  this.player.moveY(step);
                }
             }
          } else if (this.canMoveDown() && this.player.getPosY() >> this.shiftY < this.viewPos[1]
                >> this.shiftY) {
-            this.player.moveY(n);
+            this.player.moveY(step);
          }
       }
    }
 
-   private void shiftView(final int n) {
-      if (n < 0) {
+   private void shiftView(final int step) {
+      if (step < 0) {
          if (this.viewPos[1] >> this.shiftY > this.halfRows) {
-            this.viewPos[1] -= Math.abs(n);
+            this.viewPos[1] -= Math.abs(step);
          }
-      } else if (n > 0 && this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length - 1) {
-         this.viewPos[1] += Math.abs(n);
+      } else if (step > 0 && this.viewPos[1] >> this.shiftY < this.map.layers[0][0].length - 1) {
+         this.viewPos[1] += Math.abs(step);
       }
    }
 
@@ -2751,15 +2739,15 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    public final void keyPressed(final int keyCode) {
-      final int a = BaseGraphics.keyToFlag(keyCode);
-      this.heldKeys |= a;
+      final int key = BaseGraphics.keyToFlag(keyCode);
+      this.heldKeys |= key;
       switch (this.mode) {
          case 2: {
-            this.screen.keyPressed(a);
+            this.screen.keyPressed(key);
             break;
          }
          case 3: {
-            if (this.waveActive && a == 262144) {
+            if (this.waveActive && key == 262144) {
                if (this.waveProgress + this.waveCount >= this.waveLimit) {
                   this.waveProgress = 0;
                   ++this.waveCount;
@@ -2772,15 +2760,15 @@ public final class GameScreen extends BaseGraphics implements Screen {
             break;
          }
          case 4: {
-            this.screen.keyPressed(a);
+            this.screen.keyPressed(key);
             break;
          }
          case 5: {
-            this.screen.keyPressed(a);
+            this.screen.keyPressed(key);
             break;
          }
          case 6: {
-            switch (a) {
+            switch (key) {
                case 2048:
                case 262144: {
                   this.player.setHp(100);
@@ -2807,7 +2795,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             break;
          }
          case 12: {
-            switch (a) {
+            switch (key) {
                case 4096: {
                   this.setMode(4);
                   break;
@@ -2816,31 +2804,31 @@ public final class GameScreen extends BaseGraphics implements Screen {
             break;
          }
          case 13: {
-            this.screen.keyPressed(a);
+            this.screen.keyPressed(key);
             break;
          }
       }
    }
 
-   public final void onMenuKey(final int n) {
-      if (n == 2048 && this.mode != 5) {
+   public final void onMenuKey(final int key) {
+      if (key == 2048 && this.mode != 5) {
          this.setMode(5);
       }
-      if (n == 4096 && this.mode != 4) {
+      if (key == 4096 && this.mode != 4) {
          this.setMode(4);
       }
    }
 
-   public final void keyReleased(final int n) {
-      final int a = BaseGraphics.keyToFlag(n);
+   public final void keyReleased(final int keyCode) {
+      final int key = BaseGraphics.keyToFlag(keyCode);
       this.releaseTimer = this.releaseDelay;
-      this.heldKeys &= ~a;
+      this.heldKeys &= ~key;
       switch (this.mode) {
          case 1: {
             break;
          }
          case 2: {
-            this.screen.keyReleased(a);
+            this.screen.keyReleased(key);
             break;
          }
       }
@@ -2865,8 +2853,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.menuItem = menuItem;
    }
 
-   public final void advanceMenuItem(final int n) {
-      this.menuItem += n;
+   public final void advanceMenuItem(final int step) {
+      this.menuItem += step;
    }
 
    public final int getMode() {
