@@ -14,10 +14,10 @@ public abstract class BaseGraphics implements Screen {
     public BaseGraphics() {
     }
 
-    public static Image loadImage(String str) {
+    public static Image loadImage(String imageFile) {
         Image image = null;
         try {
-            image = Image.createImage(str);
+            image = Image.createImage(imageFile);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -78,13 +78,13 @@ public abstract class BaseGraphics implements Screen {
         }
     }
 
-    public static Sprite createSprite(String str, Image image, boolean flag) {
-        Sprite aSprite = new Sprite(str, image);
-        aSprite.active = true;
-        return aSprite;
+    public static Sprite createSprite(String spriteFile, Image image, boolean flag) {
+        Sprite sprite = new Sprite(spriteFile, image);
+        sprite.active = true;
+        return sprite;
     }
 
-    public static void drawImage(Graphics g, Image image, int i, int j, int k) {
-        g.drawImage(image, i, j, 0);
+    public static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
+        g.drawImage(image, x, y, 0);
     }
 }

@@ -2607,8 +2607,8 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.shakeTicks = 4;
    }
 
-   private static boolean canHitSprite(final Sprite sprite, final byte b,
-         final Actor actor, final byte b2) {
+   private static boolean canHitSprite(final Sprite sprite, final byte spriteBox,
+         final Actor actor, final byte actorBox) {
       if (sprite.getBoxCount() > 0 && actor.getBoxCount() > 0) {
          if (sprite.getDirection() == 2) {
             if (actor.getMode() == 2) {
@@ -2675,63 +2675,63 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private static boolean canHitPlayer(final PlayerCharacter player,
-         final byte b, final Actor actor, final byte b2) {
+         final byte playerBox, final Actor actor, final byte actorBox) {
       if (player.mode == 2) {
          if (actor.getMode() == 2) {
-            if (2 * player.getScreenX() - player.getBoxX(b) < 2 * actor.getScreenX()
-                  - actor.getBoxX(b2) - actor.getBoxWidth(b2)) {
+            if (2 * player.getScreenX() - player.getBoxX(playerBox) < 2 * actor.getScreenX()
+                  - actor.getBoxX(actorBox) - actor.getBoxWidth(actorBox)) {
                return false;
             }
-            if (2 * actor.getScreenX() - actor.getBoxX(b2) < 2 * player.getScreenX()
-                  - player.getBoxX(b) - player.getBoxWidth(b)) {
+            if (2 * actor.getScreenX() - actor.getBoxX(actorBox) < 2 * player.getScreenX()
+                  - player.getBoxX(playerBox) - player.getBoxWidth(playerBox)) {
                return false;
             }
-            if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
+            if (player.getBoxY(playerBox) + player.getBoxHeight(playerBox) < actor.getBoxY(actorBox)) {
                return false;
             }
-            if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
+            if (actor.getBoxY(actorBox) + actor.getBoxHeight(actorBox) < player.getBoxY(playerBox)) {
                return false;
             }
          } else {
-            if (2 * player.getScreenX() - player.getBoxX(b) < actor.getBoxX(b2)) {
+            if (2 * player.getScreenX() - player.getBoxX(playerBox) < actor.getBoxX(actorBox)) {
                return false;
             }
-            if (actor.getBoxX(b2) + actor.getBoxWidth(b2) < 2 * player.getScreenX()
-                  - player.getBoxX(b) - player.getBoxWidth(b)) {
+            if (actor.getBoxX(actorBox) + actor.getBoxWidth(actorBox) < 2 * player.getScreenX()
+                  - player.getBoxX(playerBox) - player.getBoxWidth(playerBox)) {
                return false;
             }
-            if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
+            if (player.getBoxY(playerBox) + player.getBoxHeight(playerBox) < actor.getBoxY(actorBox)) {
                return false;
             }
-            if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
+            if (actor.getBoxY(actorBox) + actor.getBoxHeight(actorBox) < player.getBoxY(playerBox)) {
                return false;
             }
          }
       } else if (actor.getMode() == 2) {
-         if (player.getBoxX(b) + player.getBoxWidth(b) < 2 * actor.getScreenX()
-               - actor.getBoxX(b2) - actor.getBoxWidth(b2)) {
+         if (player.getBoxX(playerBox) + player.getBoxWidth(playerBox) < 2 * actor.getScreenX()
+               - actor.getBoxX(actorBox) - actor.getBoxWidth(actorBox)) {
             return false;
          }
-         if (2 * actor.getScreenX() - actor.getBoxX(b2) < player.getBoxX(b)) {
+         if (2 * actor.getScreenX() - actor.getBoxX(actorBox) < player.getBoxX(playerBox)) {
             return false;
          }
-         if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
+         if (player.getBoxY(playerBox) + player.getBoxHeight(playerBox) < actor.getBoxY(actorBox)) {
             return false;
          }
-         if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
+         if (actor.getBoxY(actorBox) + actor.getBoxHeight(actorBox) < player.getBoxY(playerBox)) {
             return false;
          }
       } else {
-         if (player.getBoxX(b) + player.getBoxWidth(b) < actor.getBoxX(b2)) {
+         if (player.getBoxX(playerBox) + player.getBoxWidth(playerBox) < actor.getBoxX(actorBox)) {
             return false;
          }
-         if (actor.getBoxX(b2) + actor.getBoxWidth(b2) < player.getBoxX(b)) {
+         if (actor.getBoxX(actorBox) + actor.getBoxWidth(actorBox) < player.getBoxX(playerBox)) {
             return false;
          }
-         if (player.getBoxY(b) + player.getBoxHeight(b) < actor.getBoxY(b2)) {
+         if (player.getBoxY(playerBox) + player.getBoxHeight(playerBox) < actor.getBoxY(actorBox)) {
             return false;
          }
-         if (actor.getBoxY(b2) + actor.getBoxHeight(b2) < player.getBoxY(b)) {
+         if (actor.getBoxY(actorBox) + actor.getBoxHeight(actorBox) < player.getBoxY(playerBox)) {
             return false;
          }
       }

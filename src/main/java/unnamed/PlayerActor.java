@@ -13,8 +13,8 @@ public final class PlayerActor extends Actor implements PlayerStats {
 		counter = resetValue;
 	}
 
-	private static byte commandToFrame(byte name) {
-		switch (name) {
+	private static byte commandToFrame(byte command) {
+		switch (command) {
 			case 0 :
 				return 0;
 			case 1 :
@@ -40,11 +40,11 @@ public final class PlayerActor extends Actor implements PlayerStats {
 		return 0;
 	}
 
-	public final void setCommand(byte name) {
-		this.command = name;
+	public final void setCommand(byte command) {
+		this.command = command;
 		frame = 0;
-		if (animation != commandToFrame(name)) {
-			setAnimation(commandToFrame(name));
+		if (animation != commandToFrame(command)) {
+			setAnimation(commandToFrame(command));
 			frame = 0;
 		}
 	}
