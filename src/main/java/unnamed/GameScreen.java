@@ -126,7 +126,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    private boolean waveActive = false;
    public int lastMode = 0;
    private boolean restartFlag = false;
-   private boolean fastForward = false;
+   private boolean darkScreen = false;
    private boolean paused = false;
    private boolean speedUp = false;
 
@@ -1615,7 +1615,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          graphics.fillRect(0, 0, 176, 208);
          --this.flashFrames;
       }
-      if (this.fastForward) {
+      if (this.darkScreen) {
          if (graphics.getColor() != 0) {
             graphics.setColor(0);
          }
@@ -2167,12 +2167,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
             >> 10;
    }
 
-   public final void setFastForward(final boolean fastForward) {
-      if (fastForward) {
+   public final void setDarkScreen(final boolean darkScreen) {
+      if (darkScreen) {
          System.gc();
-         this.fastForward = fastForward;
-      } else if (this.fastForward) {
-         this.fastForward = fastForward;
+         this.darkScreen = darkScreen;
+      } else if (this.darkScreen) {
+         this.darkScreen = darkScreen;
       }
    }
 

@@ -520,7 +520,7 @@ public final class PlayerCharacter extends Actor
                         setAnimation(activeKeys[4]);
                         frame = 0;
                         if (activeKeys[4] == 15)
-                            screen.setFastForward(true);
+                            screen.setDarkScreen(true);
                     }
                     return;
                 }
@@ -533,7 +533,7 @@ public final class PlayerCharacter extends Actor
                 {
                     setAnimation((byte) 16);
                     frame = 0;
-                    screen.setFastForward(true);
+                    screen.setDarkScreen(true);
                 }
             }
             return;
@@ -560,7 +560,7 @@ public final class PlayerCharacter extends Actor
             return;
 
             case 26:
-                screen.setFastForward(true);
+                screen.setDarkScreen(true);
             case 19:
             {
                 if (animation != 23)
@@ -578,7 +578,7 @@ public final class PlayerCharacter extends Actor
                 {
                     setAnimation((byte) 23);
                     frame = 0;
-                    screen.setFastForward(true);
+                    screen.setDarkScreen(true);
                 }
             }
             return;
@@ -609,7 +609,7 @@ public final class PlayerCharacter extends Actor
                 {
                     setAnimation((byte) 17);
                     frame = 0;
-                    screen.setFastForward(true);
+                    screen.setDarkScreen(true);
                 }
             }
             return;
@@ -690,7 +690,7 @@ public final class PlayerCharacter extends Actor
                 {
                     setAnimation((byte) 16);
                     frame = 0;
-                    screen.setFastForward(true);
+                    screen.setDarkScreen(true);
                 }
             }
             return;
@@ -701,7 +701,7 @@ public final class PlayerCharacter extends Actor
                 {
                     setAnimation((byte) 17);
                     frame = 0;
-                    screen.setFastForward(true);
+                    screen.setDarkScreen(true);
                 }
             }
         }
@@ -815,18 +815,18 @@ public final class PlayerCharacter extends Actor
 
                         advanceFrame();
                         restoreStamina(2);
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         if ((!enabled) && (state == 2))
                             enabled = true;
                         break;
                     case 1:
                         advanceFrame();
                         restoreStamina(3);
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 2:
                         advanceFrame();
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 3:
                     case 4:
@@ -836,7 +836,7 @@ public final class PlayerCharacter extends Actor
                             setCommand((byte) 6);
                             break;
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         // falls through to the regular end-of-animation handling
                     case 31:
                         if (frame == view().frameCount() - 1)
@@ -847,21 +847,21 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 5:
                         if (frame == view().frameCount() - 1)
                             setCommand((byte) 0);
                         else
                             advanceFrame();
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 6:
                         if (frame == view().frameCount() - 1)
                             dead = true;
                         else
                             advanceFrame();
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 7:
                         if ((animation == activeKeys[0]) && (frame == view().frameCount() - 1))
@@ -872,7 +872,7 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
 
                         break;
                     case 8:
@@ -906,7 +906,7 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 9:
                         if (animation == activeKeys[1])
@@ -938,7 +938,7 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 10:
                         if (animation == activeKeys[2])
@@ -970,7 +970,7 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 11:
                         switch (view().getAnimation())
@@ -1008,7 +1008,7 @@ public final class PlayerCharacter extends Actor
                                 {
                                     case 4:
                                         screen.setPaused(true);
-                                        screen.setFastForward(true);
+                                        screen.setDarkScreen(true);
                                         break;
                                     case 9:
                                     case 18:
@@ -1017,7 +1017,7 @@ public final class PlayerCharacter extends Actor
                                         break;
                                     case 32:
                                         screen.setPaused(false);
-                                        screen.setFastForward(false);
+                                        screen.setDarkScreen(false);
                                         break;
 
                                     case 34:
@@ -1243,7 +1243,7 @@ public final class PlayerCharacter extends Actor
                         {
                             advanceFrame();
                         }
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 24:
                         switch (view().currentCell())
@@ -1413,7 +1413,7 @@ public final class PlayerCharacter extends Actor
                             }
                         else
                             advanceFrame();
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 39:
                         if (animation == 14)
@@ -1427,7 +1427,7 @@ public final class PlayerCharacter extends Actor
                             }
                         else
                             advanceFrame();
-                        screen.setFastForward(false);
+                        screen.setDarkScreen(false);
                         break;
                     case 52:
                         break;
@@ -1517,25 +1517,25 @@ public final class PlayerCharacter extends Actor
                         advanceFrame();
                     }
                 }
-                screen.setFastForward(false);
+                screen.setDarkScreen(false);
                 break;
 
             case 3:
                 enabled = true;
                 advanceFrame();
-                screen.setFastForward(false);
+                screen.setDarkScreen(false);
                 break;
             case 4:
                 if (command != 0)
                 {
                     setCommand((byte) 0);
-                    screen.setFastForward(false);
+                    screen.setDarkScreen(false);
                 } else
                 {
                     if (frame == view().frameCount() - 1)
                         state = 1;
                     advanceFrame();
-                    screen.setFastForward(false);
+                    screen.setDarkScreen(false);
                 }
                 break;
 
