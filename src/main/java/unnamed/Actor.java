@@ -54,8 +54,8 @@ public abstract class Actor {
 	private byte lastCommand = 0;
 	private byte lastMode	= 0;
 	
-	private int destX;
-	private int destY;
+	private int weaponX;
+	private int weaponY;
 	private byte extraLives = 0;
 	private int lastDamage = 0;
 	private boolean lastCritical = false;
@@ -350,31 +350,31 @@ public abstract class Actor {
 	public void reset() {
 	}
 
-	public final boolean isActive() {
+	public final boolean hasWeapon() {
 		return false;
 	}
 
-	public final void setOffset(int x,int y) {
-		destX = x;
-		destY = y;
+	public final void setWeaponPosition(int x,int y) {
+		weaponX = x;
+		weaponY = y;
 
-		getInventory().setPosition(destX,destY);
-		getInventory().playAction((byte) 0);
-		getInventory().setFrame((byte) 0);
-		getInventory().setPosition(destX,destY);
-		getInventory().setFrame((byte) 0);
-		getInventory().setDirection((byte) 0);
+		getWeapon().setPosition(weaponX,weaponY);
+		getWeapon().playAction((byte) 0);
+		getWeapon().setFrame((byte) 0);
+		getWeapon().setPosition(weaponX,weaponY);
+		getWeapon().setFrame((byte) 0);
+		getWeapon().setDirection((byte) 0);
 	}
 
-	public final int getScore() {
+	public final int getWeaponY() {
 		return 0;
 	}
 
-	public final int getLives() {
+	public final int getWeaponX() {
 		return 0;
 	}
 
-	public final Sprite getInventory() {
+	public final Sprite getWeapon() {
 		switch (side) {
 			case 0 :
 				return null;

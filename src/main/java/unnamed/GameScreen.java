@@ -899,12 +899,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
                   + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
-      if (actor.isActive()) {
-         actor.setOffset(
+      if (actor.hasWeapon()) {
+         actor.setWeaponPosition(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
-                     + (actor.getLives() * this.tileW >> this.shiftX),
+                     + (actor.getWeaponX() * this.tileW >> this.shiftX),
                this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
+                     + (actor.getWeaponY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       }
       switch (actor.getState()) {
          case 0:
@@ -1132,7 +1132,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      break;
                   }
                }
-               if (actor.isActive()) {
+               if (actor.hasWeapon()) {
                   switch (this.player.command) {
                      case 0:
                      case 1:
@@ -1144,9 +1144,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      case 10:
                      case 11:
                      case 12: {
-                        if (actor.getInventory().getBoxCount() > 0 && this.player.getBoxCount() > 0) {
+                        if (actor.getWeapon().getBoxCount() > 0 && this.player.getBoxCount() > 0) {
                            final PlayerCharacter hero = this.player;
-                           final Sprite weapon = actor.getInventory();
+                           final Sprite weapon = actor.getWeapon();
                            // overlap test between the player's box 0 and the weapon sprite's box 0
                            final boolean hit;
                            if (hero.mode == 2) {
@@ -1179,7 +1179,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                                     || weapon.getBoxY(0) + weapon.getBoxHeight(0) < hero.getBoxY(0));
                            }
                            if (hit) {
-                              if (actor.getInventory().getBoxCount() > 1) {
+                              if (actor.getWeapon().getBoxCount() > 1) {
                                  this.player.setCommand((byte) 4);
                                  this.player.takeDamage(actor.getSpeed(),
                                        this.randomBelow(10), false);
@@ -1296,12 +1296,12 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   + (actor.getPosX() * this.tileW >> this.shiftX),
             this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
                   + (actor.getPosY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
-      if (actor.isActive()) {
-         actor.setOffset(
+      if (actor.hasWeapon()) {
+         actor.setWeaponPosition(
                this.originX2 - (this.viewPos[0] * this.tileW >> this.shiftX)
-                     + (actor.getLives() * this.tileW >> this.shiftX),
+                     + (actor.getWeaponX() * this.tileW >> this.shiftX),
                this.originY2 - (this.viewPos[1] * this.tileH >> this.shiftY)
-                     + (actor.getScore() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
+                     + (actor.getWeaponY() * this.tileH >> this.shiftY) + 4 + this.shakeOffset);
       }
       actor.reset();
    }

@@ -18,7 +18,7 @@ public abstract interface PlayerStats
 
   public abstract int getPosY();
 
-  public abstract boolean isActive();
+  public abstract boolean hasWeapon();
 
   public abstract int getScreenX();
 
@@ -28,7 +28,7 @@ public abstract interface PlayerStats
 
   public abstract void reset();
 
-  public abstract void setOffset(int x, int y);
+  public abstract void setWeaponPosition(int x, int y);
 
   public abstract boolean isVisible();
 
@@ -56,7 +56,7 @@ public abstract interface PlayerStats
 
   public abstract void setState(int state);
 
-  public abstract int getLives();
+  public abstract int getWeaponX();
 
   public abstract int getAttack();
 
@@ -84,7 +84,7 @@ public abstract interface PlayerStats
 
   public abstract void setDead(boolean dead);
 
-  public abstract Sprite getInventory();
+  public abstract Sprite getWeapon();
 
   public abstract void setScreenPosition(int x, int y);
 
@@ -92,5 +92,5 @@ public abstract interface PlayerStats
 
   public abstract int getFrameCount();
 
-  public abstract int getScore();
+  public abstract int getWeaponY();
 }
