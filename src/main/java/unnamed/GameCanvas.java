@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
 
     private static int[] cry = new int[4];
 	private boolean canUpdate = true;
-	private boolean canPlaySound = true;
+	private boolean loadingSave = true;
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final int fontHeight = font.getHeight();
 	public boolean running = true;
@@ -79,14 +79,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {//impl
         textRenderer = new TextRenderer();
 	}//文本渲染
 
-	public final void setSoundEnabled(boolean value)
+	public final void setLoadingSave(boolean value)
 	{
-		canPlaySound = value;
+		loadingSave = value;
 	}
 
-	public final boolean isSoundEnabled()
+	public final boolean isLoadingSave()
 	{
-		return canPlaySound;
+		return loadingSave;
 	}
 
 	public final void switchScreen(int screenType)

@@ -53,9 +53,9 @@ public final class MapScreen extends BaseGraphics implements Screen
 	{
 	}
 
-	public final void keyPressed(int k)
+	public final void keyPressed(int keyCode)
 	{
-		int key = keyToFlag(k);
+		int key = keyToFlag(keyCode);
 		heldKeys |= key;
 
 		switch (key)

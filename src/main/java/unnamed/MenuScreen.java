@@ -61,9 +61,9 @@ public final class MenuScreen extends BaseGraphics implements Screen
 	{
 	}
 
-	public final void keyPressed(int k)
+	public final void keyPressed(int keyCode)
 	{
-		int key = keyToFlag(k);
+		int key = keyToFlag(keyCode);
 		heldKeys |= key;
 
 		switch (state)
@@ -92,7 +92,7 @@ public final class MenuScreen extends BaseGraphics implements Screen
 				case 1:
 					if (game.loadProgress())
 					{
-						game.setSoundEnabled(true);
+						game.setLoadingSave(true);
 						game.switchScreen(4);
 					}
 					else
@@ -194,7 +194,7 @@ public final class MenuScreen extends BaseGraphics implements Screen
 			{
 			case 2048:
 			case 262144:
-				game.setSoundEnabled(false);
+				game.setLoadingSave(false);
 				game.switchScreen(4);
 				game.savedLevel = 1;
 				GameCanvas.progress[0] = 0;

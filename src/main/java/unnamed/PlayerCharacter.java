@@ -145,7 +145,7 @@ public final class PlayerCharacter extends Actor
         animIndex[0] = 14;
         item_want[0] = 25;
 
-        if (gameScreen.game.isSoundEnabled())
+        if (gameScreen.game.isLoadingSave())
         {
             int values[];
 

@@ -15,9 +15,9 @@ public final class SoundScreen extends BaseGraphics implements Screen
 	{
 	}
 
-	public final void keyPressed(int k)
+	public final void keyPressed(int keyCode)
 	{
-		int key = keyToFlag(k);
+		int key = keyToFlag(keyCode);
 		heldKeys |= key;
 		if (key == 2048)
 		{

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 5 to 8 on stage 1, whose script sends one enemy five columns right of the player; it stands
+ * Fights on stage 1, whose script sends one enemy five columns right of the player; it stands
  * idle for its first 20 turns.
  */
 public class FightTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2, 11 and 15: the main menu and its pages, continue, and the screens switchScreen offers. */
+/** The main menu and its pages, continue, and the screens switchScreen offers. */
 public class MenuTest {
 	private Phone phone = Phone.startGame();
 	private Object menu = phone.screen();

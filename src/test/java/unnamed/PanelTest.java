@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 12 to 14: the status panel, the in-game menu and the pause. */
+/** The status panel, the in-game menu and the pause. */
 public class PanelTest {
 	private Phone phone = Phone.startGame();
 	private Object game = phone.newGame();

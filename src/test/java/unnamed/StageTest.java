@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3, 4, 9 and 10: the stages, walking over them, losing and clearing them. */
+/** The stages, walking over them, losing and clearing them. */
 public class StageTest {
 	private Phone phone = Phone.startGame();
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the splash asks for music, then the game canvas opens the main menu. */
+/** The splash asks for music, then the game canvas opens the main menu. */
 public class StartTest {
 	private static boolean musicOn(Phone phone) {
 		return (Boolean) phone.getStatic("IntroScreen", "musicOn");
