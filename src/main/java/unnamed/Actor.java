@@ -205,10 +205,10 @@ public abstract class Actor {
 	public final void syncMode() {
 		if (mode == 2) {
 			if (view().getDirection() != 2) {
-				view().setDirection((byte) 2);
+				view().setDirection(2);
 			}
 		} else if (view().getDirection() != 0) {
-			view().setDirection((byte) 0);
+			view().setDirection(0);
 		}
 	}
 
@@ -359,11 +359,11 @@ public abstract class Actor {
 		weaponY = y;
 
 		getWeapon().setPosition(weaponX,weaponY);
-		getWeapon().playAction((byte) 0);
-		getWeapon().setFrame((byte) 0);
+		getWeapon().playAction(0);
+		getWeapon().setFrame(0);
 		getWeapon().setPosition(weaponX,weaponY);
-		getWeapon().setFrame((byte) 0);
-		getWeapon().setDirection((byte) 0);
+		getWeapon().setFrame(0);
+		getWeapon().setDirection(0);
 	}
 
 	public final int getWeaponY() {

@@ -32,7 +32,7 @@ public final class GameKeyHandler implements Screen {
                     this.game.player.setCommand((byte) 2);
                 }
                 if (key == 8) {
-                    if (this.game.player.state == (byte) 2) {
+                    if (this.game.player.state == 2) {
                         this.game.player.setDirection((byte) 0);
                     } else {
                         if (this.game.keyState[1] != 2) {
@@ -41,7 +41,7 @@ public final class GameKeyHandler implements Screen {
                         this.game.player.setCommand((byte) 2);
                     }
                 } else if (key == 4) {
-                    if (this.game.player.state == (byte) 0) {
+                    if (this.game.player.state == 0) {
                         this.game.player.setDirection((byte) 2);
                     } else {
                         if (this.game.keyState[1] != 1) {
@@ -95,7 +95,7 @@ public final class GameKeyHandler implements Screen {
                     this.game.player.setCommand((byte) 2);
                 }
                 if (key == 8) {
-                    if (this.game.player.state == (byte) 2) {
+                    if (this.game.player.state == 2) {
                         this.game.player.setDirection((byte) 0);
                     }
                     if (this.game.keyState[1] != 2) {
@@ -104,7 +104,7 @@ public final class GameKeyHandler implements Screen {
                     this.game.player.setCommand((byte) 2);
                     return;
                 } else if (key == 4) {
-                    if (this.game.player.state == (byte) 0) {
+                    if (this.game.player.state == 0) {
                         this.game.player.setDirection((byte) 2);
                     }
                     if (this.game.keyState[1] != 1) {
@@ -161,7 +161,7 @@ public final class GameKeyHandler implements Screen {
                     }
                     return;
                 } else if (key == 8) {
-                    if (this.game.player.state == (byte) 2) {
+                    if (this.game.player.state == 2) {
                         this.game.player.setDirection((byte) 0);
                     }
                     if (this.game.keyState[1] != 2) {
@@ -170,7 +170,7 @@ public final class GameKeyHandler implements Screen {
                     }
                     return;
                 } else if (key == 4) {
-                    if (this.game.player.state == (byte) 0) {
+                    if (this.game.player.state == 0) {
                         this.game.player.setDirection((byte) 2);
                     }
                     if (this.game.keyState[1] != 1) {

@@ -570,9 +570,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.scrollPy = 0;
       this.tileCol = 0;
       this.bufferPass = 0;
-      for (int i = 0 + (this.viewPos[1] >> this.shiftY) - this.halfRows; i < this.halfRows + (this.viewPos[1]
+      for (int i = (this.viewPos[1] >> this.shiftY) - this.halfRows; i < this.halfRows + (this.viewPos[1]
             >> this.shiftY) - this.halfRows; ++i) {
-         for (int j = 0 + (this.viewPos[0] >> this.shiftX)
+         for (int j = (this.viewPos[0] >> this.shiftX)
                - this.halfCols; j < this.halfCols + (this.viewPos[0]
                      >> this.shiftX); ++j) {
             if (this.map.layers[0][j][i] >= 0) {
@@ -857,13 +857,13 @@ public final class GameScreen extends BaseGraphics implements Screen {
          }
          case 4: {
             this.magicActiveA = true;
-            this.magicSprite.playAction((byte) 0);
+            this.magicSprite.playAction(0);
             this.magicSprite.setPosition(0, 0);
             break;
          }
          case 8: {
             this.magicActiveB = true;
-            this.magicSprite.playAction((byte) 1);
+            this.magicSprite.playAction(1);
             this.magicSprite.setPosition(0, 0);
             break;
          }
@@ -1637,28 +1637,28 @@ public final class GameScreen extends BaseGraphics implements Screen {
                case 4: {
                   switch (this.player.getFrame()) {
                      case 1: {
-                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.playAction(0);
                         this.pkSprite.setPosition(this.player.getScreenX(),
                               this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 2: {
-                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.playAction(1);
                         this.pkSprite.setPosition(this.player.getScreenX(),
                               this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 3: {
-                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.playAction(2);
                         this.pkSprite.setPosition(this.player.getScreenX(),
                               this.player.getScreenY());
                         this.pkSprite.draw(graphics);
                         break;
                      }
                      case 4: {
-                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.playAction(3);
                         this.pkSprite.setPosition(this.player.getScreenX(),
                               this.player.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1674,7 +1674,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                actor.draw(graphics);
                if (actor.getCommand() == 30) {
                   if (this.beLightSprite.getAnimation() != 0) {
-                     this.beLightSprite.playAction((byte) 0);
+                     this.beLightSprite.playAction(0);
                   }
                   this.beLightSprite.setFrame(actor.getFrame());
                   this.beLightSprite.setPosition(actor.getScreenX(),
@@ -1682,7 +1682,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   this.beLightSprite.draw(graphics);
                } else if (actor.getCommand() == 31) {
                   if (this.beLightSprite.getAnimation() != 1) {
-                     this.beLightSprite.playAction((byte) 1);
+                     this.beLightSprite.playAction(1);
                   }
                   this.beLightSprite.setFrame(actor.getFrame());
                   this.beLightSprite.setPosition(actor.getScreenX(),
@@ -1692,7 +1692,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                if (actor.getCommand() == 3 || actor.getCommand() == 4) {
                   switch (actor.getFrame()) {
                      case 1: {
-                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.playAction(0);
                         this.pkSprite.setPosition(actor.getScreenX(),
                               actor.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1704,7 +1704,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 2: {
-                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.playAction(1);
                         this.pkSprite.setPosition(actor.getScreenX(),
                               actor.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1716,7 +1716,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 3: {
-                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.playAction(2);
                         this.pkSprite.setPosition(actor.getScreenX(),
                               actor.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1728,7 +1728,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 4: {
-                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.playAction(3);
                         this.pkSprite.setPosition(actor.getScreenX(),
                               actor.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1749,7 +1749,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                      .drawList.elementAt(i)).index);
                if (actor2.getCommand() == 30) {
                   if (this.beLightSprite.getAnimation() != 0) {
-                     this.beLightSprite.playAction((byte) 0);
+                     this.beLightSprite.playAction(0);
                   }
                   this.beLightSprite.setFrame(actor2.getFrame());
                   this.beLightSprite.setPosition(actor2.getScreenX(),
@@ -1757,7 +1757,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                   this.beLightSprite.draw(graphics);
                } else if (actor2.getCommand() == 31) {
                   if (this.beLightSprite.getAnimation() != 1) {
-                     this.beLightSprite.playAction((byte) 1);
+                     this.beLightSprite.playAction(1);
                   }
                   this.beLightSprite.setFrame(actor2.getFrame());
                   this.beLightSprite.setPosition(actor2.getScreenX(),
@@ -1770,7 +1770,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                if (actor2.getCommand() == 3 || actor2.getCommand() == 4) {
                   switch (actor2.getFrame()) {
                      case 1: {
-                        this.pkSprite.playAction((byte) 0);
+                        this.pkSprite.playAction(0);
                         this.pkSprite.setPosition(actor2.getScreenX(),
                               actor2.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1782,7 +1782,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 2: {
-                        this.pkSprite.playAction((byte) 1);
+                        this.pkSprite.playAction(1);
                         this.pkSprite.setPosition(actor2.getScreenX(),
                               actor2.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1794,7 +1794,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 3: {
-                        this.pkSprite.playAction((byte) 2);
+                        this.pkSprite.playAction(2);
                         this.pkSprite.setPosition(actor2.getScreenX(),
                               actor2.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1806,7 +1806,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                         break;
                      }
                      case 4: {
-                        this.pkSprite.playAction((byte) 3);
+                        this.pkSprite.playAction(3);
                         this.pkSprite.setPosition(actor2.getScreenX(),
                               actor2.getScreenY());
                         this.pkSprite.draw(graphics);
@@ -1906,7 +1906,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
       if (this.magicActiveA) {
          if (this.magicSprite.getAnimation() != 0) {
-            this.magicSprite.playAction((byte) 0);
+            this.magicSprite.playAction(0);
          } else {
             this.magicSprite.nextFrame();
             this.magicSprite.draw(graphics);
@@ -1917,7 +1917,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
       }
       if (this.magicActiveB) {
          if (this.magicSprite.getAnimation() != 1) {
-            this.magicSprite.playAction((byte) 1);
+            this.magicSprite.playAction(1);
          } else {
             this.magicSprite.nextFrame();
             this.magicSprite.draw(graphics);
@@ -1927,7 +1927,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          }
       }
       for (int i = 59; i > 0; --i) {
-         BaseGraphics.drawImage(graphics, this.panelImage, 0 + (i << 2),
+         BaseGraphics.drawImage(graphics, this.panelImage, i << 2,
                208 - this.panelImage.getHeight(), 0);
       }
       BaseGraphics.drawImage(graphics, this.panelLeftImage, 0, 208 - this.panelImage.getHeight(), 0);
@@ -2325,7 +2325,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             this.tileCol = (this.scrollPx >> 2) + 1;
             if (step < 0) {
                final int column = (this.viewPos[0] >> this.shiftX) - this.halfCols;
-               for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+               for (int row = (this.viewPos[1] >> this.shiftY)
                      - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
                   if (this.map.layers[0][column][row] >= 0) {
                      this.drawCellAbove(this.bufferGraphics, this.map.layers[0][column][row],
@@ -2343,7 +2343,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
             if (step < 0) {
                this.tileCol = this.scrollPx >> 2;
                final int column = (this.viewPos[0] >> this.shiftX) + 1 - this.halfCols;
-               for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+               for (int row = (this.viewPos[1] >> this.shiftY)
                      - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
                   if (this.map.layers[0][column][row] >= 0) {
                      this.drawCellAbove(this.bufferGraphics, this.map.layers[0][column][row],
@@ -2357,7 +2357,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
                return;
             }
             final int column = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
-            for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+            for (int row = (this.viewPos[1] >> this.shiftY)
                   - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY) - this.halfRows; ++row) {
                if (this.map.layers[0][column][row] >= 0) {
                   this.drawCellBelow(this.bufferGraphics, this.map.layers[0][column][row],
@@ -2373,7 +2373,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
          this.tileCol = (this.scrollPx >> 2) + 1;
          if (step > 0) {
             final int column = this.halfCols + (this.viewPos[0] >> this.shiftX) - 1;
-            for (int row = 0 + (this.viewPos[1] >> this.shiftY)
+            for (int row = (this.viewPos[1] >> this.shiftY)
                   - this.halfRows; row < this.halfRows + (this.viewPos[1] >> this.shiftY)
                   - this.halfRows; ++row) {
                if (this.map.layers[0][column][row] >= 0) {

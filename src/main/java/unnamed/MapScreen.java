@@ -90,7 +90,7 @@ public final class MapScreen extends BaseGraphics implements Screen
 
 		for (int i = 0; i < 60; i++)
 		{
-			g.drawImage(backImage, (0 + (i << 2)), (208 - backImage.getHeight()), 0);
+			g.drawImage(backImage, (i << 2), (208 - backImage.getHeight()), 0);
 		}
 
 		g.drawImage(mapTitleImage, 77, 205, 0);

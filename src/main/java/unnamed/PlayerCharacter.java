@@ -324,7 +324,7 @@ public final class PlayerCharacter extends Actor
             return true;
         } else
         {
-            System.out.println(new StringBuffer("ab =").append(energy).toString());
+            System.out.println("ab =" + energy);
             return false;
         }
     }

@@ -27,37 +27,37 @@ public final class StartMenuScreen implements Screen {
             switch (this.game.getMenuItem()) {
                 case 0:
                     if (this.menuSprite.getAnimation() != 0) {
-                        this.menuSprite.playAction((byte) 0);
+                        this.menuSprite.playAction(0);
                         break;
                     }
                     break;
                 case 1:
                     if (this.menuSprite.getAnimation() != 1) {
-                        this.menuSprite.playAction((byte) 1);
+                        this.menuSprite.playAction(1);
                         break;
                     }
                     break;
                 case 2:
                     if (this.menuSprite.getAnimation() != 2) {
-                        this.menuSprite.playAction((byte) 2);
+                        this.menuSprite.playAction(2);
                         break;
                     }
                     break;
                 case 3:
                     if (this.menuSprite.getAnimation() != 3) {
-                        this.menuSprite.playAction((byte) 3);
+                        this.menuSprite.playAction(3);
                         break;
                     }
                     break;
                 case 4:
                     if (this.menuSprite.getAnimation() != 4) {
-                        this.menuSprite.playAction((byte) 4);
+                        this.menuSprite.playAction(4);
                         break;
                     }
                     break;
                 case 5:
                     if (this.menuSprite.getAnimation() != 5) {
-                        this.menuSprite.playAction((byte) 5);
+                        this.menuSprite.playAction(5);
                         break;
                     } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
@@ -70,7 +70,7 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 6:
                     if (this.menuSprite.getAnimation() != 6) {
-                        this.menuSprite.playAction((byte) 6);
+                        this.menuSprite.playAction(6);
                         break;
                     } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
@@ -83,7 +83,7 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 7:
                     if (this.menuSprite.getAnimation() != 7) {
-                        this.menuSprite.playAction((byte) 7);
+                        this.menuSprite.playAction(7);
                         break;
                     } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 2) {
@@ -96,7 +96,7 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 8:
                     if (this.menuSprite.getAnimation() != 8) {
-                        this.menuSprite.playAction((byte) 8);
+                        this.menuSprite.playAction(8);
                         break;
                     } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         if (this.game.getMode() != 12) {
@@ -109,7 +109,7 @@ public final class StartMenuScreen implements Screen {
                     break;
                 case 9:
                     if (this.menuSprite.getAnimation() != 9) {
-                        this.menuSprite.playAction((byte) 9);
+                        this.menuSprite.playAction(9);
                         break;
                     } else if (this.menuSprite.currentCell() == this.menuSprite.frameCount() - 1) {
                         showScene(-5);
