@@ -374,7 +374,7 @@ public final class GameScreen extends BaseGraphics implements Screen {
    }
 
    private static String[] readTokens(final String resourceName) {
-      int command = 0;
+      int tokenCount = 0;
       String[] array = null;
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       try {
@@ -390,24 +390,22 @@ public final class GameScreen extends BaseGraphics implements Screen {
                byteArray[i] = 32;
             }
             if (byteArray[i] == 44) {
-               ++command;
+               ++tokenCount;
             }
             if (byteArray[i] == 59) {
-               command += 2;
+               tokenCount += 2;
             }
          }
-         array = new String[command];
+         array = new String[tokenCount];
          int index = 0;
          for (int j = 0; j < byteArray.length; ++j) {
             if (byteArray[j] == 44) {
-               final String trim = new String(byteArrayOutputStream.toByteArray(),
+               array[index++] = new String(byteArrayOutputStream.toByteArray(),
                      "UTF-8").trim();
-               array[index++] = trim;
                byteArrayOutputStream.reset();
             } else if (byteArray[j] == 59) {
-               final String trim2 = new String(byteArrayOutputStream.toByteArray(),
+               array[index++] = new String(byteArrayOutputStream.toByteArray(),
                      "UTF-8").trim();
-               array[index++] = trim2;
                array[index++] = ";";
                byteArrayOutputStream.reset();
             } else {

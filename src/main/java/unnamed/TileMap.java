@@ -26,7 +26,6 @@ public final class TileMap {
 	private String[] readTokens(String fileName) {
 		int size = 0;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		String argument = null;
 		String[] tokens = null;
 		try {
 			while (!eof) {
@@ -65,14 +64,12 @@ public final class TileMap {
 				for (int i = 0; i < data.length; i++) {
 					if (data[i] == 44) {
 						size++;
-						argument = new String(outputStream.toByteArray(), "UTF-8").trim();
-						tokens[size - 1] = argument;
+						tokens[size - 1] = new String(outputStream.toByteArray(), "UTF-8").trim();
 						outputStream.reset();
 					} else {
 						if (data[i] == 59) {
 							size++;
-							argument = new String(outputStream.toByteArray(), "UTF-8").trim();
-							tokens[size - 1] = argument;
+							tokens[size - 1] = new String(outputStream.toByteArray(), "UTF-8").trim();
 							size++;
 							tokens[size - 1] = ";";
 							outputStream.reset();
