@@ -200,10 +200,9 @@ public final class GameScreen extends BaseGraphics implements Screen {
       this.faceImage = loadImage("/ui_face.png");
       this.faceSprite = createSprite("/ui_face.sprite", this.faceImage, true);
       this.faceSprite.setPosition(0, 208);
-      final Sprite beLight = new Sprite("/pk_befire_belight.sprite",
+      this.beLightSprite = new Sprite("/pk_befire_belight.sprite",
             "/pk_befire_belight.png");
-      beLight.looping = true;
-      this.beLightSprite = beLight;
+      this.beLightSprite.looping = true;
       this.manImage = loadImage("/man/manme.png");
       this.manSprite = new Sprite("/man/manme.sprite", this.manImage);
       this.magicSprite = new Sprite("/magic_4_8.sprite", "/magic_4_8.png");
