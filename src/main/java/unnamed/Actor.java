@@ -94,8 +94,8 @@ public abstract class Actor {
 		return level;
 	}
 
-	public final int getExperienceReward(int level) {
-		return experience - level;
+	public final int getExperienceReward(int playerLevel) {
+		return experience - playerLevel;
 	}
 
 	public final void takeDamage(int attackValue, int damage, boolean critical) {

@@ -38,7 +38,7 @@ public abstract interface PlayerStats
 
   public abstract int getAnimation();
 
-  public abstract int getExperienceReward(int level);
+  public abstract int getExperienceReward(int playerLevel);
 
   public abstract int getBoxX(int box);
 
